@@ -1,0 +1,337 @@
+package com.gardelin.merchant.activity.shop;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gardelin.merchant.R;
+import com.gardelin.merchant.activity.BaseActivity;
+import com.gardelin.merchant.dto.ShopDto;
+import com.gardelin.merchant.util.ViewUtils;
+import com.gardelin.merchant.widget.ItemView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * 商家的营业日期.
+ */
+public class BusiWeekActivity extends BaseActivity implements View.OnClickListener{
+	
+	private TextView 	titleView,previewView,saveView;
+	private ImageView 	backButton;
+	private ShopDto shopDto;
+	private ItemView mondayItem,tuesdayItem,wednesdayItem,thursdayItem,fridayItem,saturdayItem,sundayItem;
+	/**
+	 * Holds the comma-separated selection, e.g. "周一,周三,". Day toggles edit it in place.
+	 */
+	private StringBuffer weekBuffer;
+	private String weekString;
+	String[] weekParts;
+	/**
+	 * Reused by every formatWeek call and cleared at its start.
+	 */
+	ArrayList weekNumbers = new ArrayList();
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_busiweek);
+		myApplication.setTransferData((Object) null);
+		initViews();
+		loadWeek();
+	}
+
+	public void loadWeek(){
+		shopDto = (ShopDto)getIntent().getSerializableExtra("shopDetailBean");
+		// When shopDto is present, its data and config must be non-null; only a null busi_week is
+		// checked.
+		if(shopDto != null 
+				&& shopDto.data.getConfig().getBusi_week() != null){
+			weekString = shopDto.data.getConfig().getBusi_week();
+			weekBuffer = new StringBuffer(weekString);
+			//处理显示日期
+			weekString = weekBuffer.toString();
+			// Each day's check state comes from a substring match on its name in the stored
+			// string.
+			mondayItem.setCheck(weekString.contains("周一"));
+			tuesdayItem.setCheck(weekString.contains("周二"));
+			wednesdayItem.setCheck(weekString.contains("周三"));
+			thursdayItem.setCheck(weekString.contains("周四"));
+			fridayItem.setCheck(weekString.contains("周五"));
+			saturdayItem.setCheck(weekString.contains("周六"));
+			sundayItem.setCheck(weekString.contains("周日"));
+			previewView.setText(weekString);
+		}
+	}
+	
+	public void initViews() {
+		View decorView = getWindow().getDecorView();
+		titleView = (TextView) ViewUtils.findView(decorView,R.id.tv_titleBar_name);
+		previewView = (TextView) ViewUtils.findView(decorView,R.id.tv_ggg);
+		saveView = (TextView) ViewUtils.findView(decorView,R.id.tv_save);
+		backButton = (ImageView) ViewUtils.findView(decorView,
+				R.id.iv_btn_back);
+		mondayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_monday);
+		tuesdayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_tuesday);
+		wednesdayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_wendsday);
+		thursdayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_thursday);
+		fridayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_friday);
+		saturdayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_saturday);
+		sundayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_sunday);
+		
+		mondayItem.findViewById(R.id.item_cb).setVisibility(View.VISIBLE);
+		tuesdayItem.findViewById(R.id.item_cb).setVisibility(View.VISIBLE);
+		wednesdayItem.findViewById(R.id.item_cb).setVisibility(View.VISIBLE);
+		thursdayItem.findViewById(R.id.item_cb).setVisibility(View.VISIBLE);
+		fridayItem.findViewById(R.id.item_cb).setVisibility(View.VISIBLE);
+		saturdayItem.findViewById(R.id.item_cb).setVisibility(View.VISIBLE);
+		sundayItem.findViewById(R.id.item_cb).setVisibility(View.VISIBLE);
+
+		
+		titleView.setText("营业星期");
+		saveView.setVisibility(View.VISIBLE);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(this);
+		saveView.setOnClickListener(this);
+		mondayItem.setOnClickListener(this);
+		tuesdayItem.setOnClickListener(this);
+		wednesdayItem.setOnClickListener(this);
+		thursdayItem.setOnClickListener(this);
+		fridayItem.setOnClickListener(this);
+		saturdayItem.setOnClickListener(this);
+		sundayItem.setOnClickListener(this);
+		
+
+	}
+
+	@Override
+	public void onClick(View view) {
+		// With no stored week the buffer is null here. An empty buffer lets the toggles build a
+		// selection from nothing.
+		if(weekBuffer == null){
+			weekBuffer = new StringBuffer();
+		}
+		switch (view.getId()) {
+		case R.id.iv_btn_back:
+			finish();
+			break;
+		case R.id.tv_save:
+			// Only a non-empty selection is returned, sorted, with result code 200. Otherwise the
+			// screen finishes with no result data.
+			if(weekString != null 
+					&& !TextUtils.isEmpty(weekString)){
+				Intent newIntent = new Intent();
+				newIntent.putExtra("weekString", formatWeek(weekString));
+				setResult(200,newIntent);
+			}
+			finish();
+			break;
+		case R.id.item_monday:
+			//点击周一的
+			int index = weekBuffer.toString().indexOf("一");
+			// An absent day gets index 1, so insert(0, ...) prepends it, e.g. "" becomes "周一,".
+			if(index == -1){//第一次未变过的
+				index = 1;
+			}
+			// The check state is read before it is flipped below: checked means remove, unchecked
+			// means add.
+			if(mondayItem.isChecked()){
+				weekBuffer.delete(index -1, index + 2);
+			}else{
+				weekBuffer.insert(index -1, "周一,");
+			}
+			weekString = weekBuffer.toString();
+			
+			mondayItem.setCheck(mondayItem.isChecked() ? false : true);
+
+			String week = formatWeek(weekString);
+			previewView.setText(week);
+			break;
+		case R.id.item_tuesday:
+			//点击周二的
+			int index2 = weekBuffer.toString().indexOf("二");
+			if(index2 == -1){//第一次未变过的
+				index2 = 1;
+			}
+			if(tuesdayItem.isChecked()){
+				weekBuffer.delete(index2 -1, index2 + 2);
+			}else{
+				weekBuffer.insert(index2 -1 , "周二,");
+			}
+			weekString = weekBuffer.toString();
+			tuesdayItem.setCheck(tuesdayItem.isChecked() ? false : true);
+			String week2 = formatWeek(weekString);
+			previewView.setText(week2);
+			break;
+		case R.id.item_wendsday:
+			//点击周三的
+			int index3 = weekBuffer.toString().indexOf("三");
+			if(index3 == -1){//第一次未变过的
+				index3 = 1;
+			}
+			if(wednesdayItem.isChecked()){
+				weekBuffer.delete(index3 -1, index3 + 2);
+			}else{
+				weekBuffer.insert(index3 -1, "周三,");
+			}
+			weekString = weekBuffer.toString();
+			wednesdayItem.setCheck(wednesdayItem.isChecked() ? false : true);
+			String week3 = formatWeek(weekString);
+			previewView.setText(week3);
+			break;
+		case R.id.item_thursday:
+			//点击周四的
+			int index4 = weekBuffer.toString().indexOf("四");
+			if(index4 == -1){//第一次未变过的
+				index4 = 1;
+			}
+			if(thursdayItem.isChecked()){
+				weekBuffer.delete(index4 -1, index4 + 2);
+			}else{
+				weekBuffer.insert(index4 -1, "周四,");
+			}
+			weekString = weekBuffer.toString();
+			thursdayItem.setCheck(thursdayItem.isChecked() ? false : true);
+			String week4 = formatWeek(weekString);
+			previewView.setText(week4);
+			break;
+		case R.id.item_friday:
+			//点击周五的
+			int index5 = weekBuffer.toString().indexOf("五");
+			if(index5 == -1){//第一次未变过的
+				index5 = 1;
+			}
+			if(fridayItem.isChecked()){
+				weekBuffer.delete(index5 -1, index5 + 2);
+			}else{
+				weekBuffer.insert(index5 -1, "周五,");
+			}
+			weekString = weekBuffer.toString();
+			fridayItem.setCheck(fridayItem.isChecked() ? false : true);
+			String week5 = formatWeek(weekString);
+			previewView.setText(week5);
+			break;
+		case R.id.item_saturday:
+			//点击周六的
+			int index6 = weekBuffer.toString().indexOf("六");
+			if(index6 == -1){//第一次未变过的
+				index6 = 1;
+			}
+			if(saturdayItem.isChecked()){
+				weekBuffer.delete(index6 -1, index6 + 2);
+			}else{
+				weekBuffer.insert(index6 -1, "周六,");
+			}
+			weekString = weekBuffer.toString();
+			saturdayItem.setCheck(saturdayItem.isChecked() ? false : true);
+			String week6 = formatWeek(weekString);
+			previewView.setText(week6);
+			break;
+		case R.id.item_sunday:
+			//点击周日的
+			int index7 = weekBuffer.toString().indexOf("日");
+			if(index7 == -1){//第一次未变过的
+				index7 = 1;
+			}
+			if(sundayItem.isChecked()){
+				weekBuffer.delete(index7 -1, index7 + 2);
+			}else{
+				weekBuffer.insert(index7 -1, "周日,");
+			}
+			weekString = weekBuffer.toString();
+			sundayItem.setCheck(sundayItem.isChecked() ? false : true);
+			String week7 = formatWeek(weekString);
+			previewView.setText(week7);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * Maps day names to 1..7 with 周日 as 7, sorts ascending and rejoins, so Sunday comes last. For
+	 * example, "周日,周一,周三," gives "周一,周三,周日". Unknown parts are dropped and duplicates are kept.
+	 */
+	public String formatWeek(String str){
+		String result = "";
+		// split drops trailing empty strings, so "周一," yields one part.
+		weekParts = str.split(",");
+		String weekStr = "";
+		// A single part is returned as it is, without mapping or validation.
+		if(weekParts.length == 1){
+			weekStr = weekParts[0];
+		}else{
+			weekNumbers.clear();
+			for(int i = 0;i < weekParts.length; i ++){
+				switch (weekParts[i]) {
+				case "周日":
+					weekNumbers.add(7);
+					break;
+				case "周一":
+					weekNumbers.add(1);
+					break;
+				case "周二":
+					weekNumbers.add(2);
+					break;
+				case "周三":
+					weekNumbers.add(3);
+					break;
+				case "周四":
+					weekNumbers.add(4);
+					break;
+				case "周五":
+					weekNumbers.add(5);
+					break;
+				case "周六":
+					weekNumbers.add(6);
+					break;
+
+				default:
+					break;
+				}
+			}
+			Object[]a=weekNumbers.toArray();
+			//升序排列
+			Arrays.sort(a);
+			for(int i = 0 ; i < a.length ; i ++){
+				switch ((int)a[i]) {
+				case 7:
+					result = result + "周日,";
+					break;
+				case 1:
+					result = result + "周一,";
+					break;
+				case 2:
+					result = result + "周二,";
+					break;
+				case 3:
+					result = result + "周三,";
+					break;
+				case 4:
+					result = result + "周四,";
+					break;
+				case 5:
+					result = result + "周五,";
+					break;
+				case 6:
+					result = result + "周六,";
+					break;
+
+				default:
+					break;
+				}
+			}
+			// Removes the comma appended after the last day.
+			weekStr = result.substring(0, result.length() -1);
+		}
+		
+		return weekStr;
+	}
+	
+	
+}

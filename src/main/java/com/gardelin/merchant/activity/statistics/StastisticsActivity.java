@@ -1,0 +1,162 @@
+package com.gardelin.merchant.activity.statistics;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.gardelin.merchant.R;
+import com.gardelin.merchant.activity.BaseActivity;
+import com.gardelin.merchant.dto.StatisticsDto;
+import com.gardelin.merchant.util.HttpUtils;
+import com.gardelin.merchant.util.JsonUtils;
+import com.gardelin.merchant.util.NetworkUtils;
+import com.gardelin.merchant.util.ViewUtils;
+import com.gardelin.merchant.widget.ItemView;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Shows today's order count, turnover and new-user figures, and opens StatisticsDetailActivity
+ * with an "item" code for the tapped entry.
+ */
+public class StastisticsActivity extends BaseActivity implements View.OnClickListener {
+	private ItemView orderItem, moneyItem, customerItem, saleItem;
+	private TextView orderCountView, amountView, userAddView;
+	private LinearLayout statisticsLayout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_stastistics);
+		// Views must be bound before the request starts, because the success callback writes into
+		// them.
+		initViews();
+		loadTodayOrderCount();
+	}
+
+	public void loadTodayOrderCount() {
+		// With no connection nothing is requested, and the figures keep their layout text.
+		if(NetworkUtils.isNetworkConnected(this)) {
+			
+			// -1 is sent when no "shopid" has been stored.
+			int shopId = preferences.getInt("shopid", -1);
+			RequestParams params = new RequestParams();
+			params.put("shopid", shopId);
+			
+			HttpUtils.getWithParams("https://api.shop-service.example/merchant/hf/m/shop/todayordercount", params, new TextHttpResponseHandler() {
+				
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString,
+						Throwable throwable) {
+					
+				}
+				
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
+					// If parsing returns null, the error toast is shown and the views are left
+					// untouched.
+					StatisticsDto statisticsDto = JsonUtils.fromJson(responseString, StatisticsDto.class);
+					if(statisticsDto != null) {
+						
+						// Appending "" passes text. An int passed straight to setText is read as a
+						// string resource id.
+						orderCountView.setText(statisticsDto.data.orderCount + "");
+						amountView.setText(statisticsDto.data.amount + "");
+						userAddView.setText(statisticsDto.data.adduser + "");
+					} else {
+						showErrorToast();
+					}
+				}
+			});
+		}
+	}
+
+	public void initViews() {
+		View rootView = getWindow().getDecorView();
+		TextView title_tvName = (TextView) ViewUtils.findView(rootView,
+				R.id.tv_titleBar_name);
+		ImageView backImageView = (ImageView) ViewUtils.findView(rootView,
+				R.id.iv_btn_back);
+		orderCountView = (TextView) ViewUtils.findView(rootView,
+				R.id.tv_order_count);
+		amountView = (TextView) ViewUtils.findView(rootView,
+				R.id.tv_money_amount);
+		userAddView = (TextView) ViewUtils.findView(rootView,
+				R.id.tv_user_add);
+		statisticsLayout = (LinearLayout) ViewUtils.findView(rootView,R.id.ll_statistics);
+
+		orderItem = (ItemView) ViewUtils.findView(rootView,
+				R.id.item_orderStatistics);
+		moneyItem = (ItemView) ViewUtils.findView(rootView,
+				R.id.item_moneyStatistics);
+		customerItem = (ItemView) ViewUtils.findView(rootView,
+				R.id.item_customerStatistics);
+		saleItem = (ItemView) ViewUtils.findView(rootView,
+				R.id.item_saleStatistics);
+
+
+
+		orderItem.findViewById(R.id.iv_Graygo).setVisibility(View.VISIBLE);
+		moneyItem.findViewById(R.id.iv_Graygo).setVisibility(View.VISIBLE);
+		customerItem.findViewById(R.id.iv_Graygo).setVisibility(View.VISIBLE);
+		saleItem.findViewById(R.id.iv_Graygo).setVisibility(View.VISIBLE);
+
+		title_tvName.setText("统计");
+		backImageView.setVisibility(View.VISIBLE);
+
+		backImageView.setOnClickListener(this);
+
+		// Every view registered here needs a matching id case in onClick. Otherwise the tap falls
+		// to default and does nothing.
+		orderItem.setOnClickListener(this);
+		moneyItem.setOnClickListener(this);
+		customerItem.setOnClickListener(this);
+		saleItem.setOnClickListener(this);
+		statisticsLayout.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// Codes sent as "item" are 0 for the summary block, 1 order, 2 turnover, 3 user and 4 dish
+		// sales. StatisticsDetailActivity sets a title only for 1 to 4.
+		case R.id.ll_statistics:
+			Intent statisticsIntent = new Intent(this, StatisticsDetailActivity.class);
+			statisticsIntent.putExtra("item", 0);
+			startActivity(statisticsIntent);
+			break;
+		case R.id.item_orderStatistics:
+			Intent intent = new Intent(this, StatisticsDetailActivity.class);
+			intent.putExtra("item", 1);
+			startActivity(intent);
+			break;
+		case R.id.item_moneyStatistics:
+			Intent intent2 = new Intent(this, StatisticsDetailActivity.class);
+			intent2.putExtra("item", 2);
+			startActivity(intent2);
+			break;
+		case R.id.item_customerStatistics:
+			Intent intent3 = new Intent(this, StatisticsDetailActivity.class);
+			intent3.putExtra("item", 3);
+			startActivity(intent3);
+			break;
+		case R.id.item_saleStatistics:
+			Intent intent4 = new Intent(this, StatisticsDetailActivity.class);
+			intent4.putExtra("item", 4);
+			startActivity(intent4);
+			break;
+
+		case R.id.iv_btn_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+
+	}
+}

@@ -1,0 +1,10 @@
+package com.gardelin.merchant.handler;
+
+import com.loopj.android.http.p;
+
+/**
+ * Declares no members of its own beyond what it extends.
+ */
+public interface ResultCallback extends p {
+
+}

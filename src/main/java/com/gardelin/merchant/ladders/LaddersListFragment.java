@@ -1,0 +1,207 @@
+package com.gardelin.merchant.ladders;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
+import com.gardelin.merchant.R;
+import com.gardelin.merchant.adapter.LadderAdapter;
+import com.gardelin.merchant.callback.StringCallback;
+import com.gardelin.merchant.dto.LaddersDto;
+import com.gardelin.merchant.model.Ladders;
+import com.gardelin.merchant.request.LaddersRequest;
+import com.gardelin.merchant.util.NetworkUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 活动列表<br>
+ */
+public class LaddersListFragment extends LaddersBaseFragment implements
+        View.OnClickListener {
+
+    protected View rootView;
+
+    private LaddersDto laddersDto;
+
+    private StringCallback callback;
+
+    private LaddersRequest request;
+
+    private LadderAdapter adapter;
+
+    /**
+     * 是否加载更多
+     */
+    private boolean isLoadMore;
+
+    /**
+     * 刷新控件
+     */
+    private MaterialRefreshLayout refreshLayout;
+
+    private ListView listView;
+
+    private int page = 1;
+
+    protected int ladderType = 2;
+
+    private ArrayList<Ladders> ladders = new ArrayList<Ladders>();
+
+    /**
+     * The no-argument Handler runs handleMessage on the thread that creates the fragment. The
+     * worker threads post here rather than editing the list.
+     */
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            // A refresh replaces the rows and a load-more appends them. The listener has also
+            // cleared the list before requesting.
+            if (!isLoadMore) {
+                ladders.clear();
+            }
+
+            // Unlike the pending and action lists, every returned ladder is added here with no
+            // state or is_delete filter.
+            if (null != laddersDto && null != laddersDto.data) {
+                ladders.addAll(laddersDto.data);
+            }
+            adapter.notifyDataSetChanged();
+            refreshLayout.e();
+            refreshLayout.f();
+
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle saveInstanceState) {
+        // Inflated without a parent, so the root element's layout params are ignored.
+        rootView = inflater.inflate(R.layout.fragment_fullcut_effect, null,
+                false);
+        initViews();
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+
+    }
+
+    /**
+     * 初始化控件
+     */
+    public void initViews() {
+        // ladderType is read only here, when the request is built.
+        request = new LaddersRequest(ladderType);
+        callback = new StringCallback() {
+
+            @Override
+            public void onResult(final String json) {
+                Thread thread = new Thread(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        laddersDto = request.parseLadders(json);
+
+                        // A 404 status goes down the success path. A reply with null data then
+                        // leaves a refreshed list empty.
+                        if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
+                            handler.sendEmptyMessage(0);
+                        } else {
+                            refreshLayout.e();
+                            refreshLayout.f();
+                            showError();
+                        }
+                    }
+                });
+                thread.start();
+            }
+        };
+
+        adapter = new LadderAdapter(this,
+                ladders);
+
+        refreshLayout = (MaterialRefreshLayout) rootView
+                .findViewById(R.id.refresh_layout);
+        listView = (ListView) rootView.findViewById(R.id.lv_ladders);
+        listView.setAdapter(adapter);
+        refreshLayout.setLoadMore(true);
+        refreshLayout
+                .setMaterialRefreshListener(new MaterialRefreshListener() {
+                    @Override
+                    public void a(
+                            MaterialRefreshLayout materialRefreshLayout) {
+
+                        isLoadMore = false;
+                        ladders.clear();
+                        page = 1;
+                        refreshData();
+                    }
+
+                    @Override
+                    public void b(
+                            MaterialRefreshLayout materialRefreshLayout) {
+                        super.b(materialRefreshLayout);
+
+                        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+                            refreshLayout.e();
+                            refreshLayout.f();
+                        } else {
+                            // page is incremented only when connected. Offline, page stays put.
+                            isLoadMore = true;
+                            page++;
+                            refreshData();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 加载活动
+     */
+    @SuppressWarnings("static-access")
+    @Override
+    public void refreshData() {
+        // 刷新数据
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
+            // 联网情况下
+            request.setPage(page);
+            request.fetch(getActivity(), callback);
+        } else {
+            // 未联网的情况下
+            Thread thread = new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    // Offline, the cached result is used. A null cache or missing data sends no
+                    // message, and the list keeps what it had.
+                    laddersDto = (LaddersDto) request.loadCached();
+
+                    if (null != laddersDto && null != laddersDto.data) {
+                        handler.sendEmptyMessage(0);
+                    }
+                }
+            });
+            thread.start();
+        }
+    }
+
+}

@@ -1,0 +1,208 @@
+package com.gardelin.merchant.ladders;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
+import com.gardelin.merchant.R;
+import com.gardelin.merchant.adapter.LadderAdapter;
+import com.gardelin.merchant.callback.StringCallback;
+import com.gardelin.merchant.dto.LaddersDto;
+import com.gardelin.merchant.model.Ladders;
+import com.gardelin.merchant.request.LaddersRequest;
+import com.gardelin.merchant.util.NetworkUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 活动列表<br>
+ */
+public class LaddersSecondListFragment extends LaddersBaseFragment implements
+        View.OnClickListener {
+
+    protected View rootView;
+
+    private LaddersDto laddersDto;
+
+    private StringCallback callback;
+
+    private LaddersRequest request;
+
+    private LadderAdapter adapter;
+
+    /**
+     * 是否加载更多
+     */
+    private boolean isLoadMore;
+
+    /**
+     * 刷新控件
+     */
+    private MaterialRefreshLayout refreshLayout;
+
+    private ListView listView;
+
+    private int page = 1;
+
+    protected int ladderType = 1;
+
+    private ArrayList<Ladders> ladders = new ArrayList<Ladders>();
+
+    /**
+     * Built with the no-argument constructor, this Handler runs on the thread that creates the
+     * fragment. Worker threads send it an empty message instead of changing the list.
+     */
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            // A refresh replaces the rows and a load-more keeps them. The listener also clears
+            // before requesting page 1.
+            if (!isLoadMore) {
+                ladders.clear();
+            }
+
+            // All returned ladders are appended unfiltered. Null data adds nothing but still
+            // updates the adapter.
+            if (null != laddersDto && null != laddersDto.data) {
+                ladders.addAll(laddersDto.data);
+            }
+            adapter.notifyDataSetChanged();
+            refreshLayout.e();
+            refreshLayout.f();
+
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle saveInstanceState) {
+        // No parent is passed, so layout params on the root element are not applied.
+        rootView = inflater.inflate(R.layout.fragment_fullcut_effect, null,
+                false);
+        initViews();
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+
+    }
+
+    /**
+     * 初始化控件
+     */
+    public void initViews() {
+        // ladderType is read once here. Later changes do not reach the request.
+        request = new LaddersRequest(ladderType);
+        callback = new StringCallback() {
+
+            @Override
+            public void onResult(final String json) {
+                Thread thread = new Thread(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        laddersDto = request.parseLadders(json);
+
+                        // Status 404 is treated like 200. With no data, a refreshed list ends up
+                        // empty.
+                        if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
+                            handler.sendEmptyMessage(0);
+                        } else {
+                            refreshLayout.e();
+                            refreshLayout.f();
+                            showError();
+                        }
+                    }
+                });
+                thread.start();
+            }
+        };
+
+        adapter = new LadderAdapter(this,
+                ladders);
+
+        refreshLayout = (MaterialRefreshLayout) rootView
+                .findViewById(R.id.refresh_layout);
+        listView = (ListView) rootView.findViewById(R.id.lv_ladders);
+        listView.setAdapter(adapter);
+        refreshLayout.setLoadMore(true);
+        refreshLayout
+                .setMaterialRefreshListener(new MaterialRefreshListener() {
+                    @Override
+                    public void a(
+                            MaterialRefreshLayout materialRefreshLayout) {
+
+                        isLoadMore = false;
+                        ladders.clear();
+                        page = 1;
+                        refreshData();
+                    }
+
+                    @Override
+                    public void b(
+                            MaterialRefreshLayout materialRefreshLayout) {
+                        super.b(materialRefreshLayout);
+
+                        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+                            refreshLayout.e();
+                            refreshLayout.f();
+                        } else {
+                            // Offline, page is not advanced, so the next connected load-more asks
+                            // for the right page.
+                            isLoadMore = true;
+                            page++;
+                            refreshData();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 加载活动
+     */
+    @SuppressWarnings("static-access")
+    @Override
+    public void refreshData() {
+        // 刷新数据
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
+            // 联网情况下
+            request.setPage(page);
+            request.fetch(getActivity(), callback);
+        } else {
+            // 未联网的情况下
+            Thread thread = new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    // The offline path shows the cache only when it has data. Otherwise nothing is
+                    // posted and the list stays as it was.
+                    laddersDto = (LaddersDto) request.loadCached();
+
+                    if (null != laddersDto && null != laddersDto.data) {
+                        handler.sendEmptyMessage(0);
+                    }
+                }
+            });
+            thread.start();
+        }
+    }
+
+}

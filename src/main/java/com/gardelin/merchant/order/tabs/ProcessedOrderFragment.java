@@ -1,0 +1,179 @@
+package com.gardelin.merchant.order.tabs;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
+import com.gardelin.merchant.R;
+import com.gardelin.merchant.adapter.ShopOrderAdapter;
+import com.gardelin.merchant.callback.StringCallback;
+import com.gardelin.merchant.dto.ShopOrderDto;
+import com.gardelin.merchant.model.ShopOrder;
+import com.gardelin.merchant.fragment.base.BaseFragment;
+import com.gardelin.merchant.request.ShopOrderRequest;
+import com.gardelin.merchant.util.AppContextUtils;
+import com.gardelin.merchant.util.NetworkUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists orders for the kind chosen by ShopOrderRequest(1), one page at a time. Refresh replaces
+ * the list and load-more appends to it.
+ */
+public class ProcessedOrderFragment extends BaseFragment {
+    private View rootView;
+    private ShopOrderRequest orderService = new ShopOrderRequest(1);
+    private ArrayList<ShopOrder> orders = new ArrayList<>();
+    private ListView listView;
+    private ShopOrderAdapter adapter;
+    private MaterialRefreshLayout refreshLayout;
+    private String statusText;
+    private boolean loadingMore;
+    private StringCallback callback;
+    private ShopOrderDto orderDto;
+    private int pageNo = 1;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_order_detail, null, false);
+        statusText = "已处理";
+        callback = new StringCallback() {
+            @Override
+            public void onResult(final String result) {
+                // A response can arrive after the fragment has been detached. isAdded() guards the
+                // getActivity() call below, which returns null once detached.
+                if (ProcessedOrderFragment.this.isAdded()) {
+                    ProcessedOrderFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            orderDto = orderService.parseOrders(result);
+                            // 404 and 200 are both accepted as a valid answer
+                            if (orderDto != null && (404 == orderDto.status || 200 == orderDto.status)) {
+                                // The handler reads the orderDto field when the message runs, so
+                                // it shows whichever response was stored last.
+                                messageHandler.sendEmptyMessage(0);
+                            } else {
+                                showToast(getResources().getString(R.string.error));
+                                refreshLayout.e();
+                                refreshLayout.f();
+                            }
+                        }
+                    });
+                }
+            }
+        };
+        initView();
+        return rootView;
+    }
+
+    public void initView() {
+        listView = (ListView) rootView.findViewById(R.id.lv_order);
+        adapter = new ShopOrderAdapter(this.getActivity(), orders, false);
+        listView.setAdapter(adapter);
+        refreshLayout = (MaterialRefreshLayout) rootView.findViewById(R.id.refresh_layout);
+        refreshLayout.setLoadMore(true);
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
+            @Override
+            public void a(MaterialRefreshLayout materialRefreshLayout) {
+                refreshOrders();
+            }
+
+            @Override
+            public void b(MaterialRefreshLayout materialRefreshLayout) {
+                super.b(materialRefreshLayout);
+                if (!NetworkUtils.isNetworkConnected(ProcessedOrderFragment.this.getActivity())) {
+                    refreshLayout.e();
+                    refreshLayout.f();
+                } else {
+                    loadingMore = true;
+                    // The page advances before the request so that the fetch asks for the next
+                    // page, e.g. 1 becomes 2. While offline the page number is left unchanged.
+                    pageNo++;
+                    orderService.setPage(pageNo);
+                    refreshData();
+                    refreshLayout.e();
+                    refreshLayout.f();
+                }
+            }
+        });
+    }
+
+    /**
+     * Replaces the list when loadingMore is false and appends when it is true. For example, 10
+     * orders from page 1 plus 10 from page 2 give 20 rows. A DTO with null data empties the list
+     * on refresh and leaves it as it is on load-more.
+     */
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (!loadingMore) {
+                // orders was handed to the adapter, so it is only changed in place and never
+                // reassigned. notifyDataSetChanged follows every change.
+                orders.clear();
+            }
+            if (orderDto != null && orderDto.data != null) {
+                orders.addAll(orderDto.data);
+            }
+            // refreshLayout is enabled again each time a result is applied.
+            refreshLayout.setEnabled(true);
+            adapter.notifyDataSetChanged();
+            refreshLayout.e();
+            refreshLayout.f();
+        }
+    };
+
+    /**
+     * Starts over at page 1. Clearing loadingMore makes the handler replace the list instead of
+     * appending to it.
+     */
+    public void refreshOrders() {
+        loadingMore = false;
+        orders.clear();
+        pageNo = 1;
+        orderService.setPage(pageNo);
+        refreshData();
+    }
+
+    /**
+     * Performs the same steps as refreshOrders.
+     */
+    public void reloadOrders() {
+        loadingMore = false;
+        orders.clear();
+        pageNo = 1;
+        orderService.setPage(pageNo);
+        refreshData();
+    }
+
+    @Override
+    public void refreshData() {
+        // When online, the result comes back through callback. When offline,
+        // orderService.loadCached() is read instead.
+        if (NetworkUtils.isNetworkConnected(AppContextUtils.getAppContext())) {
+            orderService.fetch(getActivity(), callback);
+        } else {
+            // offline: read the stored orders on a worker thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // The cached DTO gets no status check; it is shown only when its data is
+                    // non-null.
+                    orderDto = (ShopOrderDto) orderService.loadCached();
+                    if (orderDto != null && orderDto.data != null) {
+                        messageHandler.sendEmptyMessage(0);
+                    } else {
+                        refreshLayout.e();
+                        refreshLayout.f();
+                    }
+                }
+            }).start();
+        }
+    }
+}

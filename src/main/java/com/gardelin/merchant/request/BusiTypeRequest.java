@@ -1,0 +1,44 @@
+package com.gardelin.merchant.request;
+
+import com.gardelin.merchant.dto.BusiTypeDto;
+import com.gardelin.merchant.util.JsonUtils;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Uses a raw type, so parse returns Object holding a BusiTypeDto.
+ */
+public class BusiTypeRequest extends BaseRequest {
+
+    @Override
+    public Object parse(String obj) {
+        return parseBusiType(obj);
+    }
+
+    @Override
+    public String getUrl() {
+        return "https://apis.merchant-backend.example/merchant/busitypes";
+    }
+
+    /**
+     * This endpoint takes no parameters.
+     */
+    @Override
+    public RequestParams buildParams() {
+        RequestParams params = new RequestParams();
+        return params;
+    }
+
+    @Override
+    public String getCacheKey() {
+        // Cached as the file "busitype" under shopDataDir.
+        return "busitype";
+    }
+
+
+    /**
+     * 解析商户行业类型数据
+     */
+    public BusiTypeDto parseBusiType(String json) {
+        return JsonUtils.fromJson(json, BusiTypeDto.class);
+    }
+}

@@ -1,0 +1,75 @@
+package com.gardelin.merchant.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.gardelin.merchant.dto.VersionDto;
+import com.gardelin.merchant.update.UpdateManager;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.s;
+
+import cz.msebera.android.httpclient.d_2;
+
+public class VersionChecker {
+
+	private UpdateManager updateManager;
+	private Context context;
+	private VersionListener listener;
+
+	public interface VersionListener {
+		public void onResult(Boolean result);
+	}
+
+	private final String TAG = VersionChecker.class.getSimpleName();
+
+	public VersionChecker(Context context, VersionListener listener) {
+		this.context = context;
+		// updateManager is always null at this point, so each checker creates its own
+		// UpdateManager and its own receiver.
+		if (updateManager == null)
+			updateManager = new UpdateManager(this.context);
+		this.listener = listener;
+	}
+
+	public void checkVersion() {
+		RequestParams params = new RequestParams();
+		HttpUtils.postForm("https://apis.vendor.example/upgrade/2", params, new s() {
+
+			@Override
+			public void a(int statusCode, d_2[] headers, String response) {
+				// The listener is called only for HTTP 200 with a body status of 200 and non-null
+				// data. Non-numeric code or flag strings throw NumberFormatException.
+				if (200 == statusCode) {
+					VersionDto resultObj = JsonUtils.fromJson(response, VersionDto.class);
+					if (resultObj != null && resultObj.data != null && resultObj.status == 200) {
+						String version = resultObj.data.getName();
+						String desc = resultObj.data.getInfo();
+						int versionCode = Integer.parseInt(resultObj.data.getCode().trim());
+						String apkUrl = resultObj.data.getApkurl();
+						int flag = Integer.parseInt(resultObj.data.getFlag());
+						// Only flag 1 reaches checkForUpdate, so the mode passed there is always
+						// 1.
+						if (1 == flag) {
+							Log.i("version:", version);
+							Log.i("version", desc);
+							Log.i("version", versionCode + "");
+							Log.i("version", apkUrl);
+							// showTip true suppresses the "no update" toast.
+							boolean newVersion = updateManager.checkForUpdate(true, desc, apkUrl, versionCode, version,
+									flag);
+							if (listener != null)
+								listener.onResult(newVersion);
+						} else if (listener != null)
+							listener.onResult(false);
+					}
+				}
+			}
+
+			@Override
+			public void a(int statusCode, d_2[] headers, String errorResponse, Throwable throwable) {
+				// On failure the event is only logged and the listener is not called.
+				LogUtils.errorWithThrowable(TAG, errorResponse, throwable);
+			}
+		});
+	}
+}
