@@ -3,7 +3,7 @@ package com.gardelin.merchant.Receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.gardelin.merchant.R;
 import com.gardelin.merchant.config.AppConfig;
@@ -26,7 +26,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     private void notifyConnected(Context context) {
         Intent intent = new Intent(AppConfig.networkAction);
-        d.a(context).a(intent); // 发送广播
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent); // 发送广播
     }
 
 }

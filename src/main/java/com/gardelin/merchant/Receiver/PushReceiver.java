@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -50,7 +50,7 @@ public class PushReceiver extends BroadcastReceiver {
 
     private void sendRefreshBroadcast(Context context) {
         Intent intent = new Intent(AppConfig.orderBroadcastAction);
-        d.a(context).a(intent); // 发送广播
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent); // 发送广播
     }
 
 }

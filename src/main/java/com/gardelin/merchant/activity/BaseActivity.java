@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.gardelin.merchant.R;
 import com.gardelin.merchant.listener.DataCallback;
+import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.config.PathConfig;
 import com.gardelin.merchant.dto.BaseDto;
 import com.gardelin.merchant.util.CommonUtils;
@@ -201,7 +202,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         JPushInterface.onResume(this);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         MANServiceProvider.getService().getMANPageHitHelper().pageAppear(this);
     }
 
@@ -209,7 +210,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         MANServiceProvider.getService().getMANPageHitHelper().pageDisAppear(this);
     }
 
@@ -223,7 +224,7 @@ public abstract class BaseActivity extends FragmentActivity {
         Log.i(tag, JPushInterface.getRegistrationID(getApplicationContext()));
         params.put("push_id", pushId);
 
-        HttpUtils.putForm("https://apis.takeout.example/merchant/push", params, new TextHttpResponseHandler() {
+        HttpUtils.putForm(AppConfig.serverUrl + "/merchant/push", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Closes any spinner a caller opened; nothing happens when none is showing.

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.gardelin.merchant.R;
+import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.config.PathConfig;
 import com.gardelin.merchant.dto.ShopDto;
 import com.gardelin.merchant.dto.TokenDto;
@@ -54,8 +55,8 @@ public class LoginActivity extends BaseActivity {
             public void onGlobalLayout() {
                 rl_login.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int height = rl_login.getHeight();
-                com.nineoldandroids.b.a_2.b(rl_login, height);
-                com.nineoldandroids.b.b.a(rl_login).b((float) -height).a(1000L).b(200L).a();
+                com.nineoldandroids.view.ViewHelper.setTranslationY(rl_login, height);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(rl_login).translationYBy((float) -height).setDuration(1000L).setStartDelay(200L).start();
             }
         });
     }
@@ -76,7 +77,7 @@ public class LoginActivity extends BaseActivity {
         nameEdit = (EditText) ViewUtils.findView(decorView, R.id.et_login_name); // 手机号
         pwdEdit = (EditText) ViewUtils.findView(decorView, R.id.et_pwd); // 密码
         loginButton = (Button) ViewUtils.findView(decorView, R.id.btn_login); // 登录按钮
-        nameEdit.setText(userSession.getMobile());
+        nameEdit.setText(sessionManager.getMobile());
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseActivity {
         params.put("username", username);
         params.put("password", password);
 
-        HttpUtils.putWithLog("https://api.shop.example/merchant/token", params, new TextHttpResponseHandler() {
+        HttpUtils.putWithLog(AppConfig.serverUrl + "/merchant/token", params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -146,7 +147,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void fetchShopInfo(final String mobile, final String password) {
-        HttpUtils.postForm("https://api.shop.example/merchant/merchant", new RequestParams(), new TextHttpResponseHandler() {
+        HttpUtils.postForm(AppConfig.serverUrl + "/merchant/merchant", new RequestParams(), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 loginButton.setClickable(true);

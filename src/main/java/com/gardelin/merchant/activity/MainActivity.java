@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // 存放选中时的ICON图片资源id
     private int[] selectedIcons = { R.drawable.tab_home_select, R.drawable.tab_speech_select, R.drawable.tab_contact_select };
 
-    private ArrayList<com.flyco.tablayout.a.a_2> tabEntities = new ArrayList<>();  // 底部标签数据
+    private ArrayList<com.flyco.tablayout.listener.CustomTabEntity> tabEntities = new ArrayList<>();  // 底部标签数据
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,16 +90,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * 初始化ViewPager
      */
     public void initViewPager() {
-        viewPager.setAdapter(new TabPagerAdapter(f()));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // 动态获取标题
                 tabLayout.setCurrentTab(position);
                 titleView.setText(tabTitles[position]);
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -149,14 +149,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void setupTabListener(){
         tabLayout.setTabData(tabEntities);
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.a.b() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
         });
     }
@@ -175,32 +175,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 显示内容界面
      */
-    private class TabPagerAdapter extends q {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(n fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
             tabTitles = AppContextUtils.getStringArray2(R.array.tab_names);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // 根据position获取fragment
             return FragmentFactory.getFirstFragment(position);
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
     }
 

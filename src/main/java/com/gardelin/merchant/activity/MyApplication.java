@@ -16,6 +16,7 @@ import com.alibaba.sdk.android.man.MANService;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.gardelin.merchant.config.PathConfig;
 import com.gardelin.merchant.fragment.base.FragmentFactory;
+import com.gardelin.merchant.model.ShopType;
 import com.gardelin.merchant.service.JobCastielService;
 import com.gardelin.merchant.util.CommonUtils;
 import com.gardelin.merchant.util.HttpUtils;
@@ -27,7 +28,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.Set;
 
-import org.xutils.c;
+import org.xutils.x;
 
 /**
  * 自定义Application，管理Activity，保存全局数据
@@ -37,6 +38,7 @@ public class MyApplication<T> extends Application {
     protected UserSession userManager;
     public boolean enabled = true;
     private T userData;
+    private Object transferData;
     public static final LinkedList<Activity> activityStack = new LinkedList<>();
 
     @Override
@@ -66,7 +68,7 @@ public class MyApplication<T> extends Application {
         CrashReport.initCrashReport(appContext, "YOUR_BUGLY_APP_ID", false);
         CrashReport.setUserId(userManager.getLoginName());
         // 初始化xUtils
-        c.a_2.a(this);
+        x.Ext.init(this);
 
         // 设置默认USER AGENT
         HttpUtils.setUserAgent(this);
@@ -107,6 +109,32 @@ public class MyApplication<T> extends Application {
 
     public T getUserData() {
         return userData;
+    }
+
+    /**
+     * 页面之间传递选中的对象（商户类型、行业、菜品分类），由发起页面在返回后读取
+     */
+    public void setTransferData(Object transferData) {
+        this.transferData = transferData;
+    }
+
+    public void setShopType(ShopType shopType) {
+        this.transferData = shopType;
+    }
+
+    public void setSelectedObject(Object selectedObject) {
+        this.transferData = selectedObject;
+    }
+
+    public Object getTransferData() {
+        return transferData;
+    }
+
+    /**
+     * 商户数据缺失，重新登录
+     */
+    public void onShopDataMissing() {
+        clearCacheAndRestart();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -342,10 +344,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void callPhone(final String phone)
     {
         // 确认后拨打电话
-        new zhangphil.iosdialog.widget.a_2(OrderDetailActivity.this).a()
-                .a(true)
-                .b(phone)
-                .a("", new View.OnClickListener()
+        new zhangphil.iosdialog.widget.AlertDialog(OrderDetailActivity.this).builder()
+                .setCancelable(true)
+                .setMsg(phone)
+                .setPositiveButton("", new View.OnClickListener()
                 {
 
                     @Override
@@ -359,8 +361,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         startActivity(callIntent);
                     }
                 })
-                .b("", OrderDetailActivity.this)
-                .b();
+                .setNegativeButton("", OrderDetailActivity.this)
+                .show();
     }
 
     /**
@@ -370,7 +372,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public void updateOrderState(RequestParams params, String id)
     {
-        HttpUtils.putForm("https://apis.merchant-app.example/merchant/orders/" + id, params, new TextHttpResponseHandler()
+        HttpUtils.putForm(AppConfig.serverUrl + "/merchant/orders/" + id, params, new TextHttpResponseHandler()
         {
 
             @Override

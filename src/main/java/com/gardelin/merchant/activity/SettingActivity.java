@@ -21,7 +21,7 @@ import com.gardelin.merchant.util.NetworkUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.gardelin.merchant.service.MyService;
 import com.gardelin.merchant.widget.ItemView;
-import com.loopj.android.http.p;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -155,7 +155,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Shows progress when a request starts and hides it on both success and failure, so the
      * spinner cannot stay up after a reply.
      */
-    private p httpHandler = new TextHttpResponseHandler()
+    private ResponseHandlerInterface httpHandler = new TextHttpResponseHandler()
     {
         @Override
         public void onStart()
@@ -297,7 +297,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             uploadPushId(null, "");
             // The service is stopped after uploadPushId is called with null and an empty string.
             stopService(new Intent(SettingActivity.this, MyService.class));
-            p.d();
+            myApplication.clearCacheAndRestart();
             break;
         case R.id.iv_btn_back:
             finish();

@@ -80,9 +80,9 @@ public class GoodsAdapter extends BaseAdapter {
 
         // These run on every bind, recycled rows included, not only when the row is first
         // inflated.
-        ViewHelper.b(convertView, 10F);
-		ViewPropertyAnimator.animate(convertView).b(-10F)
-				.a(500L).b(100L).a();
+        ViewHelper.setTranslationY(convertView, 10F);
+		ViewPropertyAnimator.animate(convertView).translationYBy(-10F)
+				.setDuration(500L).setStartDelay(100L).start();
         //返回 View 对象
         return convertView;
     }

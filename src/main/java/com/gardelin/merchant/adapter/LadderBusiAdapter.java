@@ -93,7 +93,7 @@ public class LadderBusiAdapter extends BaseAdapter {
 
 				// The params go out empty. Only the ladder id, as a string, identifies the
 				// purchase.
-				owner.buyLadder(params, ladders.get(position).getId() + "");
+				owner.updateLadder(params, ladders.get(position).getId() + "");
 			}
 		});
 

@@ -91,8 +91,8 @@ public class ShopOrderAdapter extends BaseAdapter {
             Picasso.with(activity).load("".equals(getOrder(position).getFoods().get(0)
                     .getImgs().get(0).getUri()) ?
                 "www.baidu.com":getOrder(position).getFoods().get(0).getImgs().get(0).getUri()
-            ).a(50, 50)
-                    .b().a(R.drawable.shape_round_corner)
+            ).resize(50, 50)
+                    .centerCrop().placeholder(R.drawable.shape_round_corner)
                     .into(holder.foodImageView);
         }
 

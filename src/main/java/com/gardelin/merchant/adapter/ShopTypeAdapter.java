@@ -64,12 +64,12 @@ public class ShopTypeAdapter extends BaseAdapter {
         // A freshly inflated row that has not yet been measured returns 0 here. Only a recycled,
         // already laid out row gives its real width.
         int nwidth = convertView.getMeasuredWidth();
-        ViewHelper.a(convertView, nwidth);
+        ViewHelper.setTranslationX(convertView, nwidth);
         ViewPropertyAnimator.animate(convertView)
-                .a((float) -nwidth)
-                .a(500L)
-                .b(100L)
-                .a();
+                .translationXBy((float) -nwidth)
+                .setDuration(500L)
+                .setStartDelay(100L)
+                .start();
         return convertView;
     }
 

@@ -7,6 +7,10 @@ import android.os.Environment;
  */
 public class AppConfig {
     /**
+     * Server address every request URL starts with; the start and the tests set it to the local replacement.
+     */
+    public static String serverUrl = "https://api.shop.example";
+    /**
      * Built once at class load; getShopDir() already ends with "/".
      */
     public static final String goodsImagesDir = getShopDir() + "goodsImages/";

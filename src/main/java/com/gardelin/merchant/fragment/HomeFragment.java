@@ -2,15 +2,15 @@ package com.gardelin.merchant.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.flyco.tablayout.a.b;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.gardelin.merchant.R;
 import com.gardelin.merchant.fragment.base.BaseFragment;
 import com.gardelin.merchant.fragment.base.FragmentFactory;
@@ -41,28 +41,28 @@ public class HomeFragment extends BaseFragment {
         viewPager.setOffscreenPageLimit(tabTitles.length);
         tabLayout.setViewPager(viewPager);
 
-        tabLayout.setOnTabSelectListener(new b() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
 
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
             }
         });
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -87,30 +87,30 @@ public class HomeFragment extends BaseFragment {
      * FragmentFactory.getFourthFragment(n).
      */
     private String[] tabTitles = {"待处理", "已处理", "完成", "失败"};
-    private class HomePagerAdapter extends q {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
 
-        public HomePagerAdapter(n fm) {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return FragmentFactory.getFourthFragment(position);
         }
 
         @Override
-        public int a(Object obj) {
-            return super.a(obj);
+        public int getItemPosition(Object obj) {
+            return super.getItemPosition(obj);
         }
     }
 }

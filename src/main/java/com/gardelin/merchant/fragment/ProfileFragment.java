@@ -1,5 +1,7 @@
 package com.gardelin.merchant.fragment;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,13 +26,13 @@ import com.gardelin.merchant.util.BitmapUtils;
 import com.gardelin.merchant.util.HttpUtils;
 import com.gardelin.merchant.util.JsonUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.c;
-import com.loopj.android.http.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
-import cz.msebera.android.httpclient.d_2;
-import cz.msebera.android.httpclient.util.f;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,12 +103,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Shows an empty name when no login name is stored.
         userNameView.setText(preferences.getString("login_name", ""));
 
-        if (!f.a(preferences.getString("img", ""))) {
-            Picasso.a(getActivity()).a(preferences.getString("img","http://www.baidu.com"))
-                    .a(50, 50)
-                    .b()
-                    .a(R.drawable.shape_round_corner)
-                    .a(avatarView);
+        if (!TextUtils.isEmpty(preferences.getString("img", ""))) {
+            Picasso.with(getActivity()).load(preferences.getString("img","http://www.baidu.com"))
+                    .resize(50, 50)
+                    .centerCrop()
+                    .placeholder(R.drawable.shape_round_corner)
+                    .into(avatarView);
         }
 
 
@@ -200,14 +202,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Missing or zero-byte files are never sent; the user sees a toast instead.
         if(file.exists() && file.length()>0){
             showProgress("正在上传");
-            a_2 client = new a_2();
+            AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("file", file);
             // Two requests run in sequence. The file upload returns a path, and that path is then
             // sent to updateimg. The "img" preference is written only after both succeed.
-            client.b("https://api.merchant.example/merchant/hf/m/upload/uploadfile", params, new c() {
+            client.post(AppConfig.serverUrl + "/merchant/hf/m/upload/uploadfile", params, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, d_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     Log.i("uploadfile", new String(responseBody));
                     hideProgress();
                     final UploadDto uploadDto = JsonUtils.fromJson(new String(responseBody), UploadDto.class);
@@ -219,9 +221,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     showProgress();
                     RequestParams params = new RequestParams();
                     params.put("img", uploadDto.data.getPath());
-                    HttpUtils.put("https://api.merchant.example/merchant/"+"/hf/m/carrier/updateimg", params, new s() {
+                    HttpUtils.put(AppConfig.serverUrl + "/merchant/"+"/hf/m/carrier/updateimg", params, new TextHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, d_2[] headers, String response) {
+                        public void onSuccess(int statusCode, Header[] headers, String response) {
                             Log.e("upload", response);
                             hideProgress();
                             BaseDto baseDto = JsonUtils.fromJson(response, BaseDto.class);
@@ -232,15 +234,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             }
                             // 在更新网络数据成功后，再更新缓存图片
                             preferences.edit().putString("img", uploadDto.data.getPath()).commit();
-                            Picasso.a(getActivity()).a("https://api.merchant.example/merchant/static"+dataManager.getImagePath())
-                                    .a(50, 50)
-                                    .b()
-                                    .a(R.drawable.shape_round_corner)
-                                    .a(avatarView);
+                            Picasso.with(getActivity()).load(AppConfig.serverUrl + "/merchant/static"+dataManager.getImageUrl())
+                                    .resize(50, 50)
+                                    .centerCrop()
+                                    .placeholder(R.drawable.shape_round_corner)
+                                    .into(avatarView);
                         }
 
                         @Override
-                        public void a(int statusCode, d_2[] headers,
+                        public void onFailure(int statusCode, Header[] headers,
                                               String respose, Throwable error) {
                             Log.e("upload", "" + respose);
                             hideProgress();
@@ -251,7 +253,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void a(int statusCode, d_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // A failed file upload only hides the progress; no message is shown.
                     hideProgress();
                 }

@@ -76,8 +76,8 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
                 ladders.addAll(laddersDto.data);
             }
             adapter.notifyDataSetChanged();
-            refreshLayout.e();
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishRefreshLoadMore();
 
         }
     };
@@ -134,8 +134,8 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
                         if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
                             handler.sendEmptyMessage(0);
                         } else {
-                            refreshLayout.e();
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshLoadMore();
                             showError();
                         }
                     }
@@ -154,20 +154,20 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
         refreshLayout
                 .setMaterialRefreshListener(new MaterialRefreshListener() {
                     @Override
-                    public void a(
+                    public void onRefresh(
                             MaterialRefreshLayout materialRefreshLayout) {
 
                         refresh();
                     }
 
                     @Override
-                    public void b(
+                    public void onRefreshLoadMore(
                             MaterialRefreshLayout materialRefreshLayout) {
-                        super.b(materialRefreshLayout);
+                        super.onRefreshLoadMore(materialRefreshLayout);
 
                         if (!NetworkUtils.isNetworkConnected(getActivity())) {
-                            refreshLayout.e();
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             // page advances only when connected. Offline, page and rows are
                             // unchanged.

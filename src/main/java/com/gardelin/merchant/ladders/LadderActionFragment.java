@@ -1,5 +1,7 @@
 package com.gardelin.merchant.ladders;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,8 +91,8 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
                 }
             }
             adapter.notifyDataSetChanged();
-            refreshLayout.e();
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishRefreshLoadMore();
 
         }
     };
@@ -135,8 +137,8 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
                         if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
                             handler.sendEmptyMessage(0);
                         } else {
-                            refreshLayout.e();
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshLoadMore();
                             showError();
                         }
                     }
@@ -154,19 +156,19 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 
                 // This resets to page 1 the same way updateLadder does after a successful save.
                 refresh();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
 
                 if (!NetworkUtils.isNetworkConnected(getActivity())) {
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     isLoadMore = true;
                     // page advances only when connected, so going offline never skips a page.
@@ -186,7 +188,7 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
     public void updateLadder(RequestParams params, String id) {
         // The id is appended to the path and params go as the PUT body. Failures are reported
         // through handleHttpError under this class's TAG, and the list is left as it is.
-        HttpUtils.putWithLog("https://api.shop.example/merchant/ladders/" + id, params, new TextHttpResponseHandler() {
+        HttpUtils.putWithLog(AppConfig.serverUrl + "/merchant/ladders/" + id, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                     Throwable throwable) {

@@ -76,8 +76,8 @@ public class LaddersListFragment extends LaddersBaseFragment implements
                 ladders.addAll(laddersDto.data);
             }
             adapter.notifyDataSetChanged();
-            refreshLayout.e();
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishRefreshLoadMore();
 
         }
     };
@@ -126,8 +126,8 @@ public class LaddersListFragment extends LaddersBaseFragment implements
                         if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
                             handler.sendEmptyMessage(0);
                         } else {
-                            refreshLayout.e();
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshLoadMore();
                             showError();
                         }
                     }
@@ -147,7 +147,7 @@ public class LaddersListFragment extends LaddersBaseFragment implements
         refreshLayout
                 .setMaterialRefreshListener(new MaterialRefreshListener() {
                     @Override
-                    public void a(
+                    public void onRefresh(
                             MaterialRefreshLayout materialRefreshLayout) {
 
                         isLoadMore = false;
@@ -157,13 +157,13 @@ public class LaddersListFragment extends LaddersBaseFragment implements
                     }
 
                     @Override
-                    public void b(
+                    public void onRefreshLoadMore(
                             MaterialRefreshLayout materialRefreshLayout) {
-                        super.b(materialRefreshLayout);
+                        super.onRefreshLoadMore(materialRefreshLayout);
 
                         if (!NetworkUtils.isNetworkConnected(getActivity())) {
-                            refreshLayout.e();
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
                             // page is incremented only when connected. Offline, page stays put.
                             isLoadMore = true;

@@ -82,8 +82,8 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
                 }
             }
             adapter.notifyDataSetChanged();
-            refreshLayout.e();
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishRefreshLoadMore();
 
         }
     };
@@ -139,8 +139,8 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
                         if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
                             handler.sendEmptyMessage(0);
                         } else {
-                            refreshLayout.e();
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshLoadMore();
                             showError();
                         }
                     }
@@ -157,7 +157,7 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 
                 isLoadMore = false;
                 ladders.clear();
@@ -166,12 +166,12 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
 
                 if (!NetworkUtils.isNetworkConnected(getActivity())) {
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     isLoadMore = true;
                     // page only advances when connected. Offline, page and the list stay

@@ -33,6 +33,7 @@ public class Config implements Serializable {
     private String time2;
     private String time3;
     private String distance;
+    private int cooked_time;
     /**
      * deliver_region is typed Object, so whatever was stored comes back uncast; callers must check
      * its runtime type.
@@ -193,6 +194,14 @@ public class Config implements Serializable {
 
     public void setDistance(String distance) {
         this.distance = distance;
+    }
+
+    public int getCooked_time() {
+        return cooked_time;
+    }
+
+    public void setCooked_time(int cooked_time) {
+        this.cooked_time = cooked_time;
     }
 
     public Object getDeliver_region() {

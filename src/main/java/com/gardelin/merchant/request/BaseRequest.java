@@ -116,8 +116,8 @@ public abstract class BaseRequest<T> {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinish() {
+                super.onFinish();
             }
         });
 

@@ -1,5 +1,6 @@
 package com.gardelin.merchant.request;
 
+import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.dto.GoodsDto;
 import com.gardelin.merchant.util.JsonUtils;
 import com.loopj.android.http.RequestParams;
@@ -29,7 +30,7 @@ public class GoodsRequest extends BaseRequest {
 
     @Override
     public String getUrl() {
-        return "https://apis.merchant-backend.example/merchant/foods";
+        return AppConfig.serverUrl + "/merchant/foods";
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.gardelin.merchant.request;
 
+import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.dto.GoodsTypeDto;
 import com.gardelin.merchant.util.JsonUtils;
 import com.loopj.android.http.RequestParams;
@@ -28,7 +29,7 @@ public class GoodsTypeRequest extends BaseRequest {
 
     @Override
     public String getUrl() {
-        return "https://apis.merchant-backend.example/merchant/food_types";
+        return AppConfig.serverUrl + "/merchant/food_types";
     }
 
     @Override

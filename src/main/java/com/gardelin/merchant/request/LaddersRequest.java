@@ -1,5 +1,6 @@
 package com.gardelin.merchant.request;
 
+import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.dto.LaddersDto;
 import com.gardelin.merchant.util.JsonUtils;
 import com.gardelin.merchant.util.LogUtils;
@@ -40,20 +41,20 @@ public class LaddersRequest extends BaseRequest {
         switch (this.ladderState) {
             // Here -2 asks with is_join=1 and -1 with is_join=0.
             case -2:
-                url = "https://apis.merchant-backend.example/merchant/ladders/agent?is_join=1";
+                url = AppConfig.serverUrl + "/merchant/ladders/agent?is_join=1";
                 break;
             case -1:
-                url = "https://apis.merchant-backend.example/merchant/ladders/agent?is_join=0";
+                url = AppConfig.serverUrl + "/merchant/ladders/agent?is_join=0";
                 break;
             // States 0, 1 and 2 are passed straight through as the state query value.
             case 0:
-                url = "https://apis.merchant-backend.example/merchant/ladders/merchant?state=0";
+                url = AppConfig.serverUrl + "/merchant/ladders/merchant?state=0";
                 break;
             case 1:
-                url = "https://apis.merchant-backend.example/merchant/ladders/merchant?state=1";
+                url = AppConfig.serverUrl + "/merchant/ladders/merchant?state=1";
                 break;
             case 2:
-                url = "https://apis.merchant-backend.example/merchant/ladders/merchant?state=2";
+                url = AppConfig.serverUrl + "/merchant/ladders/merchant?state=2";
                 break;
         }
         return url;

@@ -1,5 +1,6 @@
 package com.gardelin.merchant.request;
 
+import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.dto.ShopOrderDto;
 import com.gardelin.merchant.util.JsonUtils;
 import com.gardelin.merchant.util.LogUtils;
@@ -39,17 +40,17 @@ public class ShopOrderRequest extends BaseRequest {
         String url = null;
         switch (this.orderState) {
             case 0:
-                url = "https://apis.merchant-backend.example/merchant/orders?state=10";
+                url = AppConfig.serverUrl + "/merchant/orders?state=10";
                 break;
             case 1:
                 // Several server states are sent as one comma-separated value.
-                url = "https://apis.merchant-backend.example/merchant/orders?state=20,30,40";
+                url = AppConfig.serverUrl + "/merchant/orders?state=20,30,40";
                 break;
             case 2:
-                url = "https://apis.merchant-backend.example/merchant/orders?state=60";
+                url = AppConfig.serverUrl + "/merchant/orders?state=60";
                 break;
             case -1:
-                url = "https://apis.merchant-backend.example/merchant/orders?state=80,70";
+                url = AppConfig.serverUrl + "/merchant/orders?state=80,70";
                 break;
         }
         return url;

@@ -1,5 +1,6 @@
 package com.gardelin.merchant.request;
 
+import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.dto.ShopDto;
 import com.gardelin.merchant.util.JsonUtils;
 import com.loopj.android.http.RequestParams;
@@ -17,7 +18,7 @@ public class ShopRequest extends BaseRequest {
 
     @Override
     public String getUrl() {
-        return "https://apis.merchant-backend.example/merchant/merchant";
+        return AppConfig.serverUrl + "/merchant/merchant";
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.gardelin.merchant.request;
 
+import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.dto.ShopTypeDto;
 import com.gardelin.merchant.util.JsonUtils;
 import com.loopj.android.http.RequestParams;
@@ -16,7 +17,7 @@ public class ShopTypeRequest extends BaseRequest {
 
     @Override
     public String getUrl() {
-        return "https://apis.merchant-backend.example/merchant/shoptypes";
+        return AppConfig.serverUrl + "/merchant/shoptypes";
     }
 
     /**

@@ -28,9 +28,9 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 
-import org.xutils.c;
+import org.xutils.x;
 import org.xutils.common.Callback;
-import org.xutils.http.e_2;
+import org.xutils.http.RequestParams;
 
 /**
  * 软件更新的管理者类
@@ -140,8 +140,8 @@ public class UpdateManager {
 		if (!tmpFile.exists() && !tmpFile.isDirectory())
 			tmpFile.mkdir();
 		apkFile = new File(localFileRoot, filepath);
-		final e_2 request = new e_2(url);
-		request.b(apkFile.getAbsolutePath());
+		final RequestParams request = new RequestParams(url);
+		request.setSaveFilePath(apkFile.getAbsolutePath());
 		progressDialog = new Dialog(context, R.style.ProgressSpinner);
 		progressDialog.setContentView(R.layout.dialog_progress_bar);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -161,27 +161,27 @@ public class UpdateManager {
 		startDownload(progressText, request);
 	}
 
-	private void startDownload(final TextView progressText, final e_2 request) {
-		c.d().a(request, new Callback.e<File>() {
+	private void startDownload(final TextView progressText, final RequestParams request) {
+		x.http().get(request, new Callback.ProgressCallback<File>() {
 			@Override
-			public void c() {
+			public void onStarted() {
 			}
 
 			@Override
-			public void b() {
+			public void onWaiting() {
 			}
 
 			@Override
-			public void a(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean b) {
 				throwable.printStackTrace();
 			}
 
 			@Override
-			public void a() {
+			public void onFinished() {
 			}
 
 			@Override
-			public void a(long total, long current, boolean b) {
+			public void onLoading(long total, long current, boolean b) {
 				// For example, current 512 and total 2048 give 25.0, shown as "25.00". With total
 				// 0 the float division gives NaN or infinity instead of throwing.
 				float percent = ((float) current * 100) / (float) total;
@@ -194,7 +194,7 @@ public class UpdateManager {
 			}
 
 			@Override
-			public void a(File file) {
+			public void onSuccess(File file) {
 				progressDialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -204,7 +204,7 @@ public class UpdateManager {
 			}
 
 			@Override
-			public void a(Callback.CancelledException e) {
+			public void onCancelled(Callback.CancelledException e) {
 			}
 		});
 	}

@@ -1,14 +1,16 @@
 package com.gardelin.merchant.util;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.content.Context;
 import android.util.Log;
 
 import com.gardelin.merchant.dto.VersionDto;
 import com.gardelin.merchant.update.UpdateManager;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 public class VersionChecker {
 
@@ -33,10 +35,10 @@ public class VersionChecker {
 
 	public void checkVersion() {
 		RequestParams params = new RequestParams();
-		HttpUtils.postForm("https://apis.vendor.example/upgrade/2", params, new s() {
+		HttpUtils.postForm(AppConfig.serverUrl + "/upgrade/2", params, new TextHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, d_2[] headers, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				// The listener is called only for HTTP 200 with a body status of 200 and non-null
 				// data. Non-numeric code or flag strings throw NumberFormatException.
 				if (200 == statusCode) {
@@ -66,7 +68,7 @@ public class VersionChecker {
 			}
 
 			@Override
-			public void a(int statusCode, d_2[] headers, String errorResponse, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
 				// On failure the event is only logged and the listener is not called.
 				LogUtils.errorWithThrowable(TAG, errorResponse, throwable);
 			}

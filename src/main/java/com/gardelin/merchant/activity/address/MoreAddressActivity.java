@@ -376,7 +376,7 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
         mapView.onPause();
         // Location is stopped while paused.
         locationSource.deactivate();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.deliveryfee;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,7 +20,7 @@ import com.gardelin.merchant.util.ToastUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.p;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -95,17 +97,17 @@ public class DeliveryFeeActivity extends BaseActivity implements View.OnClickLis
             	// hundredths.
             	params.put("deliver_price",Float.parseFloat(deliverPice)*100);
             	params.put("merchant_id", shop.data.getId());
-            	HttpUtils.putForm("https://api.shop-service.example/merchant/config", params, responseHandler);
+            	HttpUtils.putForm(AppConfig.serverUrl + "/merchant/config", params, responseHandler);
             }
 			break;
 		}
 	}
-	private p responseHandler = new TextHttpResponseHandler() {
+	private ResponseHandlerInterface responseHandler = new TextHttpResponseHandler() {
 		
 		@Override
-		public void a() {
+		public void onStart() {
 			showProgress();
-			super.a();
+			super.onStart();
 		}
 
 		@Override

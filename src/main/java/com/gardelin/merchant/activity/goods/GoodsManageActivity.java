@@ -64,8 +64,8 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                         // and leaves the list untouched.
                         if (GoodsManageActivity.this.goodsResponse == null) {
                             GoodsManageActivity.this.hideProgress();
-                            GoodsManageActivity.this.refreshLayout.e();
-                            GoodsManageActivity.this.refreshLayout.f();
+                            GoodsManageActivity.this.refreshLayout.finishRefresh();
+                            GoodsManageActivity.this.refreshLayout.finishRefreshLoadMore();
                         } else if (404 == GoodsManageActivity.this.goodsResponse.status || 200 == GoodsManageActivity.this.goodsResponse.status) {
                             GoodsManageActivity.this.handler.sendEmptyMessage(0);
                         }
@@ -141,7 +141,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
         this.refreshLayout.setLoadMore(true);
         this.refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Pull-to-refresh goes back to page 1 in replace mode. The page must be set on the
                 // repository before loadGoods reads it.
                 GoodsManageActivity.this.loadingMore = false;
@@ -152,8 +152,8 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 if (NetworkUtils.isNetworkConnected(GoodsManageActivity.this.getApplicationContext())) {
                     GoodsManageActivity.this.loadingMore = true;
                     // The page number is advanced before the request is made.
@@ -162,12 +162,12 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                     GoodsManageActivity.this.loadGoods();
                     // The indicators are closed right after the request starts, not when it
                     // completes.
-                    GoodsManageActivity.this.refreshLayout.e();
-                    GoodsManageActivity.this.refreshLayout.f();
+                    GoodsManageActivity.this.refreshLayout.finishRefresh();
+                    GoodsManageActivity.this.refreshLayout.finishRefreshLoadMore();
                     return;
                 }
-                GoodsManageActivity.this.refreshLayout.e();
-                GoodsManageActivity.this.refreshLayout.f();
+                GoodsManageActivity.this.refreshLayout.finishRefresh();
+                GoodsManageActivity.this.refreshLayout.finishRefreshLoadMore();
             }
         });
     }
@@ -182,8 +182,8 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                 this.goodsList.add(this.goodsResponse.data.get(i));
             }
         }
-        this.refreshLayout.e();
-        this.refreshLayout.f();
+        this.refreshLayout.finishRefresh();
+        this.refreshLayout.finishRefreshLoadMore();
         this.goodsAdapter.notifyDataSetChanged();
         hideProgress();
     }

@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.goods;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -98,12 +100,12 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
         this.refreshLayout.setLoadMore(true);
         this.refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Until a search has run, keyword is still the initial "". A pull then only closes
                 // the indicators, with no request.
                 if (GoodsSearchActivity.this.keyword == "") {
-                    GoodsSearchActivity.this.refreshLayout.e();
-                    GoodsSearchActivity.this.refreshLayout.f();
+                    GoodsSearchActivity.this.refreshLayout.finishRefresh();
+                    GoodsSearchActivity.this.refreshLayout.finishRefreshLoadMore();
                     return;
                 }
                 GoodsSearchActivity.this.loadingMore = false;
@@ -114,11 +116,11 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 if (GoodsSearchActivity.this.keyword == "") {
-                    GoodsSearchActivity.this.refreshLayout.e();
-                    GoodsSearchActivity.this.refreshLayout.f();
+                    GoodsSearchActivity.this.refreshLayout.finishRefresh();
+                    GoodsSearchActivity.this.refreshLayout.finishRefreshLoadMore();
                 } else if (NetworkUtils.isNetworkConnected(GoodsSearchActivity.this.getApplicationContext())) {
                     GoodsSearchActivity.this.loadingMore = true;
                     // The page is advanced before the request. onFailure steps it back, so a
@@ -136,12 +138,12 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
         params.put("page", this.pageNumber);
         // Page size is fixed at 20, matching the page counter above.
         params.put("per", 20);
-        HttpUtils.postForm("https://api.shop-service.example/merchant/foods", params, new TextHttpResponseHandler() {
+        HttpUtils.postForm(AppConfig.serverUrl + "/merchant/foods", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 GoodsSearchActivity.this.pageNumber = GoodsSearchActivity.this.pageNumber - 1;
-                GoodsSearchActivity.this.refreshLayout.e();
-                GoodsSearchActivity.this.refreshLayout.f();
+                GoodsSearchActivity.this.refreshLayout.finishRefresh();
+                GoodsSearchActivity.this.refreshLayout.finishRefreshLoadMore();
             }
 
             @Override
@@ -165,11 +167,11 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinish() {
+                super.onFinish();
                 // Both indicators are also closed here, on the success path as well as on failure.
-                GoodsSearchActivity.this.refreshLayout.e();
-                GoodsSearchActivity.this.refreshLayout.f();
+                GoodsSearchActivity.this.refreshLayout.finishRefresh();
+                GoodsSearchActivity.this.refreshLayout.finishRefreshLoadMore();
             }
         });
     }

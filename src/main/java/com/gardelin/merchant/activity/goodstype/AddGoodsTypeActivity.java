@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.goodstype;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,10 +17,10 @@ import com.gardelin.merchant.util.HttpUtils;
 import com.gardelin.merchant.util.ToastUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.p;
-import com.loopj.android.http.s;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Form for creating a category. It finishes with RESULT_OK only after the server accepts the
@@ -92,7 +94,7 @@ public class AddGoodsTypeActivity extends BaseActivity implements View.OnClickLi
 			requestParams.put("id", num);
 			requestParams.put("name", name);
 			requestParams.put("img", "");
-			HttpUtils.putWithLog("https://apis.takeout.example/merchant/food_types", requestParams, responseHandler);
+			HttpUtils.putWithLog(AppConfig.serverUrl + "/merchant/food_types", requestParams, responseHandler);
 			break;
 		default:
 			break;
@@ -103,13 +105,13 @@ public class AddGoodsTypeActivity extends BaseActivity implements View.OnClickLi
 	 * The no-argument override shows progress before delegating. A failure reports the error and
 	 * closes with RESULT_CANCELED.
 	 */
-	private p responseHandler = new s() {
-		public void a() {
+	private ResponseHandlerInterface responseHandler = new TextHttpResponseHandler() {
+		public void onStart() {
 			showProgress();
-			super.a();
+			super.onStart();
 		}
 		@Override
-		public void a(int statusCode, d_2[] headers,
+		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			hideProgress();
 			CommonUtils.handleHttpError(tag, AddGoodsTypeActivity.this, statusCode,
@@ -118,7 +120,7 @@ public class AddGoodsTypeActivity extends BaseActivity implements View.OnClickLi
 			finish();
 		}
 		@Override
-		public void a(int statusCode, d_2[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			showToast("增加成功！");
 				setResult(RESULT_OK);
 				finish();

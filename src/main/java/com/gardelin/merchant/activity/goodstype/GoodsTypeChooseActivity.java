@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.e;
+import com.cjj.MaterialRefreshListener;
 import com.gardelin.merchant.R;
 import com.gardelin.merchant.activity.BaseActivity;
 import com.gardelin.merchant.adapter.GoodsTypeAdapter;
@@ -24,7 +24,7 @@ import com.gardelin.merchant.util.ViewUtils;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick one category. The pick is handed back through application.setSelectedObject,
+ * Lets the user pick one category. The pick is handed back through myApplication.setSelectedObject,
  * not the result Intent, so the caller reads it after RESULT_OK.
  */
 public class GoodsTypeChooseActivity extends BaseActivity implements
@@ -70,13 +70,13 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 						handler.sendEmptyMessage(0);
 					}
 				} else {
-					refreshLayout.e();
-					refreshLayout.f();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishRefreshLoadMore();
 				}
 			}
 		};
 		// Cleared before loading, so leaving by back never returns an earlier selection.
-		application.setSelectedObject((Object) null);
+		myApplication.setSelectedObject((Object) null);
 		initViews();
 		loadData();
 	}
@@ -114,7 +114,7 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The position indexes goodsTypes, the same list that backs the adapter.
-				application.setSelectedObject(goodsTypes.get(position));
+				myApplication.setSelectedObject(goodsTypes.get(position));
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -126,9 +126,9 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 
 		refreshLayout = (MaterialRefreshLayout) findViewById(R.id.refresh_layout);
 		refreshLayout.setLoadMore(true);
-		refreshLayout.setMaterialRefreshListener(new e() {
+		refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
-			public void a(MaterialRefreshLayout materialRefreshLayout) {
+			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 				loadingMore = false;
 				// 重新加清空加载的所有数据
 				goodsTypes.clear();
@@ -138,8 +138,8 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void b(MaterialRefreshLayout materialRefreshLayout) {
-				super.b(materialRefreshLayout);
+			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+				super.onRefreshLoadMore(materialRefreshLayout);
 				if (NetworkUtils
 						.isNetworkConnected(GoodsTypeChooseActivity.this
 								.getApplicationContext())) {
@@ -147,8 +147,8 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 					pageNo++;
 					typeManager.setPage(pageNo);
 					loadData();
-					refreshLayout.e();
-					refreshLayout.f();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishRefreshLoadMore();
 				}
 			}
 		});
@@ -174,8 +174,8 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 
 		}
 
-		refreshLayout.e();
-		refreshLayout.f();
+		refreshLayout.finishRefresh();
+		refreshLayout.finishRefreshLoadMore();
 
 		adapter.notifyDataSetChanged();
 	}

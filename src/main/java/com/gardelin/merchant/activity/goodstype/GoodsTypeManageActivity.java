@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.e;
+import com.cjj.MaterialRefreshListener;
 import com.gardelin.merchant.R;
 import com.gardelin.merchant.activity.BaseActivity;
 import com.gardelin.merchant.adapter.GoodsTypeAdapter;
@@ -78,8 +78,8 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 								handler.sendEmptyMessage(0);
 							}
 						} else {
-							refreshLayout.e();
-							refreshLayout.f();
+							refreshLayout.finishRefresh();
+							refreshLayout.finishRefreshLoadMore();
 						}
 					}
 				}).start();
@@ -143,9 +143,9 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		refreshLayout = (MaterialRefreshLayout) findViewById(R.id.refresh_layout);
 		refreshLayout.setLoadMore(true);
-		refreshLayout.setMaterialRefreshListener(new e() {
+		refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
-			public void a(MaterialRefreshLayout materialRefreshLayout) {
+			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 				loadingMore = false;
 				// 重新加清空加载的所有数据
 				goodsTypes.clear();
@@ -155,18 +155,18 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void b(MaterialRefreshLayout materialRefreshLayout) {
+			public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 				// Advances the page only when online, so offline attempts never skip a page
 				// number.
-				super.b(materialRefreshLayout);
+				super.onRefreshLoadMore(materialRefreshLayout);
 				if (NetworkUtils
 						.isNetworkConnected(GoodsTypeManageActivity.this)) {
 					loadingMore = true;
 					pageNo++;
 					typeManager.setPage(pageNo);
 					loadData();
-					refreshLayout.e();
-					refreshLayout.f();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishRefreshLoadMore();
 				}
 			}
 		});
@@ -193,8 +193,8 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 
 		}
 
-		refreshLayout.e();
-		refreshLayout.f();
+		refreshLayout.finishRefresh();
+		refreshLayout.finishRefreshLoadMore();
 		adapter.notifyDataSetChanged();
 	}
 

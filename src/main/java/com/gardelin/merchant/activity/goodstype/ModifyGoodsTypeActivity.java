@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.goodstype;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,11 +18,11 @@ import com.gardelin.merchant.util.HttpUtils;
 import com.gardelin.merchant.util.ToastUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
-import com.loopj.android.http.p;
-import com.loopj.android.http.s;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Edits or deletes the category passed in the "typeId" extra, using the add screen's layout. It
@@ -88,7 +90,7 @@ public class ModifyGoodsTypeActivity extends BaseActivity implements View.OnClic
 			requestParams.put("name", name);
 			// A missing "typeId" becomes -100, in both the body and the URL path.
 			requestParams.put("id", getIntent().getIntExtra("typeId", -100));
-			HttpUtils.putForm("https://apis.takeout.example/merchant/food_types/" + getIntent().getIntExtra("typeId", -100), requestParams, (p) responseHandler);
+			HttpUtils.putForm(AppConfig.serverUrl + "/merchant/food_types/" + getIntent().getIntExtra("typeId", -100), requestParams, (ResponseHandlerInterface) responseHandler);
 			break;
 		case R.id.tv_delete:
 			// The delete request is sent only after the user confirms. It reuses requestParams, so
@@ -100,7 +102,7 @@ public class ModifyGoodsTypeActivity extends BaseActivity implements View.OnClic
 						requestParams = new RequestParams();
 					}
 					requestParams.put("id", getIntent().getIntExtra("typeId", -100));
-					HttpUtils.delete("https://apis.takeout.example/merchant/food_types/" + getIntent().getIntExtra("typeId", -100), requestParams, responseHandler);
+					HttpUtils.delete(AppConfig.serverUrl + "/merchant/food_types/" + getIntent().getIntExtra("typeId", -100), requestParams, responseHandler);
 				}
 			});
 			break;
@@ -112,13 +114,13 @@ public class ModifyGoodsTypeActivity extends BaseActivity implements View.OnClic
 	/**
 	 * Shared by save and delete, so both close the screen with the same result codes.
 	 */
-	private c responseHandler = new s() {
-		public void a() {
+	private AsyncHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
+		public void onStart() {
 			showProgress();
-			super.a();
+			super.onStart();
 		}
 		@Override
-		public void a(int statusCode, d_2[] headers,
+		public void onFailure(int statusCode, Header[] headers,
 				String responseString, Throwable throwable) {
 			hideProgress();
 			CommonUtils.handleHttpError(tag, ModifyGoodsTypeActivity.this, statusCode,
@@ -127,7 +129,7 @@ public class ModifyGoodsTypeActivity extends BaseActivity implements View.OnClic
 			finish();
 		}
 		@Override
-		public void a(int statusCode, d_2[] headers, String responseString) {
+		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			setResult(RESULT_OK);
 			finish();
 			hideProgress();

@@ -21,7 +21,7 @@ import com.gardelin.merchant.util.JsonUtils;
 import com.gardelin.merchant.util.NetworkUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.p;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -140,8 +140,8 @@ public class MerchantAdrressActivity extends BaseActivity implements View.OnClic
 					requestParams.put("address",  detailEdit.getText().toString().trim());
 					requestParams.put("lng", Double.valueOf(address.getLng()));
 					requestParams.put("lat", Double.valueOf(address.getLat()));
-					HttpUtils.putForm("https://api.merchant-portal.example/merchant/merchant", requestParams,
-							(p) new SaveAddressHandler());
+					HttpUtils.putForm(AppConfig.serverUrl + "/merchant/merchant", requestParams,
+							(ResponseHandlerInterface) new SaveAddressHandler());
 				}
 			}else{
 				showToast(getString(R.string.str_no_connection));
@@ -185,11 +185,11 @@ public class MerchantAdrressActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.shop;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +20,7 @@ import com.gardelin.merchant.util.JsonUtils;
 import com.gardelin.merchant.util.PriceFormatter;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -77,13 +79,13 @@ public class ShopAccountActivity extends BaseActivity implements View.OnClickLis
         titleView.setText("账户管理");
 
         // The account request fills only the total income view.
-        HttpUtils.get("https://api.shop.example/merchant/accounts", new AccountHandler());
+        HttpUtils.get(AppConfig.serverUrl + "/merchant/accounts", new AccountHandler());
 
         RequestParams params = new RequestParams();
         // The bill query is keyed by the current date as DateTimeHelper formats it.
         params.put("date", DateTimeHelper.formatDate(new Date()));
 
-        HttpUtils.postForm("https://api.shop.example/merchant/bills", params, new BillHandler());
+        HttpUtils.postForm(AppConfig.serverUrl + "/merchant/bills", params, new BillHandler());
     }
 
     @Override
@@ -106,16 +108,16 @@ public class ShopAccountActivity extends BaseActivity implements View.OnClickLis
      * In the four-argument override, only status 404 changes the view, setting it to a formatted
      * zero. Any other status leaves the previous text in place.
      */
-    class AccountHandler extends s {
+    class AccountHandler extends TextHttpResponseHandler {
         @Override
-        public void a(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
             if (statusCode == 404) {
                 incomeView.setText(PriceFormatter.formatYuan(0));
             }
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             // Only status 200 is parsed. Other statuses, or a null DTO or null data, leave the
             // income view unchanged.
             switch (statusCode) {
@@ -131,9 +133,9 @@ public class ShopAccountActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    class BillHandler extends s {
+    class BillHandler extends TextHttpResponseHandler {
         @Override
-        public void a(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
             // A 404 on the bill request sets all five bill figures to zero. Other statuses change
             // nothing.
             if (statusCode == 404) {
@@ -151,7 +153,7 @@ public class ShopAccountActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             switch (statusCode) {
                 case 200:
                     ShopBillDto billDto = JsonUtils.fromJson(responseBody, ShopBillDto.class);

@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.shop;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,8 +31,8 @@ import com.gardelin.merchant.util.NetworkUtils;
 import com.gardelin.merchant.util.PriceFormatter;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.p;
-import com.loopj.android.http.s;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -215,9 +217,9 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
 
         String body = JsonUtils.toJson2(ladders);
         if (isUpdate) {
-            HttpUtils.putJson(this, "https://api.shop.example/merchant/ladders/" + this.ladders.getId(), body, requestHandler);
+            HttpUtils.putJson(this, AppConfig.serverUrl + "/merchant/ladders/" + this.ladders.getId(), body, requestHandler);
         } else {
-            HttpUtils.postJson(this, "https://api.shop.example/merchant/ladders", body, requestHandler);
+            HttpUtils.postJson(this, AppConfig.serverUrl + "/merchant/ladders", body, requestHandler);
         }
     }
 
@@ -346,15 +348,15 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
      * and body to CommonUtils. The three-argument one hides it, confirms, refreshes the ladders
      * list and closes.
      */
-    private p requestHandler = new s() {
+    private ResponseHandlerInterface requestHandler = new TextHttpResponseHandler() {
         @Override
-        public void a() {
+        public void onStart() {
             showProgress();
-            super.a();
+            super.onStart();
         }
 
         @Override
-        public void a(int statusCode, Header[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
             hideProgress();
             CommonUtils.handleHttpError(tag2, ShopAddFullCutActivity.this, statusCode, responseString, throwable);
@@ -362,7 +364,7 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             hideProgress();
             showToast(getString(R.string.str_acitve_success));
             // The list is refreshed only if FragmentFactory currently holds one.

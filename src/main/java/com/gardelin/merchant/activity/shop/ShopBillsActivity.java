@@ -1,12 +1,14 @@
 package com.gardelin.merchant.activity.shop;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
-import com.cjj.e;
+import com.cjj.MaterialRefreshListener;
 import com.gardelin.merchant.R;
 import com.gardelin.merchant.activity.BaseActivity;
 import com.gardelin.merchant.adapter.ShopBillAdapter;
@@ -16,9 +18,9 @@ import com.gardelin.merchant.util.HttpUtils;
 import com.gardelin.merchant.util.JsonUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -75,9 +77,9 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
         backButton.setOnClickListener(this);
 
         refreshLayout.setLoadMore(true);
-        refreshLayout.setMaterialRefreshListener(new e() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Both fields are set before loadBills(), since the request reads page and the
                 // handler reads loadingMore.
                 loadingMore = false;
@@ -86,8 +88,8 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(MaterialRefreshLayout refreshLayout) {
-                super.b(refreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
+                super.onRefreshLoadMore(refreshLayout);
                 loadingMore = true;
                 page++;
                 loadBills();
@@ -100,7 +102,7 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
         requestParams.put("page", page);
         // Ten rows per request.
         requestParams.put("per", 10);
-        HttpUtils.postForm("https://api.shop-service.example/merchant/bills", requestParams, new BillsResponseHandler());
+        HttpUtils.postForm(AppConfig.serverUrl + "/merchant/bills", requestParams, new BillsResponseHandler());
     }
 
     @Override
@@ -114,10 +116,10 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    class BillsResponseHandler extends s {
+    class BillsResponseHandler extends TextHttpResponseHandler {
 
         @Override
-        public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // A 404 on a first-page load empties the list; while appending, rows already shown
             // stay.
             if (statusCode == 404 && !loadingMore) {
@@ -127,7 +129,7 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             // Only a 200 is parsed; any other success code leaves the list as it is.
             if (statusCode == 200) {
                 ShopBillDto result = JsonUtils.fromJson(responseString, ShopBillDto.class);
@@ -143,10 +145,10 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void b() {
-            super.b();
-            refreshLayout.e();
-            refreshLayout.f();
+        public void onFinish() {
+            super.onFinish();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishRefreshLoadMore();
         }
     }
 

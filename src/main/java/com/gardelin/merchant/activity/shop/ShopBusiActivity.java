@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.shop;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -21,10 +23,10 @@ import com.gardelin.merchant.util.ToastUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.gardelin.merchant.widget.ItemView;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.p;
-import com.loopj.android.http.s;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 营业信息
@@ -317,19 +319,19 @@ public class ShopBusiActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private p responseHandler = new s() {
+    private ResponseHandlerInterface responseHandler = new TextHttpResponseHandler() {
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             CommonUtils.handleHttpError(tag, ShopBusiActivity.this, statusCode, responseString, throwable);
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             // Any success closes the screen; the response body is not read.
             showToast("修改成功");
             finish();
@@ -369,7 +371,7 @@ public class ShopBusiActivity extends BaseActivity implements View.OnClickListen
             requestParams.put("time2", secondBeginTime.getText() + "-" + secondEndTime.getText());
             requestParams.put("time3", thirdBeginTime.getText() + "-" + thirdEndTime.getText());
             requestParams.put("cooked_time", cookedTimeInput.getText());
-            HttpUtils.putForm("https://api.shop-service.example/merchant/config", requestParams, responseHandler);
+            HttpUtils.putForm(AppConfig.serverUrl + "/merchant/config", requestParams, responseHandler);
             // Re-enabled as soon as the request is started, not when it finishes.
             saveButton.setClickable(true);
         }

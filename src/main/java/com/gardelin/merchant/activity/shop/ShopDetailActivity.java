@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.shop;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -24,10 +26,10 @@ import com.gardelin.merchant.util.ToastUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.gardelin.merchant.widget.ItemView;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.p;
-import com.loopj.android.http.s;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 店铺基本详情界面
@@ -192,20 +194,20 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             requestParams.put("qq", qqText);
             requestParams.put("description", descriptionText);
 
-            HttpUtils.putForm("https://api.shop-service.example/merchant/merchant", requestParams, responseHandler);
+            HttpUtils.putForm(AppConfig.serverUrl + "/merchant/merchant", requestParams, responseHandler);
             // Re-enabled as soon as the request is started, not when it finishes.
             saveButton.setClickable(true);
         }
     }
 
-    private p responseHandler = new s() {
+    private ResponseHandlerInterface responseHandler = new TextHttpResponseHandler() {
         @Override
-        public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             CommonUtils.handleHttpError(tag, ShopDetailActivity.this, statusCode, responseString, throwable);
         }
 
         @Override
-        public void a(int statusCode, d_2[] headers, String responseString) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             // The server message is shown only when the body parses and has one; the caller gets
             // RESULT_OK either way.
             BaseDto result = JsonUtils.fromJson(responseString, BaseDto.class);
@@ -227,14 +229,14 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         // the pickers.
         if (resultCode == 0) {
             // 商户类型
-            shopType = (ShopType) p.c();
+            shopType = (ShopType) myApplication.getTransferData();
             // A null result leaves the shown type unchanged.
             if (shopType != null) {
                 shopTypeView.setText(shopType.shopname);
             }
         } else if (resultCode == 1) {
             // 商户业务（行业）
-            busiType = (BusiType) p.c();
+            busiType = (BusiType) myApplication.getTransferData();
             // A null result leaves the shown industry unchanged.
             if (busiType != null) {
                 busiTypeView.setText(busiType.businame);

@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.shop;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +19,7 @@ import com.gardelin.merchant.util.ToastUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.p;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -88,14 +90,14 @@ public class ShopNoticeActivity extends BaseActivity implements android.view.Vie
             // Depends on shopData from the intent extra.
             params.put("manager_id", shopData.data.getManager_id());
             params.put("notice", notice);
-            HttpUtils.putForm("https://apis.merchant-platform.example/merchant/merchant", params, requestHandler);
+            HttpUtils.putForm(AppConfig.serverUrl + "/merchant/merchant", params, requestHandler);
         } else {
             saveText.setClickable(true);
             ToastUtils.showToast(getApplicationContext(), "输入内容不能为空");
         }
     }
 
-    private p requestHandler = new TextHttpResponseHandler() {
+    private ResponseHandlerInterface requestHandler = new TextHttpResponseHandler() {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String rawJsonResponse, Throwable throwable) {
@@ -119,9 +121,9 @@ public class ShopNoticeActivity extends BaseActivity implements android.view.Vie
         }
 
         @Override
-        public void a() {
+        public void onStart() {
             showProgress();
-            super.a();
+            super.onStart();
         }
     };
 }

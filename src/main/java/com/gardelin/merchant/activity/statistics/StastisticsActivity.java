@@ -1,5 +1,7 @@
 package com.gardelin.merchant.activity.statistics;
 
+import com.gardelin.merchant.config.AppConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -48,7 +50,7 @@ public class StastisticsActivity extends BaseActivity implements View.OnClickLis
 			RequestParams params = new RequestParams();
 			params.put("shopid", shopId);
 			
-			HttpUtils.getWithParams("https://api.shop-service.example/merchant/hf/m/shop/todayordercount", params, new TextHttpResponseHandler() {
+			HttpUtils.getWithParams(AppConfig.serverUrl + "/merchant/hf/m/shop/todayordercount", params, new TextHttpResponseHandler() {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString,

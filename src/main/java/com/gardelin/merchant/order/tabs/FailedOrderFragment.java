@@ -61,8 +61,8 @@ public class FailedOrderFragment extends BaseFragment {
                             }
                             else {
                                 showToast(getResources().getString(R.string.error));
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                             }
                         }
                     });
@@ -81,16 +81,16 @@ public class FailedOrderFragment extends BaseFragment {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 refreshOrders();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 if (!NetworkUtils.isNetworkConnected(FailedOrderFragment.this.getActivity())) {
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     loadingMore = true;
                     // pageNo is raised before refreshData so that the request carries the next
@@ -98,8 +98,8 @@ public class FailedOrderFragment extends BaseFragment {
                     pageNo++;
                     orderService.setPage(pageNo);
                     refreshData();
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                 }
             }
         });
@@ -123,8 +123,8 @@ public class FailedOrderFragment extends BaseFragment {
                 orders.addAll(orderDto.data);
             }
             adapter.notifyDataSetChanged();
-            refreshLayout.e();
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishRefreshLoadMore();
         }
     };
 
@@ -156,8 +156,8 @@ public class FailedOrderFragment extends BaseFragment {
                     if (orderDto != null && orderDto.data != null) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
-                        refreshLayout.e();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }).start();

@@ -40,7 +40,7 @@ import com.gardelin.merchant.widget.DividerView;
 import com.gardelin.merchant.widget.SimpleItemView;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.p;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -86,9 +86,9 @@ public class PendingOrderFragment extends BaseFragment {
                             // update. A null parse or any other status shows the error string and
                             // leaves the current list as it is.
                             if (orderDto == null || (404 != orderDto.status && 200 != orderDto.status)) {
-                                showMessage(getResources().getString(R.string.error));
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                showToast(getResources().getString(R.string.error));
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                                 return;
                             }
                             //更新UI
@@ -154,25 +154,25 @@ public class PendingOrderFragment extends BaseFragment {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 reloadOrders();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 // 加载更多
                 if (!NetworkUtils.isNetworkConnected(getActivity())) {
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                     return;
                 }
                 loadingMore = true;
                 // The page is advanced before the request, so refreshData fetches the next page.
                 page++;
                 refreshData();
-                refreshLayout.e();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
 
@@ -194,8 +194,8 @@ public class PendingOrderFragment extends BaseFragment {
                     if (orderDto != null && orderDto.data != null){
                         handler.sendEmptyMessage(0);
                     } else {
-                        refreshLayout.e();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }).start();
@@ -229,8 +229,8 @@ public class PendingOrderFragment extends BaseFragment {
                 }
             }
             adapter.notifyDataSetChanged();
-            refreshLayout.e();
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishRefreshLoadMore();
         }
     };
 
@@ -408,13 +408,13 @@ public class PendingOrderFragment extends BaseFragment {
                     }
                 }
             });
-            com.nineoldandroids.b.a_2.b(convertView, 20.0f);
-            com.nineoldandroids.b.b.a(convertView).b(-20.0f).a(500L).b(100L).a();
+            com.nineoldandroids.view.ViewHelper.setTranslationY(convertView, 20.0f);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(convertView).translationYBy(-20.0f).setDuration(500L).setStartDelay(100L).start();
             return convertView;
         }
 
         public void receiveOrder(RequestParams params, String id, final int position) {
-            HttpUtils.putForm("https://api.shop-backend.example/merchant/orders/" + id, params, (p) new TextHttpResponseHandler() {
+            HttpUtils.putForm(AppConfig.serverUrl + "/merchant/orders/" + id, params, (ResponseHandlerInterface) new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     CommonUtils.handleHttpError(PendingOrderFragment.class.getSimpleName(), getActivity(), statusCode, responseString, throwable);
@@ -427,9 +427,9 @@ public class PendingOrderFragment extends BaseFragment {
                     // is caught and printed, so it never leaves this callback.
                     try {
                         reloadOrders();
-                        showMessage(getString(R.string.str_operator_success));
-                        ProcessedOrderFragment processedFragment = (ProcessedOrderFragment) FragmentFactory.getProcessedOrderFragment();
-                        HomeFragment homeFragment = (HomeFragment) FragmentFactory.getHomeFragment();
+                        showToast(getString(R.string.str_operator_success));
+                        ProcessedOrderFragment processedFragment = (ProcessedOrderFragment) FragmentFactory.getFourthSelected();
+                        HomeFragment homeFragment = (HomeFragment) FragmentFactory.getFirstDefault();
                         if (processedFragment != null) {
                             homeFragment.selectPage(1);
                             processedFragment.reloadOrders();

@@ -60,8 +60,8 @@ public class ProcessedOrderFragment extends BaseFragment {
                                 messageHandler.sendEmptyMessage(0);
                             } else {
                                 showToast(getResources().getString(R.string.error));
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                             }
                         }
                     });
@@ -80,16 +80,16 @@ public class ProcessedOrderFragment extends BaseFragment {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 refreshOrders();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 if (!NetworkUtils.isNetworkConnected(ProcessedOrderFragment.this.getActivity())) {
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     loadingMore = true;
                     // The page advances before the request so that the fetch asks for the next
@@ -97,8 +97,8 @@ public class ProcessedOrderFragment extends BaseFragment {
                     pageNo++;
                     orderService.setPage(pageNo);
                     refreshData();
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                 }
             }
         });
@@ -124,8 +124,8 @@ public class ProcessedOrderFragment extends BaseFragment {
             // refreshLayout is enabled again each time a result is applied.
             refreshLayout.setEnabled(true);
             adapter.notifyDataSetChanged();
-            refreshLayout.e();
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishRefreshLoadMore();
         }
     };
 
@@ -169,8 +169,8 @@ public class ProcessedOrderFragment extends BaseFragment {
                     if (orderDto != null && orderDto.data != null) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
-                        refreshLayout.e();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }).start();

@@ -60,8 +60,8 @@ public class SucceededOrderFragment extends BaseFragment {
                                 messageHandler.sendEmptyMessage(0);
                             } else {
                                 showToast(getResources().getString(R.string.error));
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                             }
                         }
                     });
@@ -80,16 +80,16 @@ public class SucceededOrderFragment extends BaseFragment {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 refreshOrders();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 if (!NetworkUtils.isNetworkConnected(SucceededOrderFragment.this.getActivity())) {
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     loadingMore = true;
                     // The page is advanced before refreshData so that the fetch requests the
@@ -97,8 +97,8 @@ public class SucceededOrderFragment extends BaseFragment {
                     pageNo++;
                     orderService.setPage(pageNo);
                     refreshData();
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                 }
             }
         });
@@ -122,8 +122,8 @@ public class SucceededOrderFragment extends BaseFragment {
                 orders.addAll(orderDto.data);
             }
             adapter.notifyDataSetChanged();
-            refreshLayout.e();
-            refreshLayout.f();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishRefreshLoadMore();
         }
     };
 
@@ -156,8 +156,8 @@ public class SucceededOrderFragment extends BaseFragment {
                     if (orderDto != null && orderDto.data != null) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
-                        refreshLayout.e();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }).start();

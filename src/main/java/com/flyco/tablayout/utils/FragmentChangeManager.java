@@ -1,8 +1,8 @@
-package com.flyco.tablayout.b;
+package com.flyco.tablayout.utils;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.ArrayList;
 
@@ -10,29 +10,29 @@ import java.util.ArrayList;
  * 对Tab下的Fragment进行管理
  */
 
-public class a_2 {
-    private n a;
+public class FragmentChangeManager {
+    private FragmentManager a;
     private int c;
     private ArrayList<Fragment> b;
 
-    public void a(int index){
+    public void setFragments(int index){
         for (int i = 0; i < b.size(); i++) {
             // 2.获取事务的实例
-            s transaction = a.a();
+            FragmentTransaction transaction = a.beginTransaction();
 
             // 3.得到的是每一个Fragment的中的一个
             Fragment fragment= b.get(i);
 
             if (i == index) {
                  // 4.显示fragment
-                transaction.b(fragment);
+                transaction.show(fragment);
             }else{
                 // 5.隐藏fragment
-                transaction.a(fragment);
+                transaction.hide(fragment);
             }
 
            // 6.提交事务
-            transaction.a();
+            transaction.commit();
     }
         // 7.当前的角标
         c = index;
