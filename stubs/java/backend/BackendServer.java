@@ -499,15 +499,15 @@ public class BackendServer {
         return r;
     }
 
+    /** Accepts "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss" and the statistics screen's picks, e.g. "2026-3-5 9:05". */
     private static String rangeTime(String v, String clock) {
         v = v.trim();
-        if (v.length() == 10) v += clock;
+        if (v.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) v += clock;
         try {
-            LocalDateTime.parse(v, TIME);
+            return LocalDateTime.parse(v, DateTimeFormatter.ofPattern("yyyy-M-d H:mm[:ss]")).format(TIME);
         } catch (RuntimeException e) {
             throw new Fail(422, "时间格式应为 yyyy-MM-dd 或 yyyy-MM-dd HH:mm:ss");
         }
-        return v;
     }
 
     private JsonElement push(Map<String, String> p) {

@@ -211,8 +211,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             TokenDto tokenDto = JsonUtils.fromJson(result, TokenDto.class);
             if (tokenDto != null) {
                 if (!TextUtils.isEmpty(tokenDto.data.getToken())) {
-                    preferences.edit().putString("token", tokenDto.data.getToken()).commit();
-                    PathConfig.cachedDir=tokenDto.data.getToken();
+                    preferences.edit().putString("token", "Bearer " + tokenDto.data.getToken()).commit();
+                    PathConfig.cachedDir="Bearer " + tokenDto.data.getToken();
                 }else {
                     showToast("获取token失败");
                 }

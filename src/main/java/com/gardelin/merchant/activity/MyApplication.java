@@ -21,6 +21,8 @@ import com.gardelin.merchant.service.JobCastielService;
 import com.gardelin.merchant.util.CommonUtils;
 import com.gardelin.merchant.util.HttpUtils;
 import com.gardelin.merchant.util.UserSession;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 
@@ -69,6 +71,7 @@ public class MyApplication<T> extends Application {
         CrashReport.setUserId(userManager.getLoginName());
         // 初始化xUtils
         x.Ext.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         // 设置默认USER AGENT
         HttpUtils.setUserAgent(this);

@@ -123,7 +123,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             tvCustomName.setText(order.getUser_name());
             // A missing mobile is shown as an empty string.
             tvUserTel.setText((order.getUser_mobile() == null ? "" : order.getUser_mobile()));
-            tvUserTel.setOnClickListener(OrderDetailActivity.this);
             tvAddress.setText(order.getUser_address());
             tvShopName.setText(order.getMerchant_name());
             String id = String.valueOf(order.getId());
@@ -142,7 +141,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             tvDeliveryWay.setText("蓝鲸专送");
             tvDeliveryTime.setText("立即配送");
             tvCourierPhone.setText(order.getCourier_mobile());
-            tvCourierPhone.setOnClickListener(OrderDetailActivity.this);
             tvCourierName.setText(order.getCourier_realname());
             tvCourierFee.setText(PriceFormatter.formatYuan(order.getCourier_fee()));
             tvPackageFee.setText(PriceFormatter.formatYuan(order.getPackage_fee()));

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.gardelin.merchant.R;
 import com.gardelin.merchant.callback.StringCallback;
+import com.gardelin.merchant.config.AppConfig;
+import com.gardelin.merchant.util.HttpUtils;
+import com.loopj.android.http.RequestParams;
 import com.gardelin.merchant.dto.ShopDto;
 import com.gardelin.merchant.request.ShopRequest;
 import com.gardelin.merchant.util.NetworkUtils;
@@ -149,6 +152,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         initViews();
         // Must run after initViews, which creates the list and the adapter.
         loadMenu();
+        shopParser.fetch(this, shopCallback);
     }
 
     /**
@@ -244,7 +248,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public void onShopLoaded()
     {
-
+        shopOpenState = shopDto.data.getConfig().getState();
+        ivShopOpen.setVisibility(shopOpenState == 1 ? View.VISIBLE : View.GONE);
+        ivShopClose.setVisibility(shopOpenState == 1 ? View.GONE : View.VISIBLE);
     }
 
     private int shopStateFlag = 0;
@@ -279,7 +285,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 shopOpenState = 0;
                 if (NetworkUtils.isNetworkConnected(SettingActivity.this))
                 {
-                    setShopOpen(true);
+                    setShopOpen(false);
                 }
             }
             break;
@@ -311,5 +317,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public void setShopOpen(boolean reshopConfig)
     {
+        RequestParams params = new RequestParams();
+        params.put("merchant_id", preferences.getInt("shopid", 0));
+        params.put("state", reshopConfig ? 1 : 0);
+        HttpUtils.putForm(AppConfig.serverUrl + "/merchant/config", params, httpHandler);
     }
 }

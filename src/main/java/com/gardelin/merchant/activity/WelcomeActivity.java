@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class WelcomeActivity extends Activity {
 	private ViewPager viewPager;
-	private int[] guideImages;
+	private int[] guideImages = { R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3 };
 
 	// 引导界面图片列表
 	private ArrayList<ImageView> guidePages;

@@ -101,9 +101,9 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
         String dateTime[] = shopBills.get(position).getStated_date().split("-");
         String year = dateTime[0];
         String month = dateTime[1];
-        // Year and month are added into one id, so rows with the same year and month share a
+        // Year and month make one id (yyyymm), so rows with the same year and month share a
         // header. Both parts must be numeric, or parseLong throws.
-        long result = Long.parseLong(year) + Long.parseLong(month);
+        long result = Long.parseLong(year) * 100 + Long.parseLong(month);
         return result;
     }
 

@@ -84,9 +84,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Only the statistics and new-message rows start a screen here. A click on userLayout
-        // matches no case.
+        // The user row starts the avatar change with a gallery pick (request 0).
         switch (v.getId()) {
+            case R.id.rl_user:
+                startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 0);
+                break;
 
             case R.id.rl_statistics:
                 startActivity(new Intent(getActivity(), StastisticsActivity.class));
@@ -233,8 +235,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                 return ;
                             }
                             // 在更新网络数据成功后，再更新缓存图片
-                            preferences.edit().putString("img", uploadDto.data.getPath()).commit();
-                            Picasso.with(getActivity()).load(AppConfig.serverUrl + "/merchant/static"+dataManager.getImageUrl())
+                            preferences.edit().putString("img", AppConfig.serverUrl + "/merchant/static" + uploadDto.data.getPath()).commit();
+                            Picasso.with(getActivity()).load(dataManager.getImageUrl())
                                     .resize(50, 50)
                                     .centerCrop()
                                     .placeholder(R.drawable.shape_round_corner)

@@ -14,6 +14,8 @@ import com.gardelin.merchant.activity.shop.ShopAccountActivity;
 import com.gardelin.merchant.activity.shop.ShopActionActivity;
 import com.gardelin.merchant.activity.shop.ShopManageActivity;
 import com.gardelin.merchant.fragment.base.BaseFragment;
+import com.gardelin.merchant.callback.StringCallback;
+import com.gardelin.merchant.dto.ShopDto;
 import com.gardelin.merchant.request.ShopRequest;
 import com.gardelin.merchant.widget.ItemView;
 
@@ -101,7 +103,21 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void refreshData() {
-
+        shopInfo.fetch(getActivity(), new StringCallback() {
+            @Override
+            public void onResult(String result) {
+                ShopDto shop = shopInfo.parseShop(result);
+                if (shop == null || shop.data == null || shop.data.getConfig() == null) {
+                    return;
+                }
+                shopStatus = shop.data.getConfig().getState();
+                weixinStatus = shop.data.getConfig().getIs_wechat();
+                shopOpenIcon.setVisibility(shopStatus == 1 ? View.VISIBLE : View.GONE);
+                shopCloseIcon.setVisibility(shopStatus == 1 ? View.GONE : View.VISIBLE);
+                weixinOpenIcon.setVisibility(weixinStatus == 1 ? View.VISIBLE : View.GONE);
+                weixinCloseIcon.setVisibility(weixinStatus == 1 ? View.GONE : View.VISIBLE);
+            }
+        });
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.io.Serializable;
  * 菜品
  */
 public class Goods implements Serializable {
+    private int id;
     private String name;
     /**
      * 0 上架，其他为下架
@@ -15,6 +16,10 @@ public class Goods implements Serializable {
      * 单价，单位分
      */
     private int price;
+
+    public int getId() {
+        return id;
+    }
 
     public String getName() {
         return name;

@@ -46,7 +46,7 @@ public class GoodsRequest extends BaseRequest {
 
     @Override
     public String getCacheKey() {
-        return "shopgoodstypes";
+        return "shopgoods";
     }
 
 

@@ -53,9 +53,9 @@ public class UpdateManager {
 
 	public UpdateManager(Context context) {
 		this.context = context;
-		// When the local broadcast AppConfig.networkAction arrives, the retry layout is shown only
-		// if the installed version is still below newVersionCode, the mode is 1 and a download
-		// dialog exists.
+		// When the local broadcast AppConfig.networkAction arrives, the dialog with the retry layout
+		// is shown only if the installed version is still below newVersionCode, the mode is 1 and a
+		// download dialog exists.
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(AppConfig.networkAction);
@@ -64,8 +64,10 @@ public class UpdateManager {
 			public void onReceive(Context context, Intent intent) {
 				if (AppUtils.getVersionCode(UpdateManager.this.context) < newVersionCode) {
 					if (updateMode == 1)
-						if (progressDialog != null)
+						if (progressDialog != null) {
 							downloadLayout.setVisibility(View.VISIBLE);
+							progressDialog.show();
+						}
 				}
 			}
 		};
@@ -139,7 +141,7 @@ public class UpdateManager {
 		File tmpFile = new File(localFileRoot, Environment.DIRECTORY_DOWNLOADS);
 		if (!tmpFile.exists() && !tmpFile.isDirectory())
 			tmpFile.mkdir();
-		apkFile = new File(localFileRoot, filepath);
+		apkFile = new File(filepath);
 		final RequestParams request = new RequestParams(url);
 		request.setSaveFilePath(apkFile.getAbsolutePath());
 		progressDialog = new Dialog(context, R.style.ProgressSpinner);

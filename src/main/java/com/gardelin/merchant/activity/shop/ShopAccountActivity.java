@@ -158,7 +158,7 @@ public class ShopAccountActivity extends BaseActivity implements View.OnClickLis
                 case 200:
                     ShopBillDto billDto = JsonUtils.fromJson(responseBody, ShopBillDto.class);
 
-                    if (billDto != null && billDto.data != null) {
+                    if (billDto != null && billDto.data != null && billDto.data.size() > 0) {
                         // Only the first entry of data is shown. The service fee is the sum of two
                         // fields: tax_agent 30 plus tax_platform 20 passes 50 to formatYuan.
                         ShopBillModel shopBillModel = billDto.data.get(0);

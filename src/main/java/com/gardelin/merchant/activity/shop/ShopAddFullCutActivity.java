@@ -114,7 +114,7 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
                 // with the same toast as a manual add.
                 configContainer.removeAllViews();
                 for (Ladders.ConfigsBean configsBean : ladders.getConfigs()) {
-                    addConfigRowWithValues(PriceFormatter.formatYuan(configsBean.getAmount_min()), PriceFormatter.formatYuan(configsBean.getAmount_discount()));
+                    addConfigRowWithValues(PriceFormatter.formatYuan(configsBean.getAmount_min()).substring(1), PriceFormatter.formatYuan(configsBean.getAmount_discount()).substring(1));
                 }
 
                 // The reason row is shown only when editing.
@@ -204,8 +204,8 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
             PostLadders.ConfigsBean bean = new PostLadders.ConfigsBean();
             // Input is multiplied by 100 and sent as text, so "25" is sent as "2500". Blank input
             // is sent as an empty string.
-            bean.setAmount_min("".equals(amountInput.getText().toString().trim()) ? "" : (Integer.parseInt(amountInput.getText().toString()) * 100) + "");
-            bean.setAmount_discount("".equals(disAmountInput.getText().toString().trim()) ? "" : (Integer.parseInt(disAmountInput.getText().toString()) * 100) + "");
+            bean.setAmount_min("".equals(amountInput.getText().toString().trim()) ? "" : Math.round(Double.parseDouble(amountInput.getText().toString()) * 100) + "");
+            bean.setAmount_discount("".equals(disAmountInput.getText().toString().trim()) ? "" : Math.round(Double.parseDouble(disAmountInput.getText().toString()) * 100) + "");
             // The title is built from the raw texts, e.g. 满25减5.
             bean.setTitle("满" + amountInput.getText().toString() + "减" + disAmountInput.getText().toString());
             configsBeans.add(bean);

@@ -112,6 +112,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 
         saveButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
+        itemShopType.setOnClickListener(this);
+        itemBusiType.setOnClickListener(this);
     }
 
     /**
@@ -190,6 +192,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 shopType = new ShopType();
                 shopType.shoptypeId = shopDetail.data.getType_id();
             }
+            requestParams.put("type_id", shopType.shoptypeId);
             requestParams.put("mobile", mobileText);
             requestParams.put("qq", qqText);
             requestParams.put("description", descriptionText);
@@ -225,16 +228,16 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Branches on resultCode and compares it with the request codes 0 and 1 used when starting
-        // the pickers.
-        if (resultCode == 0) {
+        // Each picker's result code matches the request code it was started with.
+        if (requestCode == 0 && resultCode == 0) {
             // 商户类型
-            shopType = (ShopType) myApplication.getTransferData();
-            // A null result leaves the shown type unchanged.
-            if (shopType != null) {
+            ShopType picked = (ShopType) myApplication.getTransferData();
+            // A null result leaves the shown and the sent type unchanged.
+            if (picked != null) {
+                shopType = picked;
                 shopTypeView.setText(shopType.shopname);
             }
-        } else if (resultCode == 1) {
+        } else if (requestCode == 1 && resultCode == 1) {
             // 商户业务（行业）
             busiType = (BusiType) myApplication.getTransferData();
             // A null result leaves the shown industry unchanged.

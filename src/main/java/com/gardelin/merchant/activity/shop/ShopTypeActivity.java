@@ -64,6 +64,8 @@ public class ShopTypeActivity extends BaseActivity implements android.view.View.
                 }).start();
             }
         };
+        // Cleared first, like BusiTypeActivity, so backing out hands over no earlier pick.
+        myApplication.setTransferData(null);
         initViews();
         loadTypes();
     }

@@ -97,9 +97,10 @@ public class StatisticsDetailActivity extends BaseActivity implements
 			break;
 		case R.id.btn_checkStatistics:
 			Intent queryIntent = new Intent(this, StatisticsQueryResultActivity.class);
-			// Only the type code is forwarded. The chosen start and end texts are not put in the
-			// intent.
+			// The type code goes with the chosen start and end texts.
 			queryIntent.putExtra("queryResult", itemType);
+			queryIntent.putExtra("start", startTimeText.getText().toString());
+			queryIntent.putExtra("end", endTimeText.getText().toString());
 			startActivity(queryIntent);
 			break;
 		case R.id.iv_btn_back:

@@ -7,7 +7,16 @@ import android.widget.TextView;
 
 import com.gardelin.merchant.R;
 import com.gardelin.merchant.activity.BaseActivity;
+import com.gardelin.merchant.config.AppConfig;
+import com.gardelin.merchant.dto.StatisticsDto;
+import com.gardelin.merchant.util.CommonUtils;
+import com.gardelin.merchant.util.HttpUtils;
+import com.gardelin.merchant.util.JsonUtils;
 import com.gardelin.merchant.util.ViewUtils;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 public class StatisticsQueryResultActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -30,7 +39,30 @@ public class StatisticsQueryResultActivity extends BaseActivity implements
 	}
 	
 	public void loadData() {
-		
+		// The same figures as today's, for the start and end picked on the detail screen.
+		RequestParams params = new RequestParams();
+		params.put("shopid", preferences.getInt("shopid", -1));
+		params.put("start", getIntent().getStringExtra("start"));
+		params.put("end", getIntent().getStringExtra("end"));
+		HttpUtils.getWithParams(AppConfig.serverUrl + "/merchant/hf/m/shop/todayordercount", params, new TextHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				CommonUtils.handleHttpError(tag, StatisticsQueryResultActivity.this, statusCode, responseString, throwable);
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				StatisticsDto statisticsDto = JsonUtils.fromJson(responseString, StatisticsDto.class);
+				if (statisticsDto != null) {
+					((TextView) findViewById(R.id.tv_order_count)).setText(statisticsDto.data.orderCount + "");
+					((TextView) findViewById(R.id.tv_money_amount)).setText(statisticsDto.data.amount + "");
+					((TextView) findViewById(R.id.tv_user_add)).setText(statisticsDto.data.adduser + "");
+				} else {
+					showErrorToast();
+				}
+			}
+		});
 	}
 
 	

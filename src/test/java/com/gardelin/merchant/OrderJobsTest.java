@@ -1,0 +1,258 @@
+package com.gardelin.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardelin.merchant.activity.MainActivity;
+import com.gardelin.merchant.activity.OrderDetailActivity;
+import com.gardelin.merchant.fragment.base.FragmentFactory;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs of issue 9: the orders tab (pending, processed, done, failed), order detail, accept, call. */
+public class OrderJobsTest extends AppTestBase {
+    private static final int PENDING = 0, PROCESSED = 1, DONE = 2, FAILED = 3;
+
+    /** The visible texts under a view, joined by "|". */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static ListView list(int tab) {
+        return FragmentFactory.getFourthFragment(tab).getView().findViewById(R.id.lv_order);
+    }
+
+    /** The row view the list shows at the position (bound by the app's own adapter). */
+    static View row(int tab, int position) {
+        ListView lv = list(tab);
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    JsonObject stored(long id) {
+        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("orders"))
+            if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
+        throw new AssertionError("no order " + id);
+    }
+
+    /** A finger drag over the tab's refresh layout: positive dy pulls down (refresh), negative pulls up (more). */
+    static void pull(int tab, float dy) {
+        pull(FragmentFactory.getFourthFragment(tab).getView().findViewById(R.id.refresh_layout), dy);
+    }
+
+    static void pull(View layout, float dy) {
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {y, y + dy / 4, y + dy / 2, y + dy};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    static void tapTab(int tab) {
+        View home = FragmentFactory.getFirstDefault().getView();
+        ((ViewGroup) home.findViewById(R.id.slidetab)).getChildAt(tab).performClick();
+        settle();
+    }
+
+    @Test
+    public void browseOrdersByStateWithRefreshAndMore() {
+        login();
+        // pending: both state-10 orders, newest first, with foods, fees, discount and customer
+        assertEquals(2, list(PENDING).getCount());
+        String first = texts(row(PENDING, 0));
+        assertTrue(first, first.contains("张伟|13911110001|朝阳区望京西园三区312号楼2单元501|宫保鸡丁盖饭|×1份|¥18.00|紫菜蛋花汤|×1碗|¥6.00|"));
+        assertTrue(first, first.contains("餐盒费|¥2.00|配送费|¥3.00|") && first.contains("不要香菜|合计：|¥29.00|接单|"));
+        assertFalse(first, first.contains("首单立减"));
+        // a tap on the second order's header expands it
+        row(PENDING, 1).findViewById(R.id.relativelayout_goods).performClick();
+        String second = texts(row(PENDING, 1));
+        assertTrue(second, second.contains("周敏") && second.contains("首单立减|-¥5.00|") && second.contains("¥52.00"));
+        // the other tabs: processed 20/30/40, done 60 (first page of 10), failed 80/70
+        assertEquals(3, list(PROCESSED).getCount());
+        assertTrue(texts(row(PROCESSED, 0)).contains("鱼香肉丝盖饭等1份菜品|订单号：|100103|"));
+        assertEquals(10, list(DONE).getCount());
+        assertEquals(2, list(FAILED).getCount());
+        assertTrue(texts(row(FAILED, 0)).contains("酸辣土豆丝等2份菜品|订单号：|100106|"));
+
+        // pull up on done: the next page (the 11th order) is appended
+        tapTab(DONE);
+        ListView done = list(DONE);
+        done.setSelection(9);
+        settle();
+        pull(DONE, -400);
+        waitFor(() -> list(DONE).getCount() == 11);
+        assertTrue(texts(row(DONE, 10)).contains("100130"));
+
+        // pull down on pending: a new order on the server shows after the reload
+        stored(100103).addProperty("state", 10);
+        tapTab(PENDING);
+        pull(PENDING, 400);
+        waitFor(() -> list(PENDING).getCount() == 3);
+        assertTrue(texts(row(PENDING, 2)).contains("李娜"));
+    }
+
+    @Test
+    public void offlineTheCachedListShows() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        login();
+        assertEquals(3, list(PROCESSED).getCount());
+        // the connection drops and the server changes: a pull shows the list cached on the last load
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        stored(100103).addProperty("state", 60);
+        tapTab(PROCESSED);
+        pull(PROCESSED, 400);
+        settle();
+        assertEquals("网络未连接，请检查网络", latestToast());
+        assertEquals(3, list(PROCESSED).getCount());
+        assertTrue(texts(row(PROCESSED, 0)).contains("100103"));
+    }
+
+    @Test
+    public void acceptAPendingOrderFromTheList() {
+        login();
+        row(PENDING, 0).findViewById(R.id.btn_orderReceive).performClick();
+        waitFor(() -> stored(100101).get("state").getAsInt() == 20);
+        waitFor(() -> "操作成功".equals(latestToast()));
+        // the pending list reloads without it, and the processed tab is shown with it
+        waitFor(() -> list(PENDING).getCount() == 1 && list(PROCESSED).getCount() == 4);
+        assertTrue(texts(row(PENDING, 0)).contains("周敏"));
+        ViewPager pager = FragmentFactory.getFirstDefault().getView().findViewById(R.id.viewpager);
+        assertEquals(PROCESSED, pager.getCurrentItem());
+        assertTrue(texts(row(PROCESSED, 0)).contains("100101"));
+    }
+
+    @Test
+    public void acceptingAnOrderTheCustomerCancelledShowsTheServersMessage() {
+        login();
+        stored(100101).addProperty("state", 70);
+        row(PENDING, 0).findViewById(R.id.btn_orderReceive).performClick();
+        waitFor(() -> "订单已结束".equals(latestToast()));
+        assertEquals(70, stored(100101).get("state").getAsInt());
+        assertEquals(2, list(PENDING).getCount());
+    }
+
+    /** Opens the detail of the tab's row the way a tap does. */
+    OrderDetailActivity openDetail(MainActivity main, int tab, int position) {
+        row(tab, position).performClick();
+        Intent intent = nextStarted(main);
+        assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void orderDetailShowsItemsTotalsCustomerAndCourier() {
+        MainActivity main = login();
+        OrderDetailActivity detail = openDetail(main, PROCESSED, 1);
+        String all = texts(detail.getWindow().getDecorView());
+        assertTrue(all, all.contains("订单详情"));
+        assertTrue(all, all.contains("黑椒鸡排饭|×1份|") && all.contains("冰镇酸梅汤|"));
+        assertTrue(all, all.contains("王芳") && all.contains("13911110003") && all.contains("¥29.00"));
+        // state 30: the courier block shows; no accept bar on a processed order
+        assertTrue(all, all.contains("13722220001"));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_order).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.linearLayout_peisongyuan).getVisibility());
+        // a pending order's detail: no courier block, the accept bar shows
+        OrderDetailActivity pending = openDetail(main, PENDING, 1);
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.ll_order).getVisibility());
+        assertEquals(View.GONE, pending.findViewById(R.id.linearLayout_peisongyuan).getVisibility());
+        String p = texts(pending.getWindow().getDecorView());
+        assertTrue(p, p.contains("周敏") && p.contains("-¥5.00") && p.contains("100102"));
+    }
+
+    @Test
+    public void acceptFromTheDetailScreen() {
+        MainActivity main = login();
+        OrderDetailActivity detail = openDetail(main, PENDING, 1);
+        detail.findViewById(R.id.btn_orderReceive).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals(20, stored(100102).get("state").getAsInt());
+        assertEquals("操作成功", latestToast());
+    }
+
+    /** Confirms the latest dialog and returns the intent the confirmation started. */
+    static Intent confirm(OrderDetailActivity detail) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View ok = findText(dialog.getWindow().getDecorView(), "确定");
+        ok.performClick();
+        assertFalse(dialog.isShowing());
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** A finger tap on the view, sent through its window as a touch. */
+    static void tap(View v) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        settle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
+    @Test
+    public void callTheCustomerOrTheCourier() {
+        MainActivity main = login();
+        OrderDetailActivity detail = openDetail(main, PROCESSED, 1);
+        // a tap on the customer's number: the dialog shows it, confirming calls it
+        tap(detail.findViewById(R.id.item_tel).findViewById(R.id.tv_left));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("13911110003"));
+        Intent call = confirm(detail);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13911110003", call.getDataString());
+        // the courier's number and its phone icon
+        tap(detail.findViewById(R.id.item_peisongdianhua).findViewById(R.id.tv_left));
+        assertEquals("tel:13722220001", confirm(detail).getDataString());
+        tap(detail.findViewById(R.id.item_peisongdianhua).findViewById(R.id.iv_phone));
+        assertEquals("tel:13722220001", confirm(detail).getDataString());
+        // cancelling calls nobody
+        tap(detail.findViewById(R.id.item_tel));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+}
