@@ -16,7 +16,6 @@ import com.alibaba.sdk.android.man.MANService;
 import com.alibaba.sdk.android.man.MANServiceProvider;
 import com.gardelin.merchant.config.PathConfig;
 import com.gardelin.merchant.fragment.base.FragmentFactory;
-import com.gardelin.merchant.model.ShopType;
 import com.gardelin.merchant.service.JobCastielService;
 import com.gardelin.merchant.util.CommonUtils;
 import com.gardelin.merchant.util.HttpUtils;
@@ -40,7 +39,6 @@ public class MyApplication<T> extends Application {
     protected UserSession userManager;
     public boolean enabled = true;
     private T userData;
-    private Object transferData;
     public static final LinkedList<Activity> activityStack = new LinkedList<>();
 
     @Override
@@ -112,25 +110,6 @@ public class MyApplication<T> extends Application {
 
     public T getUserData() {
         return userData;
-    }
-
-    /**
-     * 页面之间传递选中的对象（商户类型、行业、菜品分类），由发起页面在返回后读取
-     */
-    public void setTransferData(Object transferData) {
-        this.transferData = transferData;
-    }
-
-    public void setShopType(ShopType shopType) {
-        this.transferData = shopType;
-    }
-
-    public void setSelectedObject(Object selectedObject) {
-        this.transferData = selectedObject;
-    }
-
-    public Object getTransferData() {
-        return transferData;
     }
 
     /**

@@ -223,7 +223,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     showProgress();
                     RequestParams params = new RequestParams();
                     params.put("img", uploadDto.data.getPath());
-                    HttpUtils.put(AppConfig.serverUrl + "/merchant/"+"/hf/m/carrier/updateimg", params, new TextHttpResponseHandler() {
+                    HttpUtils.putForm(AppConfig.serverUrl + "/merchant/"+"/hf/m/carrier/updateimg", params, new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String response) {
                             Log.e("upload", response);

@@ -65,11 +65,6 @@ public class HttpUtils {
 		httpClient.put(url, params, json);
 	}
 
-	public static void put(String url, RequestParams params, ResponseHandlerInterface json) {
-		httpClient.addHeader("Authorization", PathConfig.cachedDir);
-		httpClient.put(url, params, json);
-	}
-
 	public static void delete(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
 		httpClient.addHeader("Authorization", PathConfig.cachedDir);
 		httpClient.delete(url, params, responseHandler);

@@ -131,8 +131,8 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The chooser leaves its pick on the application before RESULT_OK.
-		if (requestCode == 100 && resultCode == RESULT_OK && myApplication.getTransferData() instanceof GoodsType) {
-			goodsType = (GoodsType) myApplication.getTransferData();
+		if (requestCode == 100 && resultCode == RESULT_OK && myApplication.getUserData() instanceof GoodsType) {
+			goodsType = (GoodsType) myApplication.getUserData();
 			typeView.setText(goodsType.getName());
 		}
 	}

@@ -24,7 +24,7 @@ import com.gardelin.merchant.util.ViewUtils;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick one category. The pick is handed back through myApplication.setSelectedObject,
+ * Lets the user pick one category. The pick is handed back through myApplication.setUserData,
  * not the result Intent, so the caller reads it after RESULT_OK.
  */
 public class GoodsTypeChooseActivity extends BaseActivity implements
@@ -76,7 +76,7 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 			}
 		};
 		// Cleared before loading, so leaving by back never returns an earlier selection.
-		myApplication.setSelectedObject((Object) null);
+		myApplication.setUserData((Object) null);
 		initViews();
 		loadData();
 	}
@@ -114,7 +114,7 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The position indexes goodsTypes, the same list that backs the adapter.
-				myApplication.setSelectedObject(goodsTypes.get(position));
+				myApplication.setUserData(goodsTypes.get(position));
 				setResult(RESULT_OK);
 				finish();
 			}

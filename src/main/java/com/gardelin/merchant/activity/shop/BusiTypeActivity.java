@@ -70,7 +70,7 @@ public class BusiTypeActivity extends BaseActivity implements View.OnClickListen
 		
 		// Cleared first, so a caller reading the transfer slot after a back press gets null unless
 		// a row was tapped.
-		myApplication.setTransferData((Object) null); 
+		myApplication.setUserData((Object) null); 
 		initViews() ;
 		loadBusiTypes();
 	}
@@ -107,7 +107,7 @@ public class BusiTypeActivity extends BaseActivity implements View.OnClickListen
 					long arg3) {
 				// arg2 indexes busiTypes, which holds only state 1 entries: the same list the
 				// adapter shows.
-				myApplication.setTransferData(busiTypes.get(arg2));
+				myApplication.setUserData(busiTypes.get(arg2));
 				setResult(1) ;
 				finish();
 			}

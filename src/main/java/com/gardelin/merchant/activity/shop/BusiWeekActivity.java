@@ -41,7 +41,7 @@ public class BusiWeekActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_busiweek);
-		myApplication.setTransferData((Object) null);
+		myApplication.setUserData((Object) null);
 		initViews();
 		loadWeek();
 	}

@@ -231,7 +231,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
         // Each picker's result code matches the request code it was started with.
         if (requestCode == 0 && resultCode == 0) {
             // 商户类型
-            ShopType picked = (ShopType) myApplication.getTransferData();
+            ShopType picked = (ShopType) myApplication.getUserData();
             // A null result leaves the shown and the sent type unchanged.
             if (picked != null) {
                 shopType = picked;
@@ -239,7 +239,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
             }
         } else if (requestCode == 1 && resultCode == 1) {
             // 商户业务（行业）
-            busiType = (BusiType) myApplication.getTransferData();
+            busiType = (BusiType) myApplication.getUserData();
             // A null result leaves the shown industry unchanged.
             if (busiType != null) {
                 busiTypeView.setText(busiType.businame);

@@ -65,7 +65,7 @@ public class ShopTypeActivity extends BaseActivity implements android.view.View.
             }
         };
         // Cleared first, like BusiTypeActivity, so backing out hands over no earlier pick.
-        myApplication.setTransferData(null);
+        myApplication.setUserData(null);
         initViews();
         loadTypes();
     }
@@ -105,7 +105,7 @@ public class ShopTypeActivity extends BaseActivity implements android.view.View.
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the filtered list the adapter was built from, so it matches the
                 // row that was tapped.
-                myApplication.setShopType(types.get(position));
+                myApplication.setUserData(types.get(position));
                 setResult(0);
                 finish();
             }
