@@ -132,8 +132,7 @@ public class BackendServer {
             } else {
                 boolean open = path.equals("/upgrade/2") || path.equals("/merchant/token") || path.equals("/merchant/hf/m/upload/uploadfile");
                 String auth = ex.getRequestHeaders().getFirst("Authorization");
-                String token = auth == null ? "" : auth.trim().replaceFirst("^Bearer\\s+", "");
-                if (!open && !tokens.contains(token)) throw new Fail(401, "请先登录");
+                if (!open && (auth == null || !auth.startsWith("Bearer ") || !tokens.contains(auth.substring(7)))) throw new Fail(401, "请先登录");
                 JsonElement result;
                 synchronized (this) {
                     result = route(method, path, p, json, parts);

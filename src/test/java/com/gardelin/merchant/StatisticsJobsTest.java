@@ -187,7 +187,8 @@ public class StatisticsJobsTest extends AppTestBase {
         waitFor(() -> list.getCount() == 10);
         String top = texts(list);
         assertTrue(top, top.contains("本月") || top.contains("月|"));
-        assertTrue(top, top.startsWith("昨天||¥427.00|"));
+        // yesterday's bill first ("昨天" unless yesterday was in the previous month)
+        assertTrue(top, top.matches("(昨天|\\d+月\\d+日)\\|\\|¥427\\.00\\|.*"));
         // pull up: the second page, with the old bills under their own month headers
         list.setSelection(9);
         settle();
