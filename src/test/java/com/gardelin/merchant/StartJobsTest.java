@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: start, login, main tabs, session expiry, push ID, push, network, token broadcast. */
 public class StartJobsTest extends AppTestBase {
@@ -211,7 +212,9 @@ public class StartJobsTest extends AppTestBase {
         restartServer();
         shadowOf(app()).clearNextStartedActivities();
         pauseAndResume(main);
-        waitFor(() -> str(R.string.str_login_timeout).equals(latestToast()));
+        // every list on Main gets a 401 at once and the order lists add the error toast after theirs,
+        // so the toast that comes last depends on which reply arrives last
+        waitFor(() -> ShadowToast.showedToast(str(R.string.str_login_timeout)));
         assertEquals(LoginActivity.class.getName(), nextAppStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertFalse(prefs().getBoolean("islogin", true));
