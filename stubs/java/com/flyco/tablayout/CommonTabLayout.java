@@ -73,10 +73,6 @@ public class CommonTabLayout extends LinearLayout {
         updateTabStyles();
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     /**
      * Sets where the unread-message dot of a tab sits. This stand-in draws no dot, as nothing in
      * the app ever shows one, so there is nothing to place.

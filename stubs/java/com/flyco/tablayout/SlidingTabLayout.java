@@ -87,10 +87,6 @@ public class SlidingTabLayout extends LinearLayout {
         }
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     private void selectTab(int position) {
         currentTab = position;
         for (int i = 0; i < getChildCount(); i++) {

@@ -50,6 +50,7 @@ public class OrderJobsTest extends AppTestBase {
 
     /** The row view the list shows at the position (bound by the app's own adapter). */
     static View row(int tab, int position) {
+        waitFor(() -> list(tab).getAdapter().getCount() > position);
         ListView lv = list(tab);
         return lv.getAdapter().getView(position, null, lv);
     }
