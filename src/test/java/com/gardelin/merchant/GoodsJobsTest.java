@@ -73,6 +73,13 @@ public class GoodsJobsTest extends AppTestBase {
         Intent edit = shadowOf(search).getNextStartedActivityForResult().intent;
         assertEquals(GoodsAddActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getBooleanExtra("update", false));
+        // a keyword that matches nothing empties the list; the next one is searched from page 1
+        field.setText("披萨");
+        settle();
+        assertEquals(0, rows(list).size());
+        field.setText("可乐");
+        waitFor(() -> rows(list).size() == 1);
+        assertEquals("可乐|状态:上架|¥4.00", rows(list).get(0));
         field.setText("");
         assertEquals(0, rows(list).size());
     }

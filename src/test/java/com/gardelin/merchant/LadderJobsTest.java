@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -56,6 +57,28 @@ public class LadderJobsTest extends AppTestBase {
     }
 
     @Test
+    public void returnAfterALoadMoreReloadsTheFirstPage() {
+        JsonArray ladders = server.data.getAsJsonArray("ladders");
+        for (int i = 0; i < 11; i++) {
+            JsonObject old = ladder("id", "304").deepCopy();
+            old.addProperty("id", 900 + i);
+            old.addProperty("name", "旧满减" + i);
+            ladders.add(old);
+        }
+        ShopFullCutActivity screen = openFullCut();
+        Fragment done = showTab(screen, 2, FragmentFactory.getSecondFragment(2));
+        waitFor(() -> names(done).size() == 10);
+        ((ListView) done.getView().findViewById(R.id.lv_ladders)).setSelection(9);
+        settle();
+        OrderJobsTest.pull(done.getView().findViewById(R.id.refresh_layout), -400);
+        waitFor(() -> names(done).size() == 12);
+        // open a row's detail and come back: page 1 replaces the rows
+        new Instrumentation().callActivityOnPause(screen);
+        new Instrumentation().callActivityOnResume(screen);
+        waitFor(() -> names(done).size() == 10);
+    }
+
+    @Test
     public void createPromotionWithDecimalTiersIsSavedAndListed() {
         ShopFullCutActivity screen = openFullCut();
         Fragment waiting = FragmentFactory.getSecondFragment(0);
@@ -84,8 +107,12 @@ public class LadderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void rejectedCampaignIsEditedAndResubmitted() {
-        ShopActiveCenterActivity center = openActiveCenter();
+    public void rejectedCampaignIsEditedAndResubmittedAfterFullCutWasClosed() {
+        ShopActionActivity action = openShopAction();
+        action.findViewById(R.id.rl_fullcut).performClick();
+        Robolectric.buildActivity(ShopFullCutActivity.class, nextStarted(action)).setup().pause().stop().destroy();
+        action.findViewById(R.id.rl_baodao).performClick();
+        ShopActiveCenterActivity center = start(ShopActiveCenterActivity.class, nextStarted(action));
         Fragment joined = showTab(center, 1, FragmentFactory.getThirdFragment(1));
         waitFor(() -> names(joined).contains("端午特惠"));
         row(joined, "端午特惠").performClick();

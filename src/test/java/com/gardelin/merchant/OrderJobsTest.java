@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -119,6 +120,20 @@ public class OrderJobsTest extends AppTestBase {
         pull(PENDING, 400);
         waitFor(() -> list(PENDING).getCount() == 3);
         assertTrue(texts(row(PENDING, 2)).contains("李娜"));
+    }
+
+    @Test
+    public void returnAfterALoadMoreReloadsTheFirstPage() {
+        MainActivity main = login();
+        tapTab(DONE);
+        list(DONE).setSelection(9);
+        settle();
+        pull(DONE, -400);
+        waitFor(() -> list(DONE).getCount() == 11);
+        // leave the main screen and come back: page 1 replaces the rows
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnResume(main);
+        waitFor(() -> list(DONE).getCount() == 10);
     }
 
     @Test

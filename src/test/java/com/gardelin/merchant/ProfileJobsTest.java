@@ -38,6 +38,7 @@ import com.gardelin.merchant.update.UpdateManager;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -176,11 +178,17 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void imageViewerShowsTheNamedImage() {
-        String url = merchant().get("logo").getAsString();
-        ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class).putExtra("images", url)).setup().get();
-        assertNotNull(((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.iv_photo)).getDrawable()).getBitmap());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageViewerShowsTheNamedImageOnlineAndLocal() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (String url : new String[] {merchant().get("logo").getAsString(), "file://" + photo.getPath()}) {
+            ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class).putExtra("images", url)).setup().get();
+            assertNotNull(url, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.iv_photo)).getDrawable()).getBitmap());
+        }
     }
 
     @Test

@@ -93,10 +93,11 @@ public class ShopJobsTest extends AppTestBase {
         assertEquals("13900001111", merchant().get("mobile").getAsString());
         assertEquals("10001", merchant().get("qq").getAsString());
         assertEquals("只做午餐", merchant().get("description").getAsString());
+        assertEquals(2, merchant().get("busitype_id").getAsInt());
     }
 
     @Test
-    public void shopTypeAndIndustryPickedAndTypeSaved() {
+    public void shopTypeAndIndustryPickedAndSaved() {
         ShopDetailActivity detail = open(openManage(login()), R.id.item_shop_detail, ShopDetailActivity.class);
         assertEquals("快餐简餐", text(detail.findViewById(R.id.item_shopType), R.id.tv_right));
         pick(detail, R.id.item_shopType, 0, ShopTypeActivity.class, 1);
@@ -107,6 +108,8 @@ public class ShopJobsTest extends AppTestBase {
         waitFor(detail::isFinishing);
         assertEquals(2, merchant().get("type_id").getAsInt());
         assertEquals("地方菜系", merchant().get("type_id_text").getAsString());
+        assertEquals(3, merchant().get("busitype_id").getAsInt());
+        assertEquals("水果生鲜", merchant().get("busitype_text").getAsString());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class StatisticsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void accountWithAnEmptyBillListKeepsRunning() throws Exception {
+    public void accountWithAnEmptyBillListShowsZero() throws Exception {
         // a server answering 200 with no bills for the day
         HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         empty.createContext("/", ex -> {
@@ -162,8 +162,11 @@ public class StatisticsJobsTest extends AppTestBase {
             MainActivity main = login();
             AppConfig.serverUrl = "http://127.0.0.1:" + empty.getAddress().getPort();
             ShopAccountActivity account = open(main, 1, R.id.item_account_manage, ShopAccountActivity.class);
-            waitFor(() -> text(account, R.id.tv_income).equals("¥1.00"));
-            settle();
+            waitFor(() -> text(account, R.id.tv_income).equals("¥1.00") && text(account, R.id.tv_service_amount).startsWith("¥"));
+            for (int id : new int[] {R.id.tv_income_yesterday, R.id.tv_pay_amount, R.id.tv_deliverfee_amount,
+                    R.id.tv_activities_amount, R.id.tv_service_amount}) {
+                assertEquals("¥0.00", text(account, id));
+            }
         } finally {
             empty.stop(0);
         }
@@ -172,9 +175,10 @@ public class StatisticsJobsTest extends AppTestBase {
     @Test
     public void billHistoryByMonthWithRefreshAndMore() {
         MainActivity main = login();
-        // two old bills, a year and a month apart
+        // old bills: yesterday's day a year before, and two a year and a month apart
         JsonArray bills = server.data.getAsJsonArray("bills");
-        for (String day : new String[] {"2024-04-10", "2023-05-10"}) {
+        LocalDate yearBefore = LocalDate.now().minusDays(1).minusYears(1);
+        for (String day : new String[] {yearBefore.toString(), "2024-04-10", "2023-05-10"}) {
             JsonObject b = bills.get(0).getAsJsonObject().deepCopy();
             b.addProperty("id", 900 + bills.size());
             b.addProperty("stated_date", day);
@@ -187,17 +191,18 @@ public class StatisticsJobsTest extends AppTestBase {
         waitFor(() -> list.getCount() == 10);
         String top = texts(list);
         assertTrue(top, top.contains("本月") || top.contains("月|"));
-        // yesterday's bill first ("昨天" unless yesterday was in the previous month)
-        assertTrue(top, top.matches("(昨天|\\d+月\\d+日)\\|\\|¥427\\.00\\|.*"));
+        // yesterday's bill first
+        assertTrue(top, top.matches("昨天\\|\\|¥427\\.00\\|.*"));
         // pull up: the second page, with the old bills under their own month headers
         list.setSelection(9);
         settle();
         OrderJobsTest.pull(history.findViewById(R.id.swipe), -400);
-        waitFor(() -> list.getCount() == 14);
-        list.setSelection(13);
+        waitFor(() -> list.getCount() == 15);
+        list.setSelection(14);
         settle();
         String end = texts(list);
         assertTrue(end, end.contains("2024年4月|") && end.contains("2023年5月|"));
+        assertTrue(end, end.contains(yearBefore.getMonthValue() + "月" + yearBefore.getDayOfMonth() + "日||"));
         // pull down: back to the first page
         list.setSelection(0);
         settle();

@@ -14,6 +14,7 @@ import com.gardelin.merchant.util.DateTimeHelper;
 import com.gardelin.merchant.util.PriceFormatter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -28,7 +29,7 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
     private LayoutInflater inflater;
     private String currentMonth;
     private String currentDay;
-    private int currentDayOfMonth;
+    private String yesterday;
     private String currentYear;
 
     public ShopBillAdapter(ArrayList<ShopBillModel> shopBills, Context context) {
@@ -41,8 +42,10 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
         currentYear = dateTime[0];
         currentMonth = dateTime[1];
         currentDay = dateTime[2];
-        // Parsed to an int so "05" becomes 5, matching the day that getView reads from a Date.
-        currentDayOfMonth = Integer.parseInt(currentDay);
+        // Yesterday's whole date, in the same form, for the "昨天" label in getView.
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, -1);
+        yesterday = DateTimeHelper.formatDate(calendar.getTime());
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -130,9 +133,9 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
 
         //设置商家日期
         Date stated_date = DateTimeHelper.parseDate(bill.getStated_date());
-        // Shows "昨天" when the bill's month equals the current month and its day is the current day
-        // minus one. With today 05-12, a bill of 05-11 shows "昨天"; one of 05-10 shows "5月10日".
-        if (String.valueOf(Integer.parseInt(currentMonth)).equals(stated_date.getMonth() + 1 + "")&&(currentDayOfMonth-1+"").equals(stated_date.getDate() + "")) {
+        // Shows "昨天" when the bill's whole date is yesterday's. With today 2026-05-12, a bill of
+        // 2026-05-11 shows "昨天"; one of 2025-05-11 shows "5月11日".
+        if (yesterday.equals(DateTimeHelper.formatDate(stated_date))) {
             holder.dateView.setText("昨天");
         }else {
             holder.dateView.setText((stated_date.getMonth() + 1) + "月" + stated_date.getDate() + "日");

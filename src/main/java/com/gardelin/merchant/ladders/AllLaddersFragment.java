@@ -209,4 +209,11 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    @Override
+    public void onResume() {
+        // Coming back reloads from page 1 and replaces the rows; only a pull-up appends.
+        isLoadMore = false;
+        page = 1;
+        super.onResume();
+    }
 }

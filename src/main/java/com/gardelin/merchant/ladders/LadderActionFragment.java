@@ -250,4 +250,11 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
         }
     }
 
+    @Override
+    public void onResume() {
+        // Coming back reloads from page 1 and replaces the rows; only a pull-up appends.
+        isLoadMore = false;
+        page = 1;
+        super.onResume();
+    }
 }

@@ -204,4 +204,11 @@ public class LaddersListFragment extends LaddersBaseFragment implements
         }
     }
 
+    @Override
+    public void onResume() {
+        // Coming back reloads from page 1 and replaces the rows; only a pull-up appends.
+        isLoadMore = false;
+        page = 1;
+        super.onResume();
+    }
 }

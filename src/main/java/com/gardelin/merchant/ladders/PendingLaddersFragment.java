@@ -213,4 +213,11 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
         }
     }
 
+    @Override
+    public void onResume() {
+        // Coming back reloads from page 1 and replaces the rows; only a pull-up appends.
+        isLoadMore = false;
+        page = 1;
+        super.onResume();
+    }
 }

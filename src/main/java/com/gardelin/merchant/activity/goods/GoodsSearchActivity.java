@@ -192,8 +192,11 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
             this.adapter.notifyDataSetChanged();
         } else if (NetworkUtils.isNetworkConnected(this)) {
             this.keyword = name;
-            // Each non-empty edit sends its own request, using the current pageNumber and
-            // loadingMore.
+            // Each non-empty edit searches its keyword from page 1 into an emptied list.
+            this.loadingMore = false;
+            this.pageNumber = 1;
+            this.goodsList.clear();
+            this.adapter.notifyDataSetChanged();
             searchGoods(this.keyword);
         }
     }

@@ -158,10 +158,11 @@ public class ShopAccountActivity extends BaseActivity implements View.OnClickLis
                 case 200:
                     ShopBillDto billDto = JsonUtils.fromJson(responseBody, ShopBillDto.class);
 
-                    if (billDto != null && billDto.data != null && billDto.data.size() > 0) {
-                        // Only the first entry of data is shown. The service fee is the sum of two
-                        // fields: tax_agent 30 plus tax_platform 20 passes 50 to formatYuan.
-                        ShopBillModel shopBillModel = billDto.data.get(0);
+                    if (billDto != null && billDto.data != null) {
+                        // Only the first entry of data is shown; an empty list shows zero, as a 404
+                        // does. The service fee is the sum of two fields: tax_agent 30 plus
+                        // tax_platform 20 passes 50 to formatYuan.
+                        ShopBillModel shopBillModel = billDto.data.isEmpty() ? new ShopBillModel() : billDto.data.get(0);
                         // 昨日收入
                         yesterdayIncomeView.setText(PriceFormatter.formatYuan(shopBillModel.getIncome()));
                         // 支付总额

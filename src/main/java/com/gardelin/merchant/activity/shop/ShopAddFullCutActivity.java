@@ -367,9 +367,9 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             hideProgress();
             showToast(getString(R.string.str_acitve_success));
-            // The list is refreshed only if FragmentFactory currently holds one.
+            // The list is refreshed only if FragmentFactory holds one that is on a screen.
             AllLaddersFragment allLaddersFragment = (AllLaddersFragment)FragmentFactory.getSecondDefault();
-            if(allLaddersFragment != null){
+            if(allLaddersFragment != null && allLaddersFragment.isAdded()){
                 allLaddersFragment.refresh();
             }
             // Set before finish so the caller receives RESULT_OK for request code 200.

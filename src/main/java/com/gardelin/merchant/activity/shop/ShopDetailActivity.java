@@ -193,6 +193,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
                 shopType.shoptypeId = shopDetail.data.getType_id();
             }
             requestParams.put("type_id", shopType.shoptypeId);
+            if (busiType != null) {
+                requestParams.put("busitype_id", busiType.busitypeId);
+            }
             requestParams.put("mobile", mobileText);
             requestParams.put("qq", qqText);
             requestParams.put("description", descriptionText);

@@ -176,4 +176,13 @@ public class ProcessedOrderFragment extends BaseFragment {
             }).start();
         }
     }
+
+    @Override
+    public void onResume() {
+        // Coming back reloads from page 1 and replaces the rows; only a pull-up appends.
+        loadingMore = false;
+        pageNo = 1;
+        orderService.setPage(pageNo);
+        super.onResume();
+    }
 }
