@@ -28,7 +28,6 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
     private Context context;
     private LayoutInflater inflater;
     private String currentMonth;
-    private String currentDay;
     private String yesterday;
     private String currentYear;
 
@@ -41,7 +40,6 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
         String dateTime[] = DateTimeHelper.formatDate(new Date()).split("-");
         currentYear = dateTime[0];
         currentMonth = dateTime[1];
-        currentDay = dateTime[2];
         // Yesterday's whole date, in the same form, for the "昨天" label in getView.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
