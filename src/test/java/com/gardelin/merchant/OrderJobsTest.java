@@ -23,7 +23,20 @@ import android.widget.TextView;
 import com.gardelin.merchant.activity.MainActivity;
 import com.gardelin.merchant.activity.OrderDetailActivity;
 import com.gardelin.merchant.fragment.base.FragmentFactory;
+import com.gardelin.merchant.model.ShopOrder;
+import com.gardelin.merchant.util.HttpUtils;
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
+import cz.msebera.android.httpclient.HttpRequestInterceptor;
+import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +92,25 @@ public class OrderJobsTest extends AppTestBase {
         }
     }
 
+    /** The form bodies of the pending-list requests that the app's shared client sends while run() runs. */
+    static List<String> pendingPagesAsked(Runnable run) throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("httpClient");
+        field.setAccessible(true);
+        AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        HttpRequestInterceptor record = (request, context) -> {
+            if (request.getRequestLine().getUri().endsWith("state=10"))
+                asked.add(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()));
+        };
+        http.addRequestInterceptor(record);
+        try {
+            run.run();
+        } finally {
+            http.removeRequestInterceptorByClass(record.getClass());
+        }
+        return asked;
+    }
+
     static void tapTab(int tab) {
         View home = FragmentFactory.getFirstDefault().getView();
         ((ViewGroup) home.findViewById(R.id.slidetab)).getChildAt(tab).performClick();
@@ -123,7 +155,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void returnAfterALoadMoreReloadsTheFirstPage() {
+    public void returnAfterALoadMoreReloadsTheFirstPage() throws Exception {
         MainActivity main = login();
         tapTab(DONE);
         list(DONE).setSelection(9);
@@ -134,6 +166,28 @@ public class OrderJobsTest extends AppTestBase {
         new Instrumentation().callActivityOnPause(main);
         new Instrumentation().callActivityOnResume(main);
         waitFor(() -> list(DONE).getCount() == 10);
+
+        // pending too: the eleven done orders come back as pending (13 in all), pull down, pull up, leave and come back
+        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("orders"))
+            if (e.getAsJsonObject().get("state").getAsInt() == 60) e.getAsJsonObject().addProperty("state", 10);
+        tapTab(PENDING);
+        pull(PENDING, 400);
+        waitFor(() -> list(PENDING).getCount() == 10);
+        list(PENDING).setSelection(9);
+        settle();
+        pull(PENDING, -400);
+        waitFor(() -> list(PENDING).getCount() == 13);
+        // the return asks only for the first page, which shows newest first and stays
+        List<String> asked = pendingPagesAsked(() -> {
+            new Instrumentation().callActivityOnPause(main);
+            new Instrumentation().callActivityOnResume(main);
+            waitFor(() -> list(PENDING).getCount() == 10);
+            settle();
+        });
+        assertEquals(Collections.singletonList("page=1&per=10"), asked);
+        assertEquals(10, list(PENDING).getCount());
+        assertEquals(100101, ((ShopOrder) list(PENDING).getAdapter().getItem(0)).getId());
+        assertEquals(100127, ((ShopOrder) list(PENDING).getAdapter().getItem(9)).getId());
     }
 
     @Test

@@ -105,8 +105,8 @@ public class PendingOrderFragment extends BaseFragment {
     }
 
     /**
-     * Resets to page 1 with an empty list and load-more off before fetching. It is used on resume,
-     * on the order broadcast, on pull-down and after an order is received.
+     * Resets to page 1 with an empty list and load-more off before fetching. It is used on the
+     * order broadcast, on pull-down and after an order is received.
      */
     public void reloadOrders() {
         loadingMore = false;
@@ -117,9 +117,10 @@ public class PendingOrderFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        // Coming back reloads from page 1 and replaces the rows; only a pull-up appends.
+        loadingMore = false;
+        page = 1;
         super.onResume();
-        // Reloads from page 1 every time the fragment resumes.
-        reloadOrders();
     }
 
     @Override
