@@ -15,7 +15,12 @@ import com.gardelin.merchant.activity.MainActivity;
 import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.config.PathConfig;
 import com.gardelin.merchant.fragment.base.FragmentFactory;
+import com.gardelin.merchant.util.HttpUtils;
+import com.loopj.android.http.AsyncHttpClient;
 
+import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -66,6 +71,16 @@ public abstract class AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * The app's one shared HTTP client: a test may add request interceptors (to record a request, or
+     * to fail it with an IOException) and response interceptors (to change a reply) and remove them after.
+     */
+    protected static AbstractHttpClient appClient() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("httpClient");
+        field.setAccessible(true);
+        return (AbstractHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
     }
 
     protected static String latestToast() {

@@ -24,16 +24,13 @@ import com.gardelin.merchant.activity.MainActivity;
 import com.gardelin.merchant.activity.OrderDetailActivity;
 import com.gardelin.merchant.fragment.base.FragmentFactory;
 import com.gardelin.merchant.model.ShopOrder;
-import com.gardelin.merchant.util.HttpUtils;
 import com.google.gson.JsonObject;
-import com.loopj.android.http.AsyncHttpClient;
 
 import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
 import cz.msebera.android.httpclient.HttpRequestInterceptor;
 import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,9 +91,7 @@ public class OrderJobsTest extends AppTestBase {
 
     /** The form bodies of the pending-list requests that the app's shared client sends while run() runs. */
     static List<String> pendingPagesAsked(Runnable run) throws Exception {
-        Field field = HttpUtils.class.getDeclaredField("httpClient");
-        field.setAccessible(true);
-        AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
+        AbstractHttpClient http = appClient();
         List<String> asked = Collections.synchronizedList(new ArrayList<>());
         HttpRequestInterceptor record = (request, context) -> {
             if (request.getRequestLine().getUri().endsWith("state=10"))
