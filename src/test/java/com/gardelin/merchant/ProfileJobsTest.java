@@ -37,7 +37,17 @@ import com.gardelin.merchant.service.MyService;
 import com.gardelin.merchant.update.UpdateManager;
 import com.google.gson.JsonObject;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.HttpResponseInterceptor;
+import cz.msebera.android.httpclient.entity.InputStreamEntity;
+import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
@@ -50,6 +60,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.xutils.HttpManager;
+import org.xutils.x;
 
 /** Issue 14: profile, settings, about, notifications, image viewer and the app update. */
 public class ProfileJobsTest extends AppTestBase {
@@ -187,7 +199,9 @@ public class ProfileJobsTest extends AppTestBase {
         for (String url : new String[] {merchant().get("logo").getAsString(), "file://" + photo.getPath()}) {
             ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), ShowImageActivity.class).putExtra("images", url)).setup().get();
-            assertNotNull(url, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.iv_photo)).getDrawable()).getBitmap());
+            ImageView shown = viewer.findViewById(R.id.iv_photo);
+            waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+            assertNotNull(url, ((BitmapDrawable) shown.getDrawable()).getBitmap());
         }
     }
 
@@ -251,6 +265,40 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
         waitFor(() -> !progress.isShowing() && downloadedApk().length() > 0);
+    }
+
+    @Test
+    public void downloadBrokenOffClosesProgressAndTheUpdateIsOfferedAgain() throws Exception {
+        offerVersion("99");
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        AlertDialog dialog = updateDialog();
+        Field field = HttpManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) field.get(x.http())).getHttpClient();
+        // the connection drops after the first 100 bytes of the package
+        HttpResponseInterceptor drop = (response, context) -> {
+            EntityUtils.consume(response.getEntity());
+            response.setEntity(new InputStreamEntity(new InputStream() {
+                int sent;
+
+                @Override
+                public int read() throws IOException {
+                    if (sent++ < 100) return 0;
+                    throw new InterruptedIOException("connection dropped");
+                }
+            }, 100000));
+        };
+        http.addResponseInterceptor(drop);
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != dialog); // the progress dialog was shown
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        } finally {
+            http.removeResponseInterceptorByClass(drop.getClass());
+        }
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
 }

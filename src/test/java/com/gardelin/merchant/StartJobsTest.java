@@ -37,6 +37,10 @@ import com.gardelin.merchant.service.MyService;
 import com.google.gson.JsonObject;
 
 import cn.jpush.android.service.DaemonService;
+import cz.msebera.android.httpclient.HttpRequest;
+import cz.msebera.android.httpclient.HttpResponseInterceptor;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,7 +162,7 @@ public class StartJobsTest extends AppTestBase {
 
     // Job 2, refusals: an empty field and a wrong password are told apart, and neither opens Main.
     @Test
-    public void loginRefusesEmptyFieldsAndWrongPassword() {
+    public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText name = login.findViewById(R.id.et_login_name);
         EditText pwd = login.findViewById(R.id.et_pwd);
@@ -172,6 +177,27 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(null, shadowOf(login).getNextStartedActivity());
         assertFalse(prefs().getBoolean("islogin", false));
         assertEquals("", prefs().getString("token", ""));
+
+        // a reply without a token, empty or with no data part, closes the spinner and says so
+        pwd.setText("123456");
+        for (String body : new String[] {"{\"status\":200,\"data\":{\"token\":\"\"}}", "{\"status\":200}"}) {
+            HttpResponseInterceptor reply = (response, context) -> {
+                if (((HttpRequest) context.getAttribute("http.request")).getRequestLine().getUri().endsWith("/merchant/token")) {
+                    EntityUtils.consume(response.getEntity());
+                    response.setEntity(new StringEntity(body, "UTF-8"));
+                }
+            };
+            appClient().addResponseInterceptor(reply);
+            try {
+                ShadowToast.reset();
+                login.findViewById(R.id.btn_login).performClick();
+                waitFor(() -> str(R.string.error).equals(latestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                appClient().removeResponseInterceptorByClass(reply.getClass());
+            }
+        }
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
     // Job 3: the tabs switch page and title, settings show only on the profile tab, Back twice leaves.
@@ -313,8 +339,9 @@ public class StartJobsTest extends AppTestBase {
         assertFalse(str(R.string.str_login_timeout).equals(latestToast()));
         assertFalse(main.isFinishing());
 
-        // an empty token is refused and the stored one kept
+        // an empty token, or none, is refused and the stored one kept
         app().sendBroadcast(new Intent("com.heiwan.gettoken").putExtra("data", "{\"status\":200,\"data\":{\"token\":\"\"}}"));
+        app().sendBroadcast(new Intent("com.heiwan.gettoken").putExtra("data", "{\"status\":200}"));
         settle();
         assertEquals("Bearer " + token, prefs().getString("token", ""));
     }

@@ -15,6 +15,11 @@ public class FragmentChangeManager {
     private int c;
     private ArrayList<Fragment> b;
 
+    public FragmentChangeManager(FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
+        a = fragmentManager;
+        b = fragments;
+    }
+
     public void setFragments(int index){
         for (int i = 0; i < b.size(); i++) {
             // 2.获取事务的实例

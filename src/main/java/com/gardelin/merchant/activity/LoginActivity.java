@@ -83,6 +83,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 //check for network
                 if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.str_no_connection));
                     loginButton.setClickable(true);
                 } else {
                     //check for version
@@ -133,12 +134,16 @@ public class LoginActivity extends BaseActivity {
 
                 TokenDto tokenDto = JsonUtils.fromJson(responseString, TokenDto.class);
                 if (tokenDto != null) {
-                    if (!TextUtils.isEmpty(tokenDto.data.getToken())) {
+                    if (tokenDto.data != null && !TextUtils.isEmpty(tokenDto.data.getToken())) {
                         PathConfig.cachedDir = "Bearer " + tokenDto.data.getToken();
                         preferences.edit().putString("token", "Bearer " + tokenDto.data.getToken()).apply();
                         fetchShopInfo(username, password);
+                    } else {
+                        hideProgress();
+                        showErrorToast();
                     }
                 } else {
+                    hideProgress();
                     showErrorToast();
                 }
                 loginButton.setClickable(true);

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tokenReceiver=new TokenReceiver();
         final IntentFilter filter=new IntentFilter();
         filter.addAction("com.heiwan.gettoken");
-        registerReceiver(tokenReceiver,filter);
+        registerReceiver(tokenReceiver,filter,"com.gardelin.merchant.permission.TOKEN",null);
         PathConfig.cachedDir = preferences.getString("token", "");
     }
 
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             final String result = intent.getStringExtra("data");
             TokenDto tokenDto = JsonUtils.fromJson(result, TokenDto.class);
             if (tokenDto != null) {
-                if (!TextUtils.isEmpty(tokenDto.data.getToken())) {
+                if (tokenDto.data != null && !TextUtils.isEmpty(tokenDto.data.getToken())) {
                     preferences.edit().putString("token", "Bearer " + tokenDto.data.getToken()).commit();
                     PathConfig.cachedDir="Bearer " + tokenDto.data.getToken();
                 }else {

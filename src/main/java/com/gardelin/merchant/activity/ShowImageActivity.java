@@ -30,8 +30,9 @@ public class ShowImageActivity extends BaseActivity
         }
         else
         {
-            // loadImageSync blocks the calling thread until the image is loaded.
-            bm = ImageLoader.getInstance().loadImageSync(url);
+            // displayImage loads off the main thread and shows the image when it arrives.
+            ImageLoader.getInstance().displayImage(url, (ImageView) findViewById(R.id.iv_photo));
+            return;
         }
         ImageView iv_photo = (ImageView) findViewById(R.id.iv_photo);
         iv_photo.setImageBitmap(bm);

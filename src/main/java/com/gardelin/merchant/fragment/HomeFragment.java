@@ -20,7 +20,7 @@ import com.gardelin.merchant.fragment.base.FragmentFactory;
  */
 public class HomeFragment extends BaseFragment {
 
-    private static SlidingTabLayout tabLayout;
+    private SlidingTabLayout tabLayout;
     private ViewPager viewPager;
     private View rootView;
 

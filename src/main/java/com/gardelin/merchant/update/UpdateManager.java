@@ -46,7 +46,7 @@ public class UpdateManager {
 	private int newVersionCode;
 	/**
 	 * Static, so the flag is shared by every instance: once any dialog is shown, no later check
-	 * shows another until installApk clears it.
+	 * shows another until installApk or a failed download clears it.
 	 */
 	private static boolean dialogShown = false; // 对话框已经显示
 	private int updateMode;
@@ -176,6 +176,8 @@ public class UpdateManager {
 			@Override
 			public void onError(Throwable throwable, boolean b) {
 				throwable.printStackTrace();
+				progressDialog.dismiss();
+				dialogShown = false;
 			}
 
 			@Override

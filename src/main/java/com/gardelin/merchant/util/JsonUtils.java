@@ -40,7 +40,7 @@ public class JsonUtils {
 		try {
 			result = gson.fromJson(json, classOfT);
 		} catch (Exception e) {
-			Log.e("json", String.valueOf(e.getStackTrace()));
+			Log.e("json", String.valueOf(e), e);
 		}
 		return result;
 	}
