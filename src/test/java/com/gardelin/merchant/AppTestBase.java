@@ -76,6 +76,8 @@ public abstract class AppTestBase {
     /**
      * The app's one shared HTTP client: a test may add request interceptors (to record a request, or
      * to fail it with an IOException) and response interceptors (to change a reply) and remove them after.
+     * A response interceptor that replaces a reply's entity consumes the old one first
+     * (EntityUtils.consume), or its connection stays leased and later requests wait.
      */
     protected static AbstractHttpClient appClient() throws Exception {
         Field field = HttpUtils.class.getDeclaredField("httpClient");
