@@ -41,6 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -311,6 +312,45 @@ public class ShopJobsTest extends AppTestBase {
         settle();
         assertFalse(busi.isFinishing());
         assertEquals("", config().get("busi_week").getAsString());
+    }
+
+    /** A shop record without coordinates or business config still opens the overview and the business form. */
+    @Test
+    public void shopRecordWithoutCoordinatesOrConfigOpens() {
+        MainActivity main = login();
+        merchant().remove("lat");
+        merchant().addProperty("lng", "");
+        merchant().remove("config");
+        ShopManageActivity manage = openManage(main);
+        assertEquals("北京市朝阳区望京街 望京街10号1层108", text(manage, R.id.item_shop_address));
+        ShopBusiActivity busi = open(manage, R.id.item_busi_detail, ShopBusiActivity.class);
+        assertEquals(View.VISIBLE, busi.findViewById(R.id.ll_root).getVisibility());
+        assertTrue(shown(busi.findViewById(R.id.item_shop_state), R.id.iv_close));
+    }
+
+    /** Under a locale that writes a decimal comma, a nearby place is picked with its coordinates. */
+    @Test
+    public void nearbyAddressPickedUnderADecimalCommaLocale() {
+        System.setProperty("amap.lat", "39.9145");
+        System.setProperty("amap.lng", "116.4108");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MerchantAdrressActivity address = open(openManage(login()), R.id.ll_address_merchant, MerchantAdrressActivity.class);
+            MoreAddressActivity map = open(address, R.id.ll_choose_address_map, MoreAddressActivity.class);
+            ListView near = map.findViewById(R.id.lv_near_address);
+            waitFor(() -> near.getAdapter().getCount() > 0);
+            near.performItemClick(null, 0, 0);
+            assertEquals(1, shadowOf(map).getResultCode());
+            Address picked = (Address) shadowOf(map).getResultIntent().getSerializableExtra(AppConfig.paramKey);
+            assertEquals("王府井美食广场", picked.getAddress_map());
+            assertEquals(39.9145, picked.getLat(), 0.01);
+            assertEquals(116.4108, picked.getLng(), 0.01);
+        } finally {
+            Locale.setDefault(locale);
+            System.clearProperty("amap.lat");
+            System.clearProperty("amap.lng");
+        }
     }
 
     /** With no map text the address is not saved. */

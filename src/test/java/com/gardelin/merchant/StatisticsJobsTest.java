@@ -24,12 +24,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import cz.msebera.android.httpclient.HttpResponseInterceptor;
+
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -173,7 +176,7 @@ public class StatisticsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void billHistoryByMonthWithRefreshAndMore() {
+    public void billHistoryByMonthWithRefreshAndMore() throws Exception {
         MainActivity main = login();
         // old bills: yesterday's day a year before, and two a year and a month apart
         JsonArray bills = server.data.getAsJsonArray("bills");
@@ -193,7 +196,24 @@ public class StatisticsJobsTest extends AppTestBase {
         assertTrue(top, top.contains("本月") || top.contains("月|"));
         // yesterday's bill first
         assertTrue(top, top.matches("昨天\\|\\|¥427\\.00\\|.*"));
-        // pull up: the second page, with the old bills under their own month headers
+        // pull up with the server answering an error: the list stays as it is
+        list.setSelection(9);
+        settle();
+        AtomicBoolean failed = new AtomicBoolean();
+        HttpResponseInterceptor fail = (response, context) -> {
+            response.setStatusCode(500);
+            failed.set(true);
+        };
+        appClient().addResponseInterceptor(fail);
+        try {
+            OrderJobsTest.pull(history.findViewById(R.id.swipe), -400);
+            waitFor(failed::get);
+            settle();
+        } finally {
+            appClient().removeResponseInterceptorByClass(fail.getClass());
+        }
+        assertEquals(10, list.getCount());
+        // pull up again: the second page, with the old bills under their own month headers
         list.setSelection(9);
         settle();
         OrderJobsTest.pull(history.findViewById(R.id.swipe), -400);

@@ -53,8 +53,10 @@ import com.gardelin.merchant.util.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Address picker. A center marker follows the camera, nearby POIs come from reverse geocoding the
@@ -100,8 +102,8 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_address);
         // Coordinates are rounded to six decimals by formatting and parsing back, e.g. 39.9087234
-        // becomes "39.908723" and then 39.908723.
-        decimalFormat = new DecimalFormat("######0.000000");
+        // becomes "39.908723" and then 39.908723, with a decimal point whatever the locale.
+        decimalFormat = new DecimalFormat("######0.000000", DecimalFormatSymbols.getInstance(Locale.US));
         initViews();
         initMap(savedInstanceState);
     }
@@ -187,6 +189,10 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
                         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                             @Override
                             public void onPoiSearched(PoiResult result, int i) {
+                                // A reply that arrives after the search text was cleared is dropped.
+                                if (searchEditText.getText().toString().trim().equals("")) {
+                                    return;
+                                }
                                 // Each reply replaces the whole list. A null or empty result hides
                                 // the list and brings the map back.
                                 if (result != null && result.getPois().size() > 0) {

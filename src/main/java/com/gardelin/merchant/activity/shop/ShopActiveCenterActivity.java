@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class ShopActiveCenterActivity extends BaseActivity implements View.OnClickListener{
 
-    private static SlidingTabLayout tabLayout;
+    private SlidingTabLayout tabLayout;
 
     private ViewPager viewPager;
 

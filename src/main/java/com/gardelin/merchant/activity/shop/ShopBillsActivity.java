@@ -38,8 +38,8 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
     private ShopBillAdapter adapter;
 
     /**
-     * 1-based page number; reset to 1 by the listener method that clears loadingMore, and raised
-     * by one in the method that sets it.
+     * 1-based page number; reset to 1 by the listener method that clears loadingMore, raised
+     * by one in the method that sets it, and stepped back when that load fails.
      */
     private int page = 1;
     /**
@@ -121,10 +121,13 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // A 404 on a first-page load empties the list; while appending, rows already shown
-            // stay.
+            // stay and the page steps back, so the next pull asks for the failed page again.
             if (statusCode == 404 && !loadingMore) {
                 bills.clear();
                 adapter.notifyDataSetChanged();
+            }
+            if (loadingMore) {
+                page--;
             }
         }
 

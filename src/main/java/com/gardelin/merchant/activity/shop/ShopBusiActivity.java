@@ -112,35 +112,38 @@ public class ShopBusiActivity extends BaseActivity implements View.OnClickListen
         deliveryCloseIcon.setVisibility(deliveryState == 0 ? View.VISIBLE : View.GONE);
         deliveryOpenIcon.setVisibility(deliveryState == 1 ? View.VISIBLE : View.GONE);
 
-        // The distance is stored in meters and shown in kilometers, e.g. 2500 shows as "2.5".
-        float distance = Float.parseFloat("" + shopDetail.data.getConfig().getDistance()) / 1000;
-        distanceText.setText("" + distance);//米换算为公里显示
-        cookedTimeInput.setText("" + shopDetail.data.getConfig().getCooked_time());
-        busiWeekView.setText(shopDetail.data.getConfig().getBusi_week());
-        String time1 = shopDetail.data.getConfig().getTime1();
-        if (time1 != null) {
-            // A value such as 09:00-14:00 splits into begin and end; anything that does not give
-            // exactly two parts leaves both views as they are.
-            String[] timeOne = time1.split("-");
-            if (timeOne.length == 2) {
-                firstBeginTime.setText(timeOne[0] == null ? "" : timeOne[0]);
-                firstEndTime.setText(timeOne[1] == null ? "" : timeOne[1]);
+        // Without a config the rest of the form stays empty.
+        if (shopDetail.data.getConfig() != null) {
+            // The distance is stored in meters and shown in kilometers, e.g. 2500 shows as "2.5".
+            float distance = Float.parseFloat("" + shopDetail.data.getConfig().getDistance()) / 1000;
+            distanceText.setText("" + distance);//米换算为公里显示
+            cookedTimeInput.setText("" + shopDetail.data.getConfig().getCooked_time());
+            busiWeekView.setText(shopDetail.data.getConfig().getBusi_week());
+            String time1 = shopDetail.data.getConfig().getTime1();
+            if (time1 != null) {
+                // A value such as 09:00-14:00 splits into begin and end; anything that does not give
+                // exactly two parts leaves both views as they are.
+                String[] timeOne = time1.split("-");
+                if (timeOne.length == 2) {
+                    firstBeginTime.setText(timeOne[0] == null ? "" : timeOne[0]);
+                    firstEndTime.setText(timeOne[1] == null ? "" : timeOne[1]);
+                }
             }
-        }
-        String time2 = shopDetail.data.getConfig().getTime2();
-        if (time2 != null) {
-            String[] timeTwo = time2.split("-");
-            if (timeTwo.length == 2) {
-                secondBeginTime.setText(timeTwo[0] == null ? "" : timeTwo[0]);
-                secondEndTime.setText(timeTwo[1] == null ? "" : timeTwo[1]);
+            String time2 = shopDetail.data.getConfig().getTime2();
+            if (time2 != null) {
+                String[] timeTwo = time2.split("-");
+                if (timeTwo.length == 2) {
+                    secondBeginTime.setText(timeTwo[0] == null ? "" : timeTwo[0]);
+                    secondEndTime.setText(timeTwo[1] == null ? "" : timeTwo[1]);
+                }
             }
-        }
-        String time3 = shopDetail.data.getConfig().getTime3();
-        if (time3 != null) {
-            String[] timeThree = time3.split("-");
-            if (timeThree.length == 2) {
-                thirdBeginTime.setText(timeThree[0] == null ? "" : timeThree[0]);
-                thirdEndTime.setText(timeThree[1] == null ? "" : timeThree[1]);
+            String time3 = shopDetail.data.getConfig().getTime3();
+            if (time3 != null) {
+                String[] timeThree = time3.split("-");
+                if (timeThree.length == 2) {
+                    thirdBeginTime.setText(timeThree[0] == null ? "" : timeThree[0]);
+                    thirdEndTime.setText(timeThree[1] == null ? "" : timeThree[1]);
+                }
             }
         }
 

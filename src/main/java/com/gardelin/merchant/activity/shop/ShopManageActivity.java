@@ -127,8 +127,11 @@ public class ShopManageActivity extends BaseActivity implements android.view.Vie
 
     @Override
     public void onClick(View v) {
-        // shopData is null while a load is in flight or after a failed parse.
-        if (shopData == null) {
+        // The back button finishes whatever the load left. shopData is null while a load is in
+        // flight or after a failed parse.
+        if (v.getId() == R.id.iv_btn_back) {
+            this.finish();
+        } else if (shopData == null) {
             showErrorToast();
         } else {
             // A parsed response without merchant data is reported to the application and nothing
@@ -233,10 +236,13 @@ public class ShopManageActivity extends BaseActivity implements android.view.Vie
                         address.setAddress_map(merchantData.getAddress_amap());
                         address.setCity(merchantData.getCity());
                         // Double.parseDouble throws on a null or non-numeric latitude or
-                        // longitude. That ends this runnable before the remaining address fields
-                        // are set and before the content is shown.
-                        address.setLat(Double.parseDouble(merchantData.getLat()));
-                        address.setLng(Double.parseDouble(merchantData.getLng()));
+                        // longitude; parsing stops there, what is not parsed stays as it was, and
+                        // the remaining address fields are still set and the content is shown.
+                        try {
+                            address.setLat(Double.parseDouble(merchantData.getLat()));
+                            address.setLng(Double.parseDouble(merchantData.getLng()));
+                        } catch (NullPointerException | NumberFormatException e) {
+                        }
                         address.setAddress_detail(merchantData.getAddress());
                         address.setProvince(merchantData.getProvince());
                         scrollView.setVisibility(View.VISIBLE);

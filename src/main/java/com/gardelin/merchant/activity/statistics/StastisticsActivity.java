@@ -55,7 +55,7 @@ public class StastisticsActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
-					
+					showErrorToast();
 				}
 				
 				@Override
