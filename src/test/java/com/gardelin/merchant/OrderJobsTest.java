@@ -11,19 +11,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gardelin.merchant.activity.MainActivity;
 import com.gardelin.merchant.activity.OrderDetailActivity;
+import com.gardelin.merchant.config.AppConfig;
 import com.gardelin.merchant.fragment.base.FragmentFactory;
 import com.gardelin.merchant.model.ShopOrder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import cz.msebera.android.httpclient.HttpEntityEnclosingRequest;
@@ -31,15 +36,19 @@ import cz.msebera.android.httpclient.HttpRequestInterceptor;
 import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of issue 9: the orders tab (pending, processed, done, failed), order detail, accept, call. */
 public class OrderJobsTest extends AppTestBase {
@@ -183,6 +192,120 @@ public class OrderJobsTest extends AppTestBase {
         assertEquals(10, list(PENDING).getCount());
         assertEquals(100101, ((ShopOrder) list(PENDING).getAdapter().getItem(0)).getId());
         assertEquals(100127, ((ShopOrder) list(PENDING).getAdapter().getItem(9)).getId());
+    }
+
+    /** The eleven done orders of the seed, which tests move to other states. */
+    List<JsonObject> elevenDone() {
+        List<JsonObject> eleven = new ArrayList<>();
+        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("orders"))
+            if (e.getAsJsonObject().get("state").getAsInt() == 60) eleven.add(e.getAsJsonObject());
+        return eleven;
+    }
+
+    @Test
+    public void scrollingWhileAPullDownReloadsKeepsTheListInStepWithItsRows() throws Exception {
+        login();
+        AbstractHttpClient http = appClient();
+        List<JsonObject> eleven = elevenDone();
+        // each tab in turn gets the eleven orders, so that its first page of 10 fills more than the screen
+        int[][] cases = {{PENDING, 10}, {PROCESSED, 30}, {DONE, 60}, {FAILED, 80}};
+        for (int[] c : cases) {
+            int tab = c[0];
+            for (JsonObject o : eleven) o.addProperty("state", c[1]);
+            tapTab(tab);
+            pull(tab, 400);
+            waitFor(() -> list(tab).getCount() == 10);
+            // the reply to the next pull down is slow, and the user scrolls the list while it is on its way
+            CountDownLatch reply = new CountDownLatch(1);
+            HttpRequestInterceptor slow = (request, context) -> {
+                if (request.getRequestLine().getUri().contains("/merchant/orders?")) {
+                    try {
+                        reply.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            };
+            http.addRequestInterceptor(slow);
+            try {
+                pull(tab, 400);
+                pull(tab, -300);
+                settle();
+            } finally {
+                reply.countDown();
+                http.removeRequestInterceptorByClass(slow.getClass());
+            }
+            waitFor(() -> list(tab).getCount() == 10);
+            list(tab).setSelection(0);
+            settle();
+        }
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        login();
+        AbstractHttpClient http = appClient();
+        List<JsonObject> eleven = elevenDone();
+        // the eleven orders in turn are done (11 in all), processed (14) and failed (13)
+        int[][] cases = {{DONE, 60, 11}, {PROCESSED, 30, 14}, {FAILED, 80, 13}};
+        for (int[] c : cases) {
+            int tab = c[0];
+            for (JsonObject o : eleven) o.addProperty("state", c[1]);
+            tapTab(tab);
+            pull(tab, 400);
+            waitFor(() -> list(tab).getCount() == 10);
+            list(tab).setSelection(9);
+            settle();
+            // the connection fails on a pull up: the error shows and the first page stays
+            int toasts = ShadowToast.shownToastCount();
+            HttpRequestInterceptor fail = (request, context) -> {
+                if (request.getRequestLine().getUri().contains("/merchant/orders?")) throw new IOException("connection lost");
+            };
+            http.addRequestInterceptor(fail);
+            try {
+                pull(tab, -400);
+                waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            } finally {
+                http.removeRequestInterceptorByClass(fail.getClass());
+            }
+            assertEquals("服务器异常，请稍后重试", latestToast());
+            assertEquals(10, list(tab).getCount());
+            // the next pull up brings the second page
+            pull(tab, -400);
+            waitFor(() -> list(tab).getCount() == c[2]);
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsNoPictureForAnOrderWithout() {
+        stored(100104).getAsJsonArray("foods").get(0).getAsJsonObject().add("imgs", new JsonArray());
+        login();
+        ListView lv = list(PROCESSED);
+        View recycled = row(PROCESSED, 0);
+        ImageView food = recycled.findViewById(R.id.imageView_food);
+        waitFor(() -> food.getDrawable() instanceof BitmapDrawable);
+        // the row is reused for the order whose first food has no picture
+        lv.getAdapter().getView(1, recycled, lv);
+        settle();
+        assertTrue(texts(recycled).contains("100104"));
+        assertFalse(food.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aNewOrderReloadsThePendingListOnceAfterTheScreenIsRecreated() throws Exception {
+        MainActivity main = login();
+        // a new-order push arrives before and after the screen is recreated (as on a rotation):
+        // the list is asked for as often after as before, not once more for the old screen
+        Runnable push = () -> {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                    .sendBroadcast(new Intent(AppConfig.orderBroadcastAction));
+            settle();
+            settle();
+        };
+        int before = pendingPagesAsked(push).size();
+        main.recreate();
+        settle();
+        assertEquals(before, pendingPagesAsked(push).size());
     }
 
     @Test

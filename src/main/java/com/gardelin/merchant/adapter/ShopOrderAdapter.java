@@ -94,6 +94,10 @@ public class ShopOrderAdapter extends BaseAdapter {
             ).resize(50, 50)
                     .centerCrop().placeholder(R.drawable.shape_round_corner)
                     .into(holder.foodImageView);
+        } else {
+            // a recycled row drops the previous order's picture, and any load still on its way
+            Picasso.with(activity).cancelRequest(holder.foodImageView);
+            holder.foodImageView.setImageResource(R.drawable.shape_round_corner);
         }
 
 
@@ -102,6 +106,8 @@ public class ShopOrderAdapter extends BaseAdapter {
         if(orderId.length()>=6) {
             String s = orderId.substring(orderId.length() - 6, orderId.length());
             holder.orderNumberView.setText("" + Integer.parseInt(s));
+        } else {
+            holder.orderNumberView.setText(orderId);
         }
 
         // 设置日期

@@ -63,6 +63,7 @@ public class PendingOrderFragment extends BaseFragment {
      * -1 means no row other than row 0 is expanded.
      */
     private int expandedPosition = -1;
+    private BroadcastReceiver orderReceiver;
 
 
     @Override
@@ -87,6 +88,10 @@ public class PendingOrderFragment extends BaseFragment {
                             // leaves the current list as it is.
                             if (orderDto == null || (404 != orderDto.status && 200 != orderDto.status)) {
                                 showToast(getResources().getString(R.string.error));
+                                // a failed load-more steps back, so the next one asks for the same page
+                                if (loadingMore) {
+                                    page--;
+                                }
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishRefreshLoadMore();
                                 return;
@@ -111,6 +116,7 @@ public class PendingOrderFragment extends BaseFragment {
     public void reloadOrders() {
         loadingMore = false;
         orders.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         refreshData();
     }
@@ -130,7 +136,7 @@ public class PendingOrderFragment extends BaseFragment {
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConfig.orderBroadcastAction);
-        localBroadcastManager.registerReceiver(new BroadcastReceiver() {
+        localBroadcastManager.registerReceiver(orderReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Any broadcast with the order action triggers a full reload.
@@ -141,6 +147,8 @@ public class PendingOrderFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        // registered in onActivityCreated, which runs again for each new view
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(orderReceiver);
         super.onDestroyView();
     }
 
@@ -195,8 +203,14 @@ public class PendingOrderFragment extends BaseFragment {
                     if (orderDto != null && orderDto.data != null){
                         handler.sendEmptyMessage(0);
                     } else {
-                        refreshLayout.finishRefresh();
-                        refreshLayout.finishRefreshLoadMore();
+                        // the refresh layout is a view, so it is finished on the main thread
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        });
                     }
                 }
             }).start();

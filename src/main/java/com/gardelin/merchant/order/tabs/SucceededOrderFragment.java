@@ -60,6 +60,11 @@ public class SucceededOrderFragment extends BaseFragment {
                                 messageHandler.sendEmptyMessage(0);
                             } else {
                                 showToast(getResources().getString(R.string.error));
+                                // a failed load-more steps back, so the next one asks for the same page
+                                if (loadingMore) {
+                                    pageNo--;
+                                    orderService.setPage(pageNo);
+                                }
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishRefreshLoadMore();
                             }
@@ -134,6 +139,7 @@ public class SucceededOrderFragment extends BaseFragment {
     public void refreshOrders() {
         loadingMore = false;
         orders.clear();
+        adapter.notifyDataSetChanged();
         pageNo = 1;
         orderService.setPage(pageNo);
         refreshData();
@@ -156,8 +162,14 @@ public class SucceededOrderFragment extends BaseFragment {
                     if (orderDto != null && orderDto.data != null) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
-                        refreshLayout.finishRefresh();
-                        refreshLayout.finishRefreshLoadMore();
+                        // the refresh layout is a view, so it is finished on the main thread
+                        messageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        });
                     }
                 }
             }).start();
