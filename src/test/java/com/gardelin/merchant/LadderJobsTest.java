@@ -3,10 +3,14 @@ package com.gardelin.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +38,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 12: promotions (ladders), from the shop tab's 商家活动 row. */
 public class LadderJobsTest extends AppTestBase {
@@ -232,6 +237,43 @@ public class LadderJobsTest extends AppTestBase {
         waitFor(() -> "结束时间不能早于开始时间".equals(latestToast()));
         assertFalse(add.isFinishing());
         assertEquals(before, server.data.getAsJsonArray("ladders").size());
+    }
+
+    @Test
+    public void offlinePullWithNoCacheEndsTheRefreshAndEmptiesEachList() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShopActionActivity action = openShopAction();
+        action.findViewById(R.id.rl_fullcut).performClick();
+        ShopFullCutActivity fullCut = start(ShopFullCutActivity.class, nextStarted(action));
+        for (int tab = 0; tab < 3; tab++) {
+            Fragment page = showTab(fullCut, tab, FragmentFactory.getSecondFragment(tab));
+            waitFor(() -> !names(page).isEmpty());
+        }
+        // the connection drops and nothing was cached: each pull ends its refresh on an empty list
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int tab = 2; tab >= 0; tab--) {
+            pullWithNoCache(showTab(fullCut, tab, FragmentFactory.getSecondFragment(tab)));
+        }
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        action.findViewById(R.id.rl_baodao).performClick();
+        ShopActiveCenterActivity center = start(ShopActiveCenterActivity.class, nextStarted(action));
+        waitFor(() -> !names(FragmentFactory.getThirdFragment(0)).isEmpty() && !names(FragmentFactory.getThirdFragment(1)).isEmpty());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int tab = 1; tab >= 0; tab--) {
+            pullWithNoCache(showTab(center, tab, FragmentFactory.getThirdFragment(tab)));
+        }
+    }
+
+    /** Pulls a shown list down: the indicator ends and the list view shows no rows. */
+    private static void pullWithNoCache(Fragment page) {
+        assertFalse(names(page).isEmpty());
+        View layout = page.getView().findViewById(R.id.refresh_layout);
+        OrderJobsTest.pull(layout, 400);
+        settle();
+        assertEquals(0f, ((ViewGroup) layout).getChildAt(0).getTranslationY(), 0f);
+        assertEquals(0, ((ListView) page.getView().findViewById(R.id.lv_ladders)).getCount());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -28,8 +28,6 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
 
     protected View rootView;
 
-    private LaddersDto laddersDto;
-
     private StringCallback callback;
 
     private LaddersRequest request;
@@ -63,6 +61,7 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            LaddersDto laddersDto = (LaddersDto) msg.obj;
 
             // A refresh replaces the rows and a load-more appends them. refresh() has already
             // cleared them before the request.
@@ -108,6 +107,7 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
     public void refresh() {
         isLoadMore = false;
         ladders.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         refreshData();
     }
@@ -127,16 +127,28 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void run() {
 
-                        laddersDto = request.parseLadders(json);
+                        // The result goes with the message, so another reply cannot replace it
+                        // before the handler runs.
+                        LaddersDto laddersDto = request.parseLadders(json);
 
                         // A 404 status is handled like 200. If it has no data, a refresh leaves
                         // the list empty.
                         if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, laddersDto).sendToTarget();
                         } else {
-                            refreshLayout.finishRefresh();
-                            refreshLayout.finishRefreshLoadMore();
-                            showError();
+                            // A failed load-more steps the page back, so the next one asks for
+                            // the same page.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isLoadMore) {
+                                        page--;
+                                    }
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishRefreshLoadMore();
+                                    showError();
+                                }
+                            });
                         }
                     }
                 });
@@ -196,12 +208,20 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void run() {
-                    // Offline, the cached result is shown only when it has data. Otherwise no
-                    // message is sent and the cleared list stays empty.
-                    laddersDto = (LaddersDto) request.loadCached();
+                    // Offline, the cached result is shown only when it has data. Otherwise the
+                    // indicator is finished and the cleared list stays empty.
+                    LaddersDto laddersDto = (LaddersDto) request.loadCached();
 
                     if (null != laddersDto && null != laddersDto.data) {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, laddersDto).sendToTarget();
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        });
                     }
                 }
             });

@@ -38,8 +38,6 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
 
     protected View rootView;
 
-    private LaddersDto laddersDto;
-
     private StringCallback callback;
 
     private LaddersRequest request;
@@ -73,6 +71,7 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            LaddersDto laddersDto = (LaddersDto) msg.obj;
 
             // Without this clear, a refresh would append page 1 to the old rows instead of
             // replacing them.
@@ -130,16 +129,28 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
 
                     @Override
                     public void run() {
-                        laddersDto = request.parseLadders(json);
+                        // The result goes with the message, so another reply cannot replace it
+                        // before the handler runs.
+                        LaddersDto laddersDto = request.parseLadders(json);
 
                         // A 404 status is handled like 200. With no data, the list is left empty
                         // after a refresh.
                         if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, laddersDto).sendToTarget();
                         } else {
-                            refreshLayout.finishRefresh();
-                            refreshLayout.finishRefreshLoadMore();
-                            showError();
+                            // A failed load-more steps the page back, so the next one asks for
+                            // the same page.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isLoadMore) {
+                                        page--;
+                                    }
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishRefreshLoadMore();
+                                    showError();
+                                }
+                            });
                         }
                     }
                 });
@@ -216,6 +227,7 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
     public void refresh() {
         isLoadMore = false;
         ladders.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         this.refreshData();
     }
@@ -237,12 +249,20 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
 
                 @Override
                 public void run() {
-                    // Offline, the cached result is shown only if it has data. Otherwise no
-                    // message is sent and the cleared list stays empty.
-                    laddersDto = (LaddersDto) request.loadCached();
+                    // Offline, the cached result is shown only if it has data. Otherwise the
+                    // indicator is finished and the cleared list stays empty.
+                    LaddersDto laddersDto = (LaddersDto) request.loadCached();
 
                     if (null != laddersDto && null != laddersDto.data) {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, laddersDto).sendToTarget();
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        });
                     }
                 }
             });

@@ -28,8 +28,6 @@ public class LaddersListFragment extends LaddersBaseFragment implements
 
     protected View rootView;
 
-    private LaddersDto laddersDto;
-
     private StringCallback callback;
 
     private LaddersRequest request;
@@ -63,6 +61,7 @@ public class LaddersListFragment extends LaddersBaseFragment implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            LaddersDto laddersDto = (LaddersDto) msg.obj;
 
             // A refresh replaces the rows and a load-more appends them. The listener has also
             // cleared the list before requesting.
@@ -119,16 +118,28 @@ public class LaddersListFragment extends LaddersBaseFragment implements
                     @Override
                     public void run() {
 
-                        laddersDto = request.parseLadders(json);
+                        // The result goes with the message, so another reply cannot replace it
+                        // before the handler runs.
+                        LaddersDto laddersDto = request.parseLadders(json);
 
                         // A 404 status goes down the success path. A reply with null data then
                         // leaves a refreshed list empty.
                         if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, laddersDto).sendToTarget();
                         } else {
-                            refreshLayout.finishRefresh();
-                            refreshLayout.finishRefreshLoadMore();
-                            showError();
+                            // A failed load-more steps the page back, so the next one asks for
+                            // the same page.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isLoadMore) {
+                                        page--;
+                                    }
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishRefreshLoadMore();
+                                    showError();
+                                }
+                            });
                         }
                     }
                 });
@@ -152,6 +163,7 @@ public class LaddersListFragment extends LaddersBaseFragment implements
 
                         isLoadMore = false;
                         ladders.clear();
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         refreshData();
                     }
@@ -191,12 +203,20 @@ public class LaddersListFragment extends LaddersBaseFragment implements
 
                 @Override
                 public void run() {
-                    // Offline, the cached result is used. A null cache or missing data sends no
-                    // message, and the list keeps what it had.
-                    laddersDto = (LaddersDto) request.loadCached();
+                    // Offline, the cached result is used. A null cache or missing data only
+                    // finishes the indicator, and the list keeps what it had.
+                    LaddersDto laddersDto = (LaddersDto) request.loadCached();
 
                     if (null != laddersDto && null != laddersDto.data) {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, laddersDto).sendToTarget();
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        });
                     }
                 }
             });

@@ -28,8 +28,6 @@ public class LaddersSecondListFragment extends LaddersBaseFragment implements
 
     protected View rootView;
 
-    private LaddersDto laddersDto;
-
     private StringCallback callback;
 
     private LaddersRequest request;
@@ -63,6 +61,7 @@ public class LaddersSecondListFragment extends LaddersBaseFragment implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            LaddersDto laddersDto = (LaddersDto) msg.obj;
 
             // A refresh replaces the rows and a load-more keeps them. The listener also clears
             // before requesting page 1.
@@ -119,16 +118,28 @@ public class LaddersSecondListFragment extends LaddersBaseFragment implements
                     @Override
                     public void run() {
 
-                        laddersDto = request.parseLadders(json);
+                        // The result goes with the message, so another reply cannot replace it
+                        // before the handler runs.
+                        LaddersDto laddersDto = request.parseLadders(json);
 
                         // Status 404 is treated like 200. With no data, a refreshed list ends up
                         // empty.
                         if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, laddersDto).sendToTarget();
                         } else {
-                            refreshLayout.finishRefresh();
-                            refreshLayout.finishRefreshLoadMore();
-                            showError();
+                            // A failed load-more steps the page back, so the next one asks for
+                            // the same page.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isLoadMore) {
+                                        page--;
+                                    }
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishRefreshLoadMore();
+                                    showError();
+                                }
+                            });
                         }
                     }
                 });
@@ -152,6 +163,7 @@ public class LaddersSecondListFragment extends LaddersBaseFragment implements
 
                         isLoadMore = false;
                         ladders.clear();
+                        adapter.notifyDataSetChanged();
                         page = 1;
                         refreshData();
                     }
@@ -192,12 +204,20 @@ public class LaddersSecondListFragment extends LaddersBaseFragment implements
 
                 @Override
                 public void run() {
-                    // The offline path shows the cache only when it has data. Otherwise nothing is
-                    // posted and the list stays as it was.
-                    laddersDto = (LaddersDto) request.loadCached();
+                    // The offline path shows the cache only when it has data. Otherwise only the
+                    // indicator is finished and the list stays as it was.
+                    LaddersDto laddersDto = (LaddersDto) request.loadCached();
 
                     if (null != laddersDto && null != laddersDto.data) {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, laddersDto).sendToTarget();
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        });
                     }
                 }
             });

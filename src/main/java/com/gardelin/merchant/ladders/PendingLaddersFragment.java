@@ -27,8 +27,6 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
 
     protected View rootView;
 
-    private LaddersDto laddersDto;
-
     private StringCallback callback;
 
     private LaddersRequest request;
@@ -62,6 +60,7 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            LaddersDto laddersDto = (LaddersDto) msg.obj;
 
             // A refresh replaces the list and a load-more appends to it. refresh() and the
             // listener already cleared it before the request, so it stays empty until the reply
@@ -112,6 +111,7 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
     public void refresh() {
         isLoadMore = false;
         ladders.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         this.refreshData();
     }
@@ -132,16 +132,28 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
                     @Override
                     public void run() {
 
-                        laddersDto = request.parseLadders(json);
+                        // The result goes with the message, so another reply cannot replace it
+                        // before the handler runs.
+                        LaddersDto laddersDto = request.parseLadders(json);
 
                         // Status 404 takes the same path as 200. If such a reply has no data, a
                         // refresh ends with an empty list rather than an error.
                         if (laddersDto != null && (200 == laddersDto.status || 404 == laddersDto.status)) {
-                            handler.sendEmptyMessage(0);
+                            handler.obtainMessage(0, laddersDto).sendToTarget();
                         } else {
-                            refreshLayout.finishRefresh();
-                            refreshLayout.finishRefreshLoadMore();
-                            showError();
+                            // A failed load-more steps the page back, so the next one asks for
+                            // the same page.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isLoadMore) {
+                                        page--;
+                                    }
+                                    refreshLayout.finishRefresh();
+                                    refreshLayout.finishRefreshLoadMore();
+                                    showError();
+                                }
+                            });
                         }
                     }
                 });
@@ -161,6 +173,7 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
 
                 isLoadMore = false;
                 ladders.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 refreshData();
             }
@@ -200,12 +213,21 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
 
                 @Override
                 public void run() {
-                    // Offline, the cached result is used. If it is null or has no data, no message
-                    // is sent and the list stays as it was, which is empty after refresh().
-                    laddersDto = (LaddersDto) request.loadCached();
+                    // Offline, the cached result is used. If it is null or has no data, only the
+                    // indicator is finished and the list stays as it was, which is empty after
+                    // refresh().
+                    LaddersDto laddersDto = (LaddersDto) request.loadCached();
 
                     if (null != laddersDto && null != laddersDto.data) {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, laddersDto).sendToTarget();
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        });
                     }
                 }
             });
