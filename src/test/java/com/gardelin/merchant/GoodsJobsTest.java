@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,12 +33,20 @@ import com.gardelin.merchant.activity.goodstype.ModifyGoodsTypeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import cz.msebera.android.httpclient.HttpRequestInterceptor;
+import cz.msebera.android.httpclient.HttpResponseInterceptor;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.AbstractHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
+
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs of issue 10: goods and goods types, each run from login and the shop tab. */
@@ -164,6 +173,85 @@ public class GoodsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void goodsListEndsRefreshOnServerErrorAndFailedReload() throws Exception {
+        GoodsManageActivity manage = openFromShopTab(R.id.item_goods_manage, GoodsManageActivity.class);
+        ListView list = manage.findViewById(R.id.lv_goods);
+        waitFor(() -> rows(list).size() == 10);
+        AbstractHttpClient http = appClient();
+        // the server answers a pull down with an error: the progress and the refresh end, the list is empty
+        HttpResponseInterceptor error = (response, context) -> {
+            EntityUtils.consume(response.getEntity());
+            response.setStatusCode(500);
+            response.setEntity(new StringEntity("{\"status\":500,\"message\":\"服务器错误\"}", "UTF-8"));
+        };
+        http.addResponseInterceptor(error);
+        try {
+            pull(manage.findViewById(R.id.refresh_layout), list, 1);
+            // the list is scrolled before the reply comes
+            drag(list, -300);
+            settle();
+        } finally {
+            http.removeResponseInterceptorByClass(error.getClass());
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0f, list.getTranslationY(), 0f);
+        assertEquals(0, list.getChildCount());
+        // back from a saved edit, the reload fails: the list view shows the emptied list
+        pull(manage.findViewById(R.id.refresh_layout), list, 1);
+        waitFor(() -> rows(list).size() == 10 && list.getChildCount() > 0);
+        list.performItemClick(list, 0, 0);
+        Intent editIntent = startedForResult(manage, 2000);
+        HttpRequestInterceptor fail = (request, context) -> {
+            throw new InterruptedIOException("connection lost");
+        };
+        http.addRequestInterceptor(fail);
+        try {
+            shadowOf(manage).receiveResult(editIntent, Activity.RESULT_OK, null);
+            settle();
+        } finally {
+            http.removeRequestInterceptorByClass(fail.getClass());
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void offlineGoodsRefreshEndsWithoutCachedGoods() throws Exception {
+        GoodsManageActivity manage = openFromShopTab(R.id.item_goods_manage, GoodsManageActivity.class);
+        ListView list = manage.findViewById(R.id.lv_goods);
+        View refresh = manage.findViewById(R.id.refresh_layout);
+        waitFor(() -> rows(list).size() == 10);
+        ConnectivityManager cm = (ConnectivityManager) manage.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        // offline with no cached list (storage not mounted): the refresh ends on an empty list
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(refresh, list, 1);
+        settle();
+        assertEquals(0f, list.getTranslationY(), 0f);
+        assertEquals(0, list.getChildCount());
+        // the cached reply holds no goods: the refresh ends as well
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        HttpResponseInterceptor noData = (response, context) -> {
+            EntityUtils.consume(response.getEntity());
+            response.setEntity(new StringEntity("{\"status\":200,\"message\":\"成功\"}", "UTF-8"));
+        };
+        appClient().addResponseInterceptor(noData);
+        try {
+            pull(refresh, list, 1);
+            settle();
+        } finally {
+            appClient().removeResponseInterceptorByClass(noData.getClass());
+        }
+        assertEquals(0f, list.getTranslationY(), 0f);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(refresh, list, 1);
+        settle();
+        assertEquals(0f, list.getTranslationY(), 0f);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void failedGoodsSaveShowsServerMessage() {
         GoodsManageActivity manage = openFromShopTab(R.id.item_goods_manage, GoodsManageActivity.class);
         ListView list = manage.findViewById(R.id.lv_goods);
@@ -245,6 +333,53 @@ public class GoodsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void goodsTypeListsEndRefreshOnServerErrorAndOffline() throws Exception {
+        MainActivity main = login();
+        GoodsTypeManageActivity manage = openItem(main, R.id.item_goods_type, GoodsTypeManageActivity.class);
+        ListView list = manage.findViewById(R.id.lv_goods_type);
+        waitFor(() -> rows(list).size() == 4 && list.getChildCount() == 4);
+        GoodsManageActivity goods = openItem(main, R.id.item_goods_manage, GoodsManageActivity.class);
+        goods.findViewById(R.id.tv_goods_submit).performClick();
+        GoodsAddActivity add = Robolectric.buildActivity(GoodsAddActivity.class, startedForResult(goods, 2000)).setup().get();
+        add.findViewById(R.id.tv_goods_type).performClick();
+        GoodsTypeChooseActivity chooser = Robolectric.buildActivity(GoodsTypeChooseActivity.class, startedForResult(add, 100)).setup().get();
+        ListView choices = chooser.findViewById(R.id.lv_goods_type);
+        waitFor(() -> rows(choices).size() == 4 && choices.getChildCount() == 4);
+        // the server answers a pull down with an error: the refresh ends and the list view shows the emptied list
+        HttpResponseInterceptor error = (response, context) -> {
+            EntityUtils.consume(response.getEntity());
+            response.setStatusCode(500);
+            response.setEntity(new StringEntity("{\"status\":500,\"message\":\"服务器错误\"}", "UTF-8"));
+        };
+        AbstractHttpClient http = appClient();
+        http.addResponseInterceptor(error);
+        try {
+            pull(manage.findViewById(R.id.refresh_layout), list, 1);
+            pull(chooser.findViewById(R.id.refresh_layout), choices, 1);
+            settle();
+        } finally {
+            http.removeResponseInterceptorByClass(error.getClass());
+        }
+        for (ListView l : new ListView[] {list, choices}) {
+            assertEquals(0f, l.getTranslationY(), 0f);
+            assertEquals(0, l.getChildCount());
+        }
+        // offline with no cached list: the same
+        pull(manage.findViewById(R.id.refresh_layout), list, 1);
+        pull(chooser.findViewById(R.id.refresh_layout), choices, 1);
+        waitFor(() -> list.getChildCount() == 4 && choices.getChildCount() == 4);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(manage.findViewById(R.id.refresh_layout), list, 1);
+        pull(chooser.findViewById(R.id.refresh_layout), choices, 1);
+        settle();
+        for (ListView l : new ListView[] {list, choices}) {
+            assertEquals(0f, l.getTranslationY(), 0f);
+            assertEquals(0, l.getChildCount());
+        }
+    }
+
+    @Test
     public void typeGoneMeanwhileShowsServerMessage() {
         GoodsTypeManageActivity manage = openFromShopTab(R.id.item_goods_type, GoodsTypeManageActivity.class);
         ListView list = manage.findViewById(R.id.lv_goods_type);
@@ -320,6 +455,16 @@ public class GoodsJobsTest extends AppTestBase {
         for (int i = 1; i <= 5; i++)
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 5, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, y + dy, 0));
+    }
+
+    /** Drags a finger over the list itself by dy pixels. */
+    private static void drag(ListView list, float dy) {
+        float y = list.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 5; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10, y + dy * i / 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, y + dy, 0));
     }
 
     private JsonObject food(String name) {

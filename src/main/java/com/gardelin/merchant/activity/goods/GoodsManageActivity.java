@@ -60,13 +60,19 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         GoodsManageActivity.this.goodsResponse = GoodsManageActivity.this.repository.parseGoods(result);
-                        // A response that fails to parse stops the progress and both indicators
-                        // and leaves the list untouched.
-                        if (GoodsManageActivity.this.goodsResponse == null) {
-                            GoodsManageActivity.this.hideProgress();
-                            GoodsManageActivity.this.refreshLayout.finishRefresh();
-                            GoodsManageActivity.this.refreshLayout.finishRefreshLoadMore();
-                        } else if (404 == GoodsManageActivity.this.goodsResponse.status || 200 == GoodsManageActivity.this.goodsResponse.status) {
+                        // A response that fails to parse, or has a status other than 200 or 404,
+                        // stops the progress and both indicators on the main thread and adds
+                        // nothing to the list.
+                        if (GoodsManageActivity.this.goodsResponse == null || (404 != GoodsManageActivity.this.goodsResponse.status && 200 != GoodsManageActivity.this.goodsResponse.status)) {
+                            GoodsManageActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    GoodsManageActivity.this.hideProgress();
+                                    GoodsManageActivity.this.refreshLayout.finishRefresh();
+                                    GoodsManageActivity.this.refreshLayout.finishRefreshLoadMore();
+                                }
+                            });
+                        } else {
                             GoodsManageActivity.this.handler.sendEmptyMessage(0);
                         }
                     }
@@ -93,14 +99,20 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 // A cached response replaces goodsResponse. If it has data, it goes through
-                // handler like a network result.
+                // handler like a network result. Otherwise the indicators are finished and the
+                // adapter notified on the main thread.
                 GoodsManageActivity.this.goodsResponse = (GoodsDto) GoodsManageActivity.this.repository.loadCached();
-                if (GoodsManageActivity.this.goodsResponse != null) {
-                    if (GoodsManageActivity.this.goodsResponse.data != null) {
-                        GoodsManageActivity.this.handler.sendEmptyMessage(0);
-                    } else {
-                        GoodsManageActivity.this.goodsAdapter.notifyDataSetChanged();
-                    }
+                if (GoodsManageActivity.this.goodsResponse != null && GoodsManageActivity.this.goodsResponse.data != null) {
+                    GoodsManageActivity.this.handler.sendEmptyMessage(0);
+                } else {
+                    GoodsManageActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            GoodsManageActivity.this.refreshLayout.finishRefresh();
+                            GoodsManageActivity.this.refreshLayout.finishRefreshLoadMore();
+                            GoodsManageActivity.this.goodsAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }).start();
@@ -146,6 +158,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
                 // repository before loadGoods reads it.
                 GoodsManageActivity.this.loadingMore = false;
                 GoodsManageActivity.this.goodsList.clear();
+                GoodsManageActivity.this.goodsAdapter.notifyDataSetChanged();
                 GoodsManageActivity.this.pageNumber = 1;
                 GoodsManageActivity.this.repository.setPage(GoodsManageActivity.this.pageNumber);
                 GoodsManageActivity.this.loadGoods();
@@ -221,6 +234,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
         // in replace mode.
         if (resultCode == -1) {
             this.goodsList.clear();
+            this.goodsAdapter.notifyDataSetChanged();
             this.loadingMore = false;
             this.pageNumber = 1;
             this.repository.setPage(this.pageNumber);

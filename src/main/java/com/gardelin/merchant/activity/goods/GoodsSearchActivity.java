@@ -110,6 +110,7 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
                 }
                 GoodsSearchActivity.this.loadingMore = false;
                 GoodsSearchActivity.this.goodsList.clear();
+                GoodsSearchActivity.this.adapter.notifyDataSetChanged();
                 // Refresh restarts at page 1 in replace mode.
                 GoodsSearchActivity.this.pageNumber = 1;
                 GoodsSearchActivity.this.searchGoods(GoodsSearchActivity.this.keyword);
@@ -127,12 +128,15 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
                     // failed load-more asks for the same page next time.
                     GoodsSearchActivity.this.pageNumber = GoodsSearchActivity.this.pageNumber + 1;
                     GoodsSearchActivity.this.searchGoods(GoodsSearchActivity.this.keyword);
+                } else {
+                    GoodsSearchActivity.this.refreshLayout.finishRefresh();
+                    GoodsSearchActivity.this.refreshLayout.finishRefreshLoadMore();
                 }
             }
         });
     }
 
-    public void searchGoods(String keyword) {
+    public void searchGoods(final String keyword) {
         RequestParams params = new RequestParams();
         params.put("name", keyword);
         params.put("page", this.pageNumber);
@@ -148,9 +152,13 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // A reply for an earlier term than the one now typed is dropped.
+                if (!keyword.equals(GoodsSearchActivity.this.keyword)) {
+                    return;
+                }
                 GoodsDto followResult = (GoodsDto) JsonUtils.fromJson(responseString, GoodsDto.class);
                 // Only a parsed response with status 200 changes the list. Anything else leaves it
-                // as it was.
+                // as it was, and a load-more steps its page back.
                 if (followResult != null && followResult.status == 200) {
                     if (!GoodsSearchActivity.this.loadingMore) {
                         GoodsSearchActivity.this.goodsList.clear();
@@ -159,10 +167,15 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
                         GoodsSearchActivity.this.goodsList.addAll(followResult.data);
                     } else {
                         // A 200 with null data is treated as having no more results, and the
-                        // current list is kept.
+                        // current list is kept. A load-more steps its page back.
+                        if (GoodsSearchActivity.this.loadingMore) {
+                            GoodsSearchActivity.this.pageNumber = GoodsSearchActivity.this.pageNumber - 1;
+                        }
                         GoodsSearchActivity.this.showToast("暂无更多数据");
                     }
                     GoodsSearchActivity.this.adapter.notifyDataSetChanged();
+                } else if (GoodsSearchActivity.this.loadingMore) {
+                    GoodsSearchActivity.this.pageNumber = GoodsSearchActivity.this.pageNumber - 1;
                 }
             }
 

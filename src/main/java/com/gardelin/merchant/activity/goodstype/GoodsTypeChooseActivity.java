@@ -63,12 +63,10 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 			@Override
 			public void onResult(final String json) {
 				typeDto = typeManager.parseGoodsTypes(json);
-				if (typeDto != null) {
-					// A 404 also refreshes the list. Any other status leaves the list and the
-					// refresh spinners untouched.
-					if (404 == typeDto.status || 200 == typeDto.status) {
-						handler.sendEmptyMessage(0);
-					}
+				// A 404 also refreshes the list. A reply that fails to parse or has any other
+				// status only finishes the refresh spinners.
+				if (typeDto != null && (404 == typeDto.status || 200 == typeDto.status)) {
+					handler.sendEmptyMessage(0);
 				} else {
 					refreshLayout.finishRefresh();
 					refreshLayout.finishRefreshLoadMore();
@@ -88,11 +86,12 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 			// 读取缓存数据
 			typeDto = (GoodsTypeDto) typeManager.loadCached();
 			// Offline, the cached copy is shown only if it holds data. Otherwise the current list
-			// stays.
-			if (typeDto != null) {
-				if (typeDto.data != null) {
-					handler.sendEmptyMessage(0);
-				}
+			// stays and the refresh spinners are finished.
+			if (typeDto != null && typeDto.data != null) {
+				handler.sendEmptyMessage(0);
+			} else {
+				refreshLayout.finishRefresh();
+				refreshLayout.finishRefreshLoadMore();
 			}
 		}
 	}
@@ -132,6 +131,7 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 				loadingMore = false;
 				// 重新加清空加载的所有数据
 				goodsTypes.clear();
+				adapter.notifyDataSetChanged();
 				pageNo = 1;
 				typeManager.setPage(pageNo);
 				loadData();
@@ -147,6 +147,9 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 					pageNo++;
 					typeManager.setPage(pageNo);
 					loadData();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishRefreshLoadMore();
+				} else {
 					refreshLayout.finishRefresh();
 					refreshLayout.finishRefreshLoadMore();
 				}

@@ -71,15 +71,18 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						typeDto = typeManager.parseGoodsTypes(json);
-						if (typeDto != null) {
-							// A 404 also refreshes the list. Any other status leaves the list and
-							// the refresh spinners untouched.
-							if (404 == typeDto.status || 200 == typeDto.status) {
-								handler.sendEmptyMessage(0);
-							}
+						// A 404 also refreshes the list. A reply that fails to parse or has any
+						// other status only finishes the refresh spinners, on the main thread.
+						if (typeDto != null && (404 == typeDto.status || 200 == typeDto.status)) {
+							handler.sendEmptyMessage(0);
 						} else {
-							refreshLayout.finishRefresh();
-							refreshLayout.finishRefreshLoadMore();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									refreshLayout.finishRefresh();
+									refreshLayout.finishRefreshLoadMore();
+								}
+							});
 						}
 					}
 				}).start();
@@ -98,10 +101,16 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					typeDto = (GoodsTypeDto) typeManager.loadCached();
-					if (typeDto != null) {
-						if (typeDto.data != null) {
-							handler.sendEmptyMessage(0);
-						}
+					if (typeDto != null && typeDto.data != null) {
+						handler.sendEmptyMessage(0);
+					} else {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								refreshLayout.finishRefresh();
+								refreshLayout.finishRefreshLoadMore();
+							}
+						});
 					}
 				}
 			}).start();
@@ -149,6 +158,7 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 				loadingMore = false;
 				// 重新加清空加载的所有数据
 				goodsTypes.clear();
+				adapter.notifyDataSetChanged();
 				pageNo = 1;
 				typeManager.setPage(pageNo);
 				loadData();
@@ -165,6 +175,9 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 					pageNo++;
 					typeManager.setPage(pageNo);
 					loadData();
+					refreshLayout.finishRefresh();
+					refreshLayout.finishRefreshLoadMore();
+				} else {
 					refreshLayout.finishRefresh();
 					refreshLayout.finishRefreshLoadMore();
 				}
@@ -222,6 +235,7 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 			loadingMore = false;
 			// 重新加清空加载的所有数据
 			goodsTypes.clear();
+			adapter.notifyDataSetChanged();
 			pageNo = 1;
 			typeManager.setPage(pageNo);
 			loadData();
