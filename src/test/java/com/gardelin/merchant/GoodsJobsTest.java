@@ -69,7 +69,7 @@ public class GoodsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void searchGoodsByName() {
+    public void searchGoodsByName() throws Exception {
         GoodsManageActivity manage = openFromShopTab(R.id.item_goods_manage, GoodsManageActivity.class);
         manage.findViewById(R.id.iv_foods_search).performClick();
         GoodsSearchActivity search = Robolectric.buildActivity(GoodsSearchActivity.class, nextStarted(manage)).setup().get();
@@ -89,6 +89,19 @@ public class GoodsJobsTest extends AppTestBase {
         field.setText("可乐");
         waitFor(() -> rows(list).size() == 1);
         assertEquals("可乐|状态:上架|¥4.00", rows(list).get(0));
+        // a pull down whose request fails leaves the list view empty, as its list is
+        waitFor(() -> list.getChildCount() == 1);
+        HttpRequestInterceptor fail = (request, context) -> {
+            throw new InterruptedIOException("connection lost");
+        };
+        appClient().addRequestInterceptor(fail);
+        try {
+            pull(search.findViewById(R.id.refresh_layout), list, 1);
+            settle();
+        } finally {
+            appClient().removeRequestInterceptorByClass(fail.getClass());
+        }
+        assertEquals(0, list.getChildCount());
         field.setText("");
         assertEquals(0, rows(list).size());
     }
