@@ -215,13 +215,7 @@ public class AllLaddersFragment extends BaseFragment implements View.OnClickList
                     if (null != laddersDto && null != laddersDto.data) {
                         handler.obtainMessage(0, laddersDto).sendToTarget();
                     } else {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshLayout.finishRefresh();
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        });
+                        finishRefreshOnMainThread(refreshLayout);
                     }
                 }
             });

@@ -256,13 +256,7 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
                     if (null != laddersDto && null != laddersDto.data) {
                         handler.obtainMessage(0, laddersDto).sendToTarget();
                     } else {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshLayout.finishRefresh();
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        });
+                        finishRefreshOnMainThread(refreshLayout);
                     }
                 }
             });

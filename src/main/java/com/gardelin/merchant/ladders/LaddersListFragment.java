@@ -210,13 +210,7 @@ public class LaddersListFragment extends LaddersBaseFragment implements
                     if (null != laddersDto && null != laddersDto.data) {
                         handler.obtainMessage(0, laddersDto).sendToTarget();
                     } else {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshLayout.finishRefresh();
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        });
+                        finishRefreshOnMainThread(refreshLayout);
                     }
                 }
             });

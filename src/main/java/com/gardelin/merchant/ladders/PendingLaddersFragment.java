@@ -221,13 +221,7 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
                     if (null != laddersDto && null != laddersDto.data) {
                         handler.obtainMessage(0, laddersDto).sendToTarget();
                     } else {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshLayout.finishRefresh();
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        });
+                        finishRefreshOnMainThread(refreshLayout);
                     }
                 }
             });

@@ -3,11 +3,14 @@ package com.gardelin.merchant.fragment.base;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alibaba.sdk.android.man.MANServiceProvider;
+import com.cjj.MaterialRefreshLayout;
 import com.gardelin.merchant.R;
 import com.gardelin.merchant.activity.MyApplication;
 import com.gardelin.merchant.util.UserSession;
@@ -112,6 +115,17 @@ public abstract class BaseFragment extends Fragment {
                 }
             });
         }
+    }
+
+    /** Ends both indicators of a refresh layout on the main thread, for callers on a worker thread. */
+    protected void finishRefreshOnMainThread(final MaterialRefreshLayout refreshLayout) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
+            }
+        });
     }
 
     public void showError() {

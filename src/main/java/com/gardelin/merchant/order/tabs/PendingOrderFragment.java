@@ -203,14 +203,7 @@ public class PendingOrderFragment extends BaseFragment {
                     if (orderDto != null && orderDto.data != null){
                         handler.sendEmptyMessage(0);
                     } else {
-                        // the refresh layout is a view, so it is finished on the main thread
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshLayout.finishRefresh();
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        });
+                        finishRefreshOnMainThread(refreshLayout);
                     }
                 }
             }).start();

@@ -162,14 +162,7 @@ public class SucceededOrderFragment extends BaseFragment {
                     if (orderDto != null && orderDto.data != null) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
-                        // the refresh layout is a view, so it is finished on the main thread
-                        messageHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                refreshLayout.finishRefresh();
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        });
+                        finishRefreshOnMainThread(refreshLayout);
                     }
                 }
             }).start();
