@@ -74,9 +74,9 @@ public class LoginActivity extends BaseActivity {
         versionChecker.checkVersion();
 
         decorView = getWindow().getDecorView();
-        nameEdit = (EditText) ViewUtils.findView(decorView, R.id.et_login_name); // 手机号
-        pwdEdit = (EditText) ViewUtils.findView(decorView, R.id.et_pwd); // 密码
-        loginButton = (Button) ViewUtils.findView(decorView, R.id.btn_login); // 登录按钮
+        nameEdit = ViewUtils.findView(decorView, R.id.et_login_name); // 手机号
+        pwdEdit = ViewUtils.findView(decorView, R.id.et_pwd); // 密码
+        loginButton = ViewUtils.findView(decorView, R.id.btn_login); // 登录按钮
         nameEdit.setText(sessionManager.getMobile());
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

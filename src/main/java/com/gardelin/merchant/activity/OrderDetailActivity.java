@@ -203,25 +203,25 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         currencyFormat = NumberFormat.getCurrencyInstance();
         currencyFormat.setMaximumIntegerDigits(2);
         View decorView = getWindow().getDecorView();
-        tvPrint = (TextView) ViewUtils.findView(decorView, R.id.tv_print);
+        tvPrint = ViewUtils.findView(decorView, R.id.tv_print);
         tvPrint.setVisibility(View.GONE);
         tvPrint.setOnClickListener(this);
-        tvTitle = (TextView) ViewUtils.findView(decorView, R.id.tv_titleBar_name);
-        tvMemo = (TextView) ViewUtils.findView(decorView, R.id.txt_feeback);
-        rlFirstOrder = (RelativeLayout) ViewUtils.findView(decorView, R.id.rl_firstorder);
-        tvFullCut = (TextView) ViewUtils.findView(decorView, R.id.tv_fullcut);
-        rlFullCut = (RelativeLayout) ViewUtils.findView(decorView, R.id.rl_fullcut);
-        rlDeliveryFee = (RelativeLayout) ViewUtils.findView(decorView, R.id.rl_delivery_fee);
-        tvDeliveryFee = (TextView) ViewUtils.findView(decorView, R.id.textview_delivery_fee);
+        tvTitle = ViewUtils.findView(decorView, R.id.tv_titleBar_name);
+        tvMemo = ViewUtils.findView(decorView, R.id.txt_feeback);
+        rlFirstOrder = ViewUtils.findView(decorView, R.id.rl_firstorder);
+        tvFullCut = ViewUtils.findView(decorView, R.id.tv_fullcut);
+        rlFullCut = ViewUtils.findView(decorView, R.id.rl_fullcut);
+        rlDeliveryFee = ViewUtils.findView(decorView, R.id.rl_delivery_fee);
+        tvDeliveryFee = ViewUtils.findView(decorView, R.id.textview_delivery_fee);
         ivBack = (ImageView) (ViewUtils.findView(decorView, R.id.iv_btn_back));
         // Rows share child ids such as tv_right and tv_left, so each lookup goes through its row
         // view first.
         tvTotalPrice = (TextView) ViewUtils.findView(decorView, R.id.item_totalPrice).findViewById(
                 R.id.tv_right);
-        llGoods = (LinearLayout) ViewUtils.findView(decorView, R.id.ll_goods);
+        llGoods = ViewUtils.findView(decorView, R.id.ll_goods);
         tvCustomName = (TextView) ViewUtils
                 .findView(decorView, R.id.item_custom_info).findViewById(R.id.tv_left);
-        ((ItemView) ViewUtils.findView(decorView, R.id.item_tel)).setOnClickListener(this);
+        ViewUtils.findView(decorView, R.id.item_tel).setOnClickListener(this);
         tvUserTel = (TextView) ViewUtils.findView(decorView, R.id.item_tel).findViewById(
                 R.id.tv_left);
         ivTelIcon = (ImageView) ViewUtils.findView(decorView, R.id.item_tel).findViewById(
@@ -239,7 +239,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 R.id.tv_left);
         tvDeliveryTime = (TextView) ViewUtils.findView(decorView, R.id.item_peisongshijian)
                 .findViewById(R.id.tv_left);
-        ((ItemView) ViewUtils.findView(decorView, R.id.item_peisongdianhua)).setOnClickListener(this);
+        ViewUtils.findView(decorView, R.id.item_peisongdianhua).setOnClickListener(this);
         tvCourierPhone = (TextView) ViewUtils.findView(decorView, R.id.item_peisongdianhua)
                 .findViewById(R.id.tv_left);
         // Colours the courier number so it reads as tappable.
@@ -260,19 +260,19 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        tvPackageFee = (TextView) ViewUtils.findView(decorView, R.id.textview_canhefei1);
-        tvCourierFee = (TextView) ViewUtils.findView(decorView, R.id.textview_peisong1);
-        tvFirstOrder = (TextView) ViewUtils.findView(decorView, R.id.tv_firstorder);
+        tvPackageFee = ViewUtils.findView(decorView, R.id.textview_canhefei1);
+        tvCourierFee = ViewUtils.findView(decorView, R.id.textview_peisong1);
+        tvFirstOrder = ViewUtils.findView(decorView, R.id.tv_firstorder);
         tvDeliveryWay = (TextView) ViewUtils.findView(decorView, R.id.item_delivery_way)
                 .findViewById(R.id.tv_left);
-        llOrderActions = (LinearLayout) ViewUtils.findView(decorView, R.id.ll_order);
+        llOrderActions = ViewUtils.findView(decorView, R.id.ll_order);
         // The action bar is visible only for waiting orders.
         llOrderActions.setVisibility(waitingOrder ? View.VISIBLE : View.GONE);
         llOrderActions.findViewById(R.id.btn_orderCancel).setOnClickListener(this);
         llOrderActions.findViewById(R.id.btn_orderReceive).setOnClickListener(this);
         // Cancel is hidden, so only the receive button can be tapped.
         llOrderActions.findViewById(R.id.btn_orderCancel).setVisibility(View.GONE);
-        llCourier = (LinearLayout) ViewUtils.findView(decorView, R.id.linearLayout_peisongyuan);
+        llCourier = ViewUtils.findView(decorView, R.id.linearLayout_peisongyuan);
         tvTotalPrice.getPaint().setFakeBoldText(true);
         tvTotalPrice.setTextColor(Color.RED);
         tvTotalPrice.setVisibility(View.VISIBLE);

@@ -194,11 +194,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     {
         View decorView = getWindow().getDecorView();
         itemShopState = (ItemView) findViewById(R.id.item_shop_state);
-        ivBack = (ImageView) ViewUtils.findView(decorView, R.id.iv_btn_back);
-        tvTitle = (TextView) ViewUtils.findView(decorView, R.id.tv_titleBar_name);
-        itemMessageReceive = (ItemView) ViewUtils.findView(decorView,
+        ivBack = ViewUtils.findView(decorView, R.id.iv_btn_back);
+        tvTitle = ViewUtils.findView(decorView, R.id.tv_titleBar_name);
+        itemMessageReceive = ViewUtils.findView(decorView,
                 R.id.item_message_receive);
-        Button btnLoginOut = (Button) ViewUtils.findView(decorView, R.id.btn_logOut);
+        Button btnLoginOut = ViewUtils.findView(decorView, R.id.btn_logOut);
         ivMessageOpen = (ImageView) (itemMessageReceive.findViewById(R.id.iv_open));
         ivMessageClose = (ImageView) (itemMessageReceive.findViewById(R.id.iv_close));
         // The message toggle starts in the "open" look.

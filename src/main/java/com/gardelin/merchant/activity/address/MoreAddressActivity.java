@@ -111,7 +111,7 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
     public void initViews() {
         selectedAddress = new Address();
         View view = getWindow().getDecorView();
-        backButton = (ImageView) ViewUtils.findView(view, R.id.iv_left);
+        backButton = ViewUtils.findView(view, R.id.iv_left);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
             }
         });
         initEditText(view);
-        this.mapLayout = (LinearLayout) ViewUtils.findView(view, R.id.ll_map);
+        this.mapLayout = ViewUtils.findView(view, R.id.ll_map);
         nearListView = (ListView) findViewById(R.id.lv_near_address);
         nearAdapter = new PoiAdapter(this, nearPoiItems);
         nearListView.setAdapter(nearAdapter);
@@ -166,7 +166,7 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
         });
         suggestionAdapter = new SuggestionAdapter(this, suggestionPois);
         suggestionListView.setAdapter(suggestionAdapter);
-        searchEditText = (EditText) ViewUtils.findView(view, R.id.et_search);
+        searchEditText = ViewUtils.findView(view, R.id.et_search);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

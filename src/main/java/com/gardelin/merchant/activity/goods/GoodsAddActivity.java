@@ -66,13 +66,13 @@ public class GoodsAddActivity extends BaseActivity implements View.OnClickListen
 
 	public void initViews(){
 		View view = this.getWindow().getDecorView();
-		nameEdit = (EditText) ViewUtils.findView(view, R.id.et_goods_name);
-		priceEdit = (EditText) ViewUtils.findView(view, R.id.et_goods_price);
-		typeView = (TextView) ViewUtils.findView(view, R.id.tv_goods_type);
-		stateBox = (CheckBox) ViewUtils.findView(view, R.id.cb_goods_state);
-		titleView = (TextView) ViewUtils.findView(view, R.id.tv_titleBar_name);
-		saveView = (TextView) ViewUtils.findView(view, R.id.tv_save);
-		backView = (ImageView)ViewUtils.findView(view, R.id.iv_btn_back);
+		nameEdit = ViewUtils.findView(view, R.id.et_goods_name);
+		priceEdit = ViewUtils.findView(view, R.id.et_goods_price);
+		typeView = ViewUtils.findView(view, R.id.tv_goods_type);
+		stateBox = ViewUtils.findView(view, R.id.cb_goods_state);
+		titleView = ViewUtils.findView(view, R.id.tv_titleBar_name);
+		saveView = ViewUtils.findView(view, R.id.tv_save);
+		backView = ViewUtils.findView(view, R.id.iv_btn_back);
 
 		titleView.setText("新增菜品");
 		saveView.setText("确认");

@@ -126,7 +126,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
         this.searchView.setVisibility(View.VISIBLE);
         this.searchView.setOnClickListener(this);
         this.backView = ViewUtils.findView(root, R.id.iv_btn_back);
-        this.listView = (ListView) ViewUtils.findView(root, R.id.lv_goods);
+        this.listView = ViewUtils.findView(root, R.id.lv_goods);
         this.submitView.setVisibility(View.VISIBLE);
         this.backView.setVisibility(View.VISIBLE);
         this.backView.setOnClickListener(this);

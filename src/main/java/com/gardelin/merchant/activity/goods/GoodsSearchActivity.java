@@ -74,7 +74,7 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
         this.searchEdit.setCompoundDrawables(drawable, null, null, null);
         this.searchEdit.addTextChangedListener(this);
         this.backView = ViewUtils.findView(root, R.id.iv_btn_back);
-        this.listView = (ListView) ViewUtils.findView(root, R.id.lv_goods);
+        this.listView = ViewUtils.findView(root, R.id.lv_goods);
         this.backView.setVisibility(View.VISIBLE);
         this.backView.setOnClickListener(new View.OnClickListener() {
             @Override

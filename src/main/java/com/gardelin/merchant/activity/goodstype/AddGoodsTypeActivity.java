@@ -51,11 +51,11 @@ public class AddGoodsTypeActivity extends BaseActivity implements View.OnClickLi
 
 	public void initViews(){
 		View view = this.getWindow().getDecorView();
-		nameEdit = (EditText) ViewUtils.findView(view, R.id.et_type_name);
-		numEdit = (EditText) ViewUtils.findView(view, R.id.et_type_num);
-		titleView = (TextView) ViewUtils.findView(view, R.id.tv_titleBar_name);
-		saveView = (TextView) ViewUtils.findView(view, R.id.tv_save);
-		backView = (ImageView)ViewUtils.findView(view, R.id.iv_btn_back);
+		nameEdit = ViewUtils.findView(view, R.id.et_type_name);
+		numEdit = ViewUtils.findView(view, R.id.et_type_num);
+		titleView = ViewUtils.findView(view, R.id.tv_titleBar_name);
+		saveView = ViewUtils.findView(view, R.id.tv_save);
+		backView = ViewUtils.findView(view, R.id.iv_btn_back);
 		
 		titleView.setText("新增菜品分类");
 		saveView.setText("确认");

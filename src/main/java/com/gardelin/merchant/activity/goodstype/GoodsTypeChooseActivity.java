@@ -98,9 +98,9 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 
 	public void initViews() {
 		View view = this.getWindow().getDecorView();
-		titleView = (TextView) ViewUtils.findView(view, R.id.tv_titleBar_name);
-		backView = (ImageView) ViewUtils.findView(view, R.id.iv_btn_back);
-		listView = (ListView) ViewUtils.findView(view, R.id.lv_goods_type);
+		titleView = ViewUtils.findView(view, R.id.tv_titleBar_name);
+		backView = ViewUtils.findView(view, R.id.iv_btn_back);
+		listView = ViewUtils.findView(view, R.id.lv_goods_type);
 
 		titleView.setText("选择菜品分类");
 		backView.setVisibility(View.VISIBLE);

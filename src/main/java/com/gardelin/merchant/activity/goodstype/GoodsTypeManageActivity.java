@@ -119,10 +119,10 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 
 	public void initViews() {
 		View view = this.getWindow().getDecorView();
-		titleView = (TextView) ViewUtils.findView(view, R.id.tv_titleBar_name);
-		submitView = (TextView) ViewUtils.findView(view, R.id.tv_goods_submit);
-		backView = (ImageView) ViewUtils.findView(view, R.id.iv_btn_back);
-		listView = (ListView) ViewUtils.findView(view, R.id.lv_goods_type);
+		titleView = ViewUtils.findView(view, R.id.tv_titleBar_name);
+		submitView = ViewUtils.findView(view, R.id.tv_goods_submit);
+		backView = ViewUtils.findView(view, R.id.iv_btn_back);
+		listView = ViewUtils.findView(view, R.id.lv_goods_type);
 
 		submitView.setVisibility(View.VISIBLE);
 		backView.setVisibility(View.VISIBLE);

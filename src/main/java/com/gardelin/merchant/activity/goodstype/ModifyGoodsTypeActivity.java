@@ -51,12 +51,12 @@ public class ModifyGoodsTypeActivity extends BaseActivity implements View.OnClic
 
 	public void initViews(){
 		View view = this.getWindow().getDecorView();
-		nameEdit = (EditText) ViewUtils.findView(view, R.id.et_type_name);
-		numEdit = (EditText) ViewUtils.findView(view, R.id.et_type_num);
-		titleView = (TextView) ViewUtils.findView(view, R.id.tv_titleBar_name);
-		saveView = (TextView) ViewUtils.findView(view, R.id.tv_save);
-		backView = (ImageView)ViewUtils.findView(view, R.id.iv_btn_back);
-		deleteView = (TextView)ViewUtils.findView(view, R.id.tv_delete);
+		nameEdit = ViewUtils.findView(view, R.id.et_type_name);
+		numEdit = ViewUtils.findView(view, R.id.et_type_num);
+		titleView = ViewUtils.findView(view, R.id.tv_titleBar_name);
+		saveView = ViewUtils.findView(view, R.id.tv_save);
+		backView = ViewUtils.findView(view, R.id.iv_btn_back);
+		deleteView = ViewUtils.findView(view, R.id.tv_delete);
 		
 		titleView.setText("修改菜品分类");
 		saveView.setText("保存");

@@ -71,16 +71,16 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	public void initViews() {
 		View decorView = getWindow().getDecorView() ;
-		titleView = (TextView) ViewUtils.findView(decorView, R.id.tv_titleBar_name);
+		titleView = ViewUtils.findView(decorView, R.id.tv_titleBar_name);
 		titleView.setText(getString(R.string.str_active_detail));
-		backButton = (ImageView) ViewUtils.findView(decorView, R.id.iv_btn_back);
-		subjectView = (TextView) ViewUtils.findView(decorView, R.id.textview_subject) ;
-		contentView = (TextView) ViewUtils.findView(decorView, R.id.textview_content) ;
-		processEndView = (TextView) ViewUtils.findView(decorView, R.id.textview_process_end) ;
-		processBeginView = (TextView) ViewUtils.findView(decorView, R.id.textview_process_begin) ;
-		beginDateView = (TextView) ViewUtils.findView(decorView, R.id.textview_begin_date) ;
-		endDateView = (TextView) ViewUtils.findView(decorView, R.id.textview_end_date) ;
-		configContainer = (LinearLayout) ViewUtils.findView(decorView, R.id.ll_container) ;
+		backButton = ViewUtils.findView(decorView, R.id.iv_btn_back);
+		subjectView = ViewUtils.findView(decorView, R.id.textview_subject) ;
+		contentView = ViewUtils.findView(decorView, R.id.textview_content) ;
+		processEndView = ViewUtils.findView(decorView, R.id.textview_process_end) ;
+		processBeginView = ViewUtils.findView(decorView, R.id.textview_process_begin) ;
+		beginDateView = ViewUtils.findView(decorView, R.id.textview_begin_date) ;
+		endDateView = ViewUtils.findView(decorView, R.id.textview_end_date) ;
+		configContainer = ViewUtils.findView(decorView, R.id.ll_container) ;
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 	}

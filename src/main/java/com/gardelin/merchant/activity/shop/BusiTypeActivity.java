@@ -95,9 +95,9 @@ public class BusiTypeActivity extends BaseActivity implements View.OnClickListen
 	
 	public void initViews() {
 		View decorView = getWindow().getDecorView() ;
-		titleView = (TextView) ViewUtils.findView(decorView, R.id.tv_titleBar_name);
-		backButton = (ImageView) ViewUtils.findView(decorView, R.id.iv_btn_back) ;
-		listView = (ListView) ViewUtils.findView(decorView, R.id.lv_shop_type) ;
+		titleView = ViewUtils.findView(decorView, R.id.tv_titleBar_name);
+		backButton = ViewUtils.findView(decorView, R.id.iv_btn_back) ;
+		listView = ViewUtils.findView(decorView, R.id.lv_shop_type) ;
 		titleView.setText("行业分类");
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);

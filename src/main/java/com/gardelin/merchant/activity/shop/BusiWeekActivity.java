@@ -71,18 +71,18 @@ public class BusiWeekActivity extends BaseActivity implements View.OnClickListen
 	
 	public void initViews() {
 		View decorView = getWindow().getDecorView();
-		titleView = (TextView) ViewUtils.findView(decorView,R.id.tv_titleBar_name);
-		previewView = (TextView) ViewUtils.findView(decorView,R.id.tv_ggg);
-		saveView = (TextView) ViewUtils.findView(decorView,R.id.tv_save);
-		backButton = (ImageView) ViewUtils.findView(decorView,
+		titleView = ViewUtils.findView(decorView,R.id.tv_titleBar_name);
+		previewView = ViewUtils.findView(decorView,R.id.tv_ggg);
+		saveView = ViewUtils.findView(decorView,R.id.tv_save);
+		backButton = ViewUtils.findView(decorView,
 				R.id.iv_btn_back);
-		mondayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_monday);
-		tuesdayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_tuesday);
-		wednesdayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_wendsday);
-		thursdayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_thursday);
-		fridayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_friday);
-		saturdayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_saturday);
-		sundayItem = (ItemView) ViewUtils.findView(decorView,R.id.item_sunday);
+		mondayItem = ViewUtils.findView(decorView,R.id.item_monday);
+		tuesdayItem = ViewUtils.findView(decorView,R.id.item_tuesday);
+		wednesdayItem = ViewUtils.findView(decorView,R.id.item_wendsday);
+		thursdayItem = ViewUtils.findView(decorView,R.id.item_thursday);
+		fridayItem = ViewUtils.findView(decorView,R.id.item_friday);
+		saturdayItem = ViewUtils.findView(decorView,R.id.item_saturday);
+		sundayItem = ViewUtils.findView(decorView,R.id.item_sunday);
 		
 		mondayItem.findViewById(R.id.item_cb).setVisibility(View.VISIBLE);
 		tuesdayItem.findViewById(R.id.item_cb).setVisibility(View.VISIBLE);

@@ -48,12 +48,12 @@ public class MerchantAdrressActivity extends BaseActivity implements View.OnClic
 
 	public void initViews() {
 		View decorView = getWindow().getDecorView();
-		titleView = (TextView) ViewUtils.findView(decorView,R.id.tv_titleBar_name);
-		backButton = (ImageView) ViewUtils.findView(decorView,R.id.iv_btn_back);
-		submitView = (TextView) ViewUtils.findView(decorView,R.id.tv_goods_submit);
-		addressMapView = (TextView) ViewUtils.findView(decorView,R.id.tv_address_map);
-		detailEdit = (EditText) ViewUtils.findView(decorView,R.id.et_address_detail);
-		mapChooser = (LinearLayout) ViewUtils.findView(decorView,R.id.ll_choose_address_map);
+		titleView = ViewUtils.findView(decorView,R.id.tv_titleBar_name);
+		backButton = ViewUtils.findView(decorView,R.id.iv_btn_back);
+		submitView = ViewUtils.findView(decorView,R.id.tv_goods_submit);
+		addressMapView = ViewUtils.findView(decorView,R.id.tv_address_map);
+		detailEdit = ViewUtils.findView(decorView,R.id.et_address_detail);
+		mapChooser = ViewUtils.findView(decorView,R.id.ll_choose_address_map);
 		
 		titleView.setText("商家地址");
 		submitView.setVisibility(View.VISIBLE);

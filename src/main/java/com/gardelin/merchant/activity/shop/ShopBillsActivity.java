@@ -64,15 +64,15 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
     public void initViews() {
 
         View rootView = getWindow().getDecorView();
-        titleView = (TextView) ViewUtils.findView(rootView, R.id.tv_titleBar_name);
+        titleView = ViewUtils.findView(rootView, R.id.tv_titleBar_name);
         titleView.setText("账单流水");
 
-        backButton = (ImageView) ViewUtils.findView(rootView, R.id.iv_btn_back);
-        listView = (StickyListHeadersListView) ViewUtils.findView(rootView, R.id.lv_shop_bill);
+        backButton = ViewUtils.findView(rootView, R.id.iv_btn_back);
+        listView = ViewUtils.findView(rootView, R.id.lv_shop_bill);
         adapter = new ShopBillAdapter(bills, getApplicationContext());
         listView.setAdapter(adapter);
 
-        refreshLayout = (MaterialRefreshLayout) ViewUtils.findView(rootView, R.id.swipe);
+        refreshLayout = ViewUtils.findView(rootView, R.id.swipe);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 

@@ -170,39 +170,39 @@ public class ShopBusiActivity extends BaseActivity implements View.OnClickListen
     public void initViews() {
         View rootView = getWindow().getDecorView();
 
-        firstEndTime = (TextView) ViewUtils.findView(rootView, R.id.first_end_time);
-        firstBeginTime = (TextView) ViewUtils.findView(rootView, R.id.first_begin_time);
+        firstEndTime = ViewUtils.findView(rootView, R.id.first_end_time);
+        firstBeginTime = ViewUtils.findView(rootView, R.id.first_begin_time);
         firstBeginTime.setOnClickListener(this);
         firstEndTime.setOnClickListener(this);
 
-        secondBeginTime = (TextView) ViewUtils.findView(rootView, R.id.second_begin_time);
-        secondEndTime = (TextView) ViewUtils.findView(rootView, R.id.second_end_time);
+        secondBeginTime = ViewUtils.findView(rootView, R.id.second_begin_time);
+        secondEndTime = ViewUtils.findView(rootView, R.id.second_end_time);
         secondBeginTime.setOnClickListener(this);
         secondEndTime.setOnClickListener(this);
 
-        thirdBeginTime = (TextView) ViewUtils.findView(rootView, R.id.third_begin_time);
-        thirdEndTime = (TextView) ViewUtils.findView(rootView, R.id.third_end_time);
+        thirdBeginTime = ViewUtils.findView(rootView, R.id.third_begin_time);
+        thirdEndTime = ViewUtils.findView(rootView, R.id.third_end_time);
         thirdBeginTime.setOnClickListener(this);
         thirdEndTime.setOnClickListener(this);
 
-        titleView = (TextView) ViewUtils.findView(rootView, R.id.tv_titleBar_name);
+        titleView = ViewUtils.findView(rootView, R.id.tv_titleBar_name);
 
-        contentRoot = (LinearLayout) ViewUtils.findView(rootView, R.id.ll_root);
+        contentRoot = ViewUtils.findView(rootView, R.id.ll_root);
         // Hidden until fillForm() has put the loaded values in.
         contentRoot.setVisibility(View.GONE);
 
-        saveButton = (TextView) ViewUtils.findView(rootView, R.id.tv_save);
-        backButton = (ImageView) ViewUtils.findView(rootView, R.id.iv_btn_back);
-        stateItem = (ItemView) ViewUtils.findView(rootView, R.id.item_shop_state);
-        wechatItem = (ItemView) ViewUtils.findView(rootView, R.id.item_isWeixin);
+        saveButton = ViewUtils.findView(rootView, R.id.tv_save);
+        backButton = ViewUtils.findView(rootView, R.id.iv_btn_back);
+        stateItem = ViewUtils.findView(rootView, R.id.item_shop_state);
+        wechatItem = ViewUtils.findView(rootView, R.id.item_isWeixin);
         // The WeChat and delivery rows are hidden, so their toggles cannot be reached by tapping
         // even though listeners are set below.
         wechatItem.setVisibility(View.GONE);
-        deliveryItem = (ItemView) ViewUtils.findView(rootView, R.id.item_shop_delivery);
+        deliveryItem = ViewUtils.findView(rootView, R.id.item_shop_delivery);
         deliveryItem.setVisibility(View.GONE);
-        busiWeekItem = (ItemView) ViewUtils.findView(rootView, R.id.item_busi_week);
-        distanceItem = (ItemView) ViewUtils.findView(rootView, R.id.item_distance);
-        cookedTimeItem = (ItemView) ViewUtils.findView(rootView, R.id.item_cookietime);
+        busiWeekItem = ViewUtils.findView(rootView, R.id.item_busi_week);
+        distanceItem = ViewUtils.findView(rootView, R.id.item_distance);
+        cookedTimeItem = ViewUtils.findView(rootView, R.id.item_cookietime);
 
         stateOpenIcon = (ImageView) stateItem.findViewById(R.id.iv_open);
         stateCloseIcon = (ImageView) stateItem.findViewById(R.id.iv_close);

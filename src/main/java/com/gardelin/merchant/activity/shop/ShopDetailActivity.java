@@ -79,23 +79,23 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
     public void initViews() {
         View rootView = getWindow().getDecorView();
 
-        titleView = (TextView) ViewUtils.findView(rootView, R.id.tv_titleBar_name);
-        saveButton = (TextView) ViewUtils.findView(rootView, R.id.tv_save);
+        titleView = ViewUtils.findView(rootView, R.id.tv_titleBar_name);
+        saveButton = ViewUtils.findView(rootView, R.id.tv_save);
 
-        backButton = (ImageView) ViewUtils.findView(rootView, R.id.iv_btn_back);
+        backButton = ViewUtils.findView(rootView, R.id.iv_btn_back);
 
-        itemShopName = (ItemView) ViewUtils.findView(rootView, R.id.item_shopName);
-        itemShopType = (ItemView) ViewUtils.findView(rootView, R.id.item_shopType);
-        itemBusiType = (ItemView) ViewUtils.findView(rootView, R.id.item_busiType);
-        itemShopTel = (ItemView) ViewUtils.findView(rootView, R.id.item_shopTel);
-        itemShopQq = (ItemView) ViewUtils.findView(rootView, R.id.item_shopQQ);
+        itemShopName = ViewUtils.findView(rootView, R.id.item_shopName);
+        itemShopType = ViewUtils.findView(rootView, R.id.item_shopType);
+        itemBusiType = ViewUtils.findView(rootView, R.id.item_busiType);
+        itemShopTel = ViewUtils.findView(rootView, R.id.item_shopTel);
+        itemShopQq = ViewUtils.findView(rootView, R.id.item_shopQQ);
 
         shopNameView = (TextView) itemShopName.findViewById(R.id.tv_right);
         telInput = (EditText) itemShopTel.findViewById(R.id.et_input);
         telInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         qqInput = (EditText) itemShopQq.findViewById(R.id.et_input);
-        descriptionInput = (EditText) ViewUtils.findView(rootView, R.id.et_shop_des);
+        descriptionInput = ViewUtils.findView(rootView, R.id.et_shop_des);
 
         shopTypeView = (TextView) itemShopType.findViewById(R.id.tv_right);
         busiTypeView = (TextView) itemBusiType.findViewById(R.id.tv_right);

@@ -52,10 +52,10 @@ public class ShopNoticeActivity extends BaseActivity implements android.view.Vie
 
     public void initViews() {
         View representation = this.getWindow().getDecorView();
-        titleText = (TextView) ViewUtils.findView(representation, R.id.tv_titleBar_name);
-        saveText = (TextView) ViewUtils.findView(representation, R.id.tv_save);
-        backButton = (ImageView) ViewUtils.findView(representation, R.id.iv_btn_back);
-        noticeEdit = (EditText) ViewUtils.findView(representation, R.id.et_shop_notice);
+        titleText = ViewUtils.findView(representation, R.id.tv_titleBar_name);
+        saveText = ViewUtils.findView(representation, R.id.tv_save);
+        backButton = ViewUtils.findView(representation, R.id.iv_btn_back);
+        noticeEdit = ViewUtils.findView(representation, R.id.et_shop_notice);
         saveText.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         titleText.setText("商家公告");

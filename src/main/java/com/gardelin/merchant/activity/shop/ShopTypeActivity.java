@@ -92,9 +92,9 @@ public class ShopTypeActivity extends BaseActivity implements android.view.View.
 
     public void initViews() {
         View representation = this.getWindow().getDecorView();
-        titleText = (TextView) ViewUtils.findView(representation, R.id.tv_titleBar_name);
-        backButton = (ImageView) ViewUtils.findView(representation, R.id.iv_btn_back);
-        typeListView = (ListView) ViewUtils.findView(representation, R.id.lv_shop_type);
+        titleText = ViewUtils.findView(representation, R.id.tv_titleBar_name);
+        backButton = ViewUtils.findView(representation, R.id.iv_btn_back);
+        typeListView = ViewUtils.findView(representation, R.id.lv_shop_type);
         titleText.setText("商家分类");
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);

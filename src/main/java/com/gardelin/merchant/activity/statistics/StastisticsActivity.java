@@ -80,25 +80,25 @@ public class StastisticsActivity extends BaseActivity implements View.OnClickLis
 
 	public void initViews() {
 		View rootView = getWindow().getDecorView();
-		TextView title_tvName = (TextView) ViewUtils.findView(rootView,
+		TextView title_tvName = ViewUtils.findView(rootView,
 				R.id.tv_titleBar_name);
-		ImageView backImageView = (ImageView) ViewUtils.findView(rootView,
+		ImageView backImageView = ViewUtils.findView(rootView,
 				R.id.iv_btn_back);
-		orderCountView = (TextView) ViewUtils.findView(rootView,
+		orderCountView = ViewUtils.findView(rootView,
 				R.id.tv_order_count);
-		amountView = (TextView) ViewUtils.findView(rootView,
+		amountView = ViewUtils.findView(rootView,
 				R.id.tv_money_amount);
-		userAddView = (TextView) ViewUtils.findView(rootView,
+		userAddView = ViewUtils.findView(rootView,
 				R.id.tv_user_add);
-		statisticsLayout = (LinearLayout) ViewUtils.findView(rootView,R.id.ll_statistics);
+		statisticsLayout = ViewUtils.findView(rootView,R.id.ll_statistics);
 
-		orderItem = (ItemView) ViewUtils.findView(rootView,
+		orderItem = ViewUtils.findView(rootView,
 				R.id.item_orderStatistics);
-		moneyItem = (ItemView) ViewUtils.findView(rootView,
+		moneyItem = ViewUtils.findView(rootView,
 				R.id.item_moneyStatistics);
-		customerItem = (ItemView) ViewUtils.findView(rootView,
+		customerItem = ViewUtils.findView(rootView,
 				R.id.item_customerStatistics);
-		saleItem = (ItemView) ViewUtils.findView(rootView,
+		saleItem = ViewUtils.findView(rootView,
 				R.id.item_saleStatistics);
 
 

@@ -40,13 +40,13 @@ public class StatisticsDetailActivity extends BaseActivity implements
 
 	public void initViews() {
 		View rootView = getWindow().getDecorView();
-		TextView title_tvName = (TextView) ViewUtils.findView(rootView,
+		TextView title_tvName = ViewUtils.findView(rootView,
 				R.id.tv_titleBar_name);
-		ImageView backImageView = (ImageView) ViewUtils.findView(rootView,
+		ImageView backImageView = ViewUtils.findView(rootView,
 				R.id.iv_btn_back);
-		startTimeItem = (ItemView) ViewUtils.findView(rootView,
+		startTimeItem = ViewUtils.findView(rootView,
 				R.id.item_statisticsTime_start);
-		endTimeItem = (ItemView) ViewUtils.findView(rootView,
+		endTimeItem = ViewUtils.findView(rootView,
 				R.id.item_statisticsTime_end);
 
 		// Both items share one layout, so the same child id is looked up inside each item rather

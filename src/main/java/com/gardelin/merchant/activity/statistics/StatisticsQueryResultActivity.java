@@ -69,8 +69,8 @@ public class StatisticsQueryResultActivity extends BaseActivity implements
 
 	public void initViews() {
 		View rootView = getWindow().getDecorView();
-		backButton = (ImageView) ViewUtils.findView(rootView, R.id.iv_btn_back);
-		titleView = (TextView) ViewUtils.findView(rootView, R.id.tv_titleBar_name);
+		backButton = ViewUtils.findView(rootView, R.id.iv_btn_back);
+		titleView = ViewUtils.findView(rootView, R.id.tv_titleBar_name);
 		
 		
 		backButton.setVisibility(View.VISIBLE);
