@@ -39,7 +39,7 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         AppConfig.serverUrl = server.getUrl();
-        PathConfig.cachedDir = "";
+        PathConfig.authorization = "";
         FragmentFactory.clearCache();
     }
 

@@ -48,15 +48,15 @@ public class LadderJobsTest extends AppTestBase {
     @Test
     public void ownPromotionsAreListedByStateInTheFullCutTabs() {
         ShopFullCutActivity screen = openFullCut();
-        Fragment waiting = FragmentFactory.getSecondFragment(0);
+        Fragment waiting = FragmentFactory.getFullCutTabFragment(0);
         waitFor(() -> names(waiting).equals(Arrays.asList("满30减5")));
         assertEquals("审核中", status(row(waiting, "满30减5")));
 
-        Fragment running = showTab(screen, 1, FragmentFactory.getSecondFragment(1));
+        Fragment running = showTab(screen, 1, FragmentFactory.getFullCutTabFragment(1));
         waitFor(() -> names(running).equals(Arrays.asList("午餐满减", "周末大促")));
         assertEquals("审核失败", status(row(running, "周末大促")));
 
-        Fragment done = showTab(screen, 2, FragmentFactory.getSecondFragment(2));
+        Fragment done = showTab(screen, 2, FragmentFactory.getFullCutTabFragment(2));
         waitFor(() -> names(done).equals(Arrays.asList("开业满减")));
         assertEquals(View.GONE, row(done, "开业满减").findViewById(R.id.textview_review_status).getVisibility());
     }
@@ -71,7 +71,7 @@ public class LadderJobsTest extends AppTestBase {
             ladders.add(old);
         }
         ShopFullCutActivity screen = openFullCut();
-        Fragment done = showTab(screen, 2, FragmentFactory.getSecondFragment(2));
+        Fragment done = showTab(screen, 2, FragmentFactory.getFullCutTabFragment(2));
         waitFor(() -> names(done).size() == 10);
         ((ListView) done.getView().findViewById(R.id.lv_ladders)).setSelection(9);
         settle();
@@ -86,7 +86,7 @@ public class LadderJobsTest extends AppTestBase {
     @Test
     public void createPromotionWithDecimalTiersIsSavedAndListed() {
         ShopFullCutActivity screen = openFullCut();
-        Fragment waiting = FragmentFactory.getSecondFragment(0);
+        Fragment waiting = FragmentFactory.getFullCutTabFragment(0);
         waitFor(() -> names(waiting).contains("满30减5"));
         screen.findViewById(R.id.tv_save).performClick();
         ShopAddFullCutActivity add = start(ShopAddFullCutActivity.class, nextStarted(screen));
@@ -118,7 +118,7 @@ public class LadderJobsTest extends AppTestBase {
         Robolectric.buildActivity(ShopFullCutActivity.class, nextStarted(action)).setup().pause().stop().destroy();
         action.findViewById(R.id.rl_baodao).performClick();
         ShopActiveCenterActivity center = start(ShopActiveCenterActivity.class, nextStarted(action));
-        Fragment joined = showTab(center, 1, FragmentFactory.getThirdFragment(1));
+        Fragment joined = showTab(center, 1, FragmentFactory.getActiveCenterTabFragment(1));
         waitFor(() -> names(joined).contains("端午特惠"));
         row(joined, "端午特惠").performClick();
         Intent intent = nextStarted(center);
@@ -145,15 +145,15 @@ public class LadderJobsTest extends AppTestBase {
     @Test
     public void campaignsToJoinAreListed() {
         openActiveCenter();
-        Fragment open = FragmentFactory.getThirdFragment(0);
+        Fragment open = FragmentFactory.getActiveCenterTabFragment(0);
         waitFor(() -> names(open).equals(Arrays.asList("春季美食节", "新客立减")));
     }
 
     @Test
     public void joiningCampaignMovesItToTheJoinedList() {
         openActiveCenter();
-        Fragment open = FragmentFactory.getThirdFragment(0);
-        Fragment joined = FragmentFactory.getThirdFragment(1);
+        Fragment open = FragmentFactory.getActiveCenterTabFragment(0);
+        Fragment joined = FragmentFactory.getActiveCenterTabFragment(1);
         waitFor(() -> names(open).contains("春季美食节"));
         row(open, "春季美食节").findViewById(R.id.btn_come).performClick();
 
@@ -167,7 +167,7 @@ public class LadderJobsTest extends AppTestBase {
     @Test
     public void joinedCampaignsShowTheirReviewState() {
         ShopActiveCenterActivity center = openActiveCenter();
-        Fragment joined = showTab(center, 1, FragmentFactory.getThirdFragment(1));
+        Fragment joined = showTab(center, 1, FragmentFactory.getActiveCenterTabFragment(1));
         waitFor(() -> names(joined).equals(Arrays.asList("夜宵狂欢", "端午特惠")));
         assertEquals("审核成功", status(row(joined, "夜宵狂欢")));
         assertEquals("审核失败", status(row(joined, "端午特惠")));
@@ -178,7 +178,7 @@ public class LadderJobsTest extends AppTestBase {
         ShopActionActivity action = openShopAction();
         action.findViewById(R.id.rl_baodao).performClick();
         ShopActiveCenterActivity center = start(ShopActiveCenterActivity.class, nextStarted(action));
-        Fragment open = FragmentFactory.getThirdFragment(0);
+        Fragment open = FragmentFactory.getActiveCenterTabFragment(0);
         waitFor(() -> names(open).contains("春季美食节"));
         row(open, "春季美食节").performClick();
         ActiveDetailActivity campaign = start(ActiveDetailActivity.class, nextStarted(center));
@@ -193,7 +193,7 @@ public class LadderJobsTest extends AppTestBase {
 
         action.findViewById(R.id.rl_fullcut).performClick();
         ShopFullCutActivity screen = start(ShopFullCutActivity.class, nextStarted(action));
-        Fragment running = showTab(screen, 1, FragmentFactory.getSecondFragment(1));
+        Fragment running = showTab(screen, 1, FragmentFactory.getFullCutTabFragment(1));
         waitFor(() -> names(running).contains("午餐满减"));
         row(running, "午餐满减").performClick();
         ActiveDetailActivity promotion = start(ActiveDetailActivity.class, nextStarted(screen));
@@ -247,22 +247,22 @@ public class LadderJobsTest extends AppTestBase {
         action.findViewById(R.id.rl_fullcut).performClick();
         ShopFullCutActivity fullCut = start(ShopFullCutActivity.class, nextStarted(action));
         for (int tab = 0; tab < 3; tab++) {
-            Fragment page = showTab(fullCut, tab, FragmentFactory.getSecondFragment(tab));
+            Fragment page = showTab(fullCut, tab, FragmentFactory.getFullCutTabFragment(tab));
             waitFor(() -> !names(page).isEmpty());
         }
         // the connection drops and nothing was cached: each pull ends its refresh on an empty list
         shadowOf(cm).setActiveNetworkInfo(null);
         for (int tab = 2; tab >= 0; tab--) {
-            pullWithNoCache(showTab(fullCut, tab, FragmentFactory.getSecondFragment(tab)));
+            pullWithNoCache(showTab(fullCut, tab, FragmentFactory.getFullCutTabFragment(tab)));
         }
 
         shadowOf(cm).setActiveNetworkInfo(online);
         action.findViewById(R.id.rl_baodao).performClick();
         ShopActiveCenterActivity center = start(ShopActiveCenterActivity.class, nextStarted(action));
-        waitFor(() -> !names(FragmentFactory.getThirdFragment(0)).isEmpty() && !names(FragmentFactory.getThirdFragment(1)).isEmpty());
+        waitFor(() -> !names(FragmentFactory.getActiveCenterTabFragment(0)).isEmpty() && !names(FragmentFactory.getActiveCenterTabFragment(1)).isEmpty());
         shadowOf(cm).setActiveNetworkInfo(null);
         for (int tab = 1; tab >= 0; tab--) {
-            pullWithNoCache(showTab(center, tab, FragmentFactory.getThirdFragment(tab)));
+            pullWithNoCache(showTab(center, tab, FragmentFactory.getActiveCenterTabFragment(tab)));
         }
     }
 

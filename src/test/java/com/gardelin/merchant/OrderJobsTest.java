@@ -65,7 +65,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     static ListView list(int tab) {
-        return FragmentFactory.getFourthFragment(tab).getView().findViewById(R.id.lv_order);
+        return FragmentFactory.getOrderTabFragment(tab).getView().findViewById(R.id.lv_order);
     }
 
     /** The row view the list shows at the position (bound by the app's own adapter). */
@@ -83,7 +83,7 @@ public class OrderJobsTest extends AppTestBase {
 
     /** A finger drag over the tab's refresh layout: positive dy pulls down (refresh), negative pulls up (more). */
     static void pull(int tab, float dy) {
-        pull(FragmentFactory.getFourthFragment(tab).getView().findViewById(R.id.refresh_layout), dy);
+        pull(FragmentFactory.getOrderTabFragment(tab).getView().findViewById(R.id.refresh_layout), dy);
     }
 
     static void pull(View layout, float dy) {
@@ -116,7 +116,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     static void tapTab(int tab) {
-        View home = FragmentFactory.getFirstDefault().getView();
+        View home = FragmentFactory.getCachedHomeFragment().getView();
         ((ViewGroup) home.findViewById(R.id.slidetab)).getChildAt(tab).performClick();
         settle();
     }
@@ -334,7 +334,7 @@ public class OrderJobsTest extends AppTestBase {
         // the pending list reloads without it, and the processed tab is shown with it
         waitFor(() -> list(PENDING).getCount() == 1 && list(PROCESSED).getCount() == 4);
         assertTrue(texts(row(PENDING, 0)).contains("周敏"));
-        ViewPager pager = FragmentFactory.getFirstDefault().getView().findViewById(R.id.viewpager);
+        ViewPager pager = FragmentFactory.getCachedHomeFragment().getView().findViewById(R.id.viewpager);
         assertEquals(PROCESSED, pager.getCurrentItem());
         assertTrue(texts(row(PROCESSED, 0)).contains("100101"));
     }

@@ -87,7 +87,7 @@ public class ProfileJobsTest extends AppTestBase {
     private View profileTab(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(2).performClick();
         settle();
-        return FragmentFactory.getFirstFragment(2).getView();
+        return FragmentFactory.getMainTabFragment(2).getView();
     }
 
     private void offerVersion(String code) {

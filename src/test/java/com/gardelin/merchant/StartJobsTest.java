@@ -261,7 +261,7 @@ public class StartJobsTest extends AppTestBase {
     @Test
     public void receivedNotificationAlertsAndReloadsPendingOrders() {
         login();
-        ListView pending = FragmentFactory.getFourthFragment(0).getView().findViewById(R.id.lv_order);
+        ListView pending = FragmentFactory.getOrderTabFragment(0).getView().findViewById(R.id.lv_order);
         waitFor(() -> pending.getAdapter().getCount() == 2);
         JsonObject order = server.data.getAsJsonArray("orders").get(0).getAsJsonObject().deepCopy();
         order.addProperty("id", 100199);

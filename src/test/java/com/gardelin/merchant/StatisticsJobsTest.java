@@ -53,7 +53,7 @@ public class StatisticsJobsTest extends AppTestBase {
     static <T extends android.app.Activity> T open(MainActivity main, int tab, int row, Class<T> screen) {
         ((ViewGroup) main.findViewById(R.id.bottom_tab)).getChildAt(tab).performClick();
         settle();
-        FragmentFactory.getFirstFragment(tab).getView().findViewById(row).performClick();
+        FragmentFactory.getMainTabFragment(tab).getView().findViewById(row).performClick();
         return follow(main, screen);
     }
 

@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
                 TokenDto tokenDto = JsonUtils.fromJson(responseString, TokenDto.class);
                 if (tokenDto != null) {
                     if (tokenDto.data != null && !TextUtils.isEmpty(tokenDto.data.getToken())) {
-                        PathConfig.cachedDir = "Bearer " + tokenDto.data.getToken();
+                        PathConfig.authorization = "Bearer " + tokenDto.data.getToken();
                         preferences.edit().putString("token", "Bearer " + tokenDto.data.getToken()).apply();
                         fetchShopInfo(username, password);
                     } else {

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final IntentFilter filter=new IntentFilter();
         filter.addAction("com.heiwan.gettoken");
         registerReceiver(tokenReceiver,filter,"com.gardelin.merchant.permission.TOKEN",null);
-        PathConfig.cachedDir = preferences.getString("token", "");
+        PathConfig.authorization = preferences.getString("token", "");
     }
 
     public void initViews(){
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
-            tabTitles = AppContextUtils.getStringArray2(R.array.tab_names);
+            tabTitles = AppContextUtils.getStringArray(R.array.tab_names);
         }
 
         @Override
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public Fragment getItem(int position) {
             // 根据position获取fragment
-            return FragmentFactory.getFirstFragment(position);
+            return FragmentFactory.getMainTabFragment(position);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (tokenDto != null) {
                 if (tokenDto.data != null && !TextUtils.isEmpty(tokenDto.data.getToken())) {
                     preferences.edit().putString("token", "Bearer " + tokenDto.data.getToken()).commit();
-                    PathConfig.cachedDir="Bearer " + tokenDto.data.getToken();
+                    PathConfig.authorization="Bearer " + tokenDto.data.getToken();
                 }else {
                     showToast("获取token失败");
                 }

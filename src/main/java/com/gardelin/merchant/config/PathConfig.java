@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class PathConfig {
 
-    public static String cachedDir = "";
+    public static String authorization = "";
     /**
      * Ends with a slash, so names are appended directly.
      */

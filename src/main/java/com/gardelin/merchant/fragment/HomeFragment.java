@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * The array order fixes the page order. Position n shows title n and the fragment returned by
-     * FragmentFactory.getFourthFragment(n).
+     * FragmentFactory.getOrderTabFragment(n).
      */
     private String[] tabTitles = {"待处理", "已处理", "完成", "失败"};
     private class HomePagerAdapter extends FragmentPagerAdapter {
@@ -105,7 +105,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            return FragmentFactory.getFourthFragment(position);
+            return FragmentFactory.getOrderTabFragment(position);
         }
 
         @Override

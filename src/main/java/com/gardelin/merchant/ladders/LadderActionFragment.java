@@ -215,7 +215,7 @@ public class LadderActionFragment extends LaddersBaseFragment implements View.On
 
                 // The factory must return a PendingLaddersFragment or null here, since any other
                 // type throws ClassCastException. On null, only this list is reloaded.
-                PendingLaddersFragment pendingFragment = (PendingLaddersFragment) FragmentFactory.getThirdSelected();
+                PendingLaddersFragment pendingFragment = (PendingLaddersFragment) FragmentFactory.getCachedPendingLaddersFragment();
                 if (null != pendingFragment) {
                     pendingFragment.refresh();
                 }

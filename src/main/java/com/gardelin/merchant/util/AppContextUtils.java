@@ -10,7 +10,7 @@ public class AppContextUtils {
 		return MyApplication.getAppContext();
 	}
 
-	public static String[] getStringArray2(int id) {
+	public static String[] getStringArray(int id) {
 		return getAppContext().getResources().getStringArray(id);
 	}
 

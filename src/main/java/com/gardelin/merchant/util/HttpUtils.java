@@ -50,34 +50,34 @@ public class HttpUtils {
 	private static String cachedVersion = null;
 
 	public static void get(String url, TextHttpResponseHandler responseHandler) {
-		// PathConfig.cachedDir is read on every call, so a change there reaches the next request.
-		httpClient.addHeader("Authorization", PathConfig.cachedDir);
+		// PathConfig.authorization is read on every call, so a change there reaches the next request.
+		httpClient.addHeader("Authorization", PathConfig.authorization);
 		httpClient.get(url, responseHandler);
 	}
 
 	public static void getWithParams(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		httpClient.addHeader("Authorization", PathConfig.cachedDir);
+		httpClient.addHeader("Authorization", PathConfig.authorization);
 		httpClient.get(url, params, responseHandler);
 	}
 
 	public static void putForm(String url, RequestParams params, ResponseHandlerInterface json) {
-		httpClient.addHeader("Authorization", PathConfig.cachedDir);
+		httpClient.addHeader("Authorization", PathConfig.authorization);
 		httpClient.put(url, params, json);
 	}
 
 	public static void delete(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		httpClient.addHeader("Authorization", PathConfig.cachedDir);
+		httpClient.addHeader("Authorization", PathConfig.authorization);
 		httpClient.delete(url, params, responseHandler);
 	}
 
 	public static void postForm(String url, RequestParams params, ResponseHandlerInterface json) {
-		httpClient.addHeader("Authorization", PathConfig.cachedDir);
+		httpClient.addHeader("Authorization", PathConfig.authorization);
 		httpClient.post(url, params, json);
 	}
 
 	public static void putWithLog(String url, RequestParams params, ResponseHandlerInterface json) {
 		System.err.println("请求参数：" + url + "  " + params);
-		httpClient.addHeader("Authorization", PathConfig.cachedDir);
+		httpClient.addHeader("Authorization", PathConfig.authorization);
 		httpClient.put(url, params, json);
 	}
 
@@ -86,7 +86,7 @@ public class HttpUtils {
 	 */
 	public static void postJson(Context context, String url, String jsonParams, ResponseHandlerInterface json) {
 		try {
-			httpClient.addHeader("Authorization", PathConfig.cachedDir);
+			httpClient.addHeader("Authorization", PathConfig.authorization);
 			System.err.println("请求参数：" + url + "  " + jsonParams);
 			StringEntity myEntity = new StringEntity(jsonParams, "UTF-8");
 			myEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -98,7 +98,7 @@ public class HttpUtils {
 
 	public static void putJson(Context context, String url, String jsonParams, ResponseHandlerInterface json) {
 		try {
-			httpClient.addHeader("Authorization", PathConfig.cachedDir);
+			httpClient.addHeader("Authorization", PathConfig.authorization);
 			System.err.println("请求参数：" + url + "  " + jsonParams);
 			StringEntity myEntity = new StringEntity(jsonParams, "UTF-8");
 			myEntity.setContentType(new BasicHeader("Content-Type", "application/json"));

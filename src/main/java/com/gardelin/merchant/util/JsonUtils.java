@@ -14,7 +14,7 @@ public class JsonUtils {
 	 * 
 	 * @return json String
 	 */
-	public static String toJson2(final Object object) {
+	public static String toJson(final Object object) {
 		final Gson gson = createGson();
 		return gson.toJson(object);
 	}

@@ -223,7 +223,7 @@ public class ShopActiveCenterActivity extends BaseActivity implements View.OnCli
 
         @Override
         public Fragment getItem(int position) {
-            return FragmentFactory.getThirdFragment(position);
+            return FragmentFactory.getActiveCenterTabFragment(position);
         }
     }
 

@@ -215,7 +215,7 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
         Collections.sort(configsBeans);
         ladders.setConfigs(configsBeans);
 
-        String body = JsonUtils.toJson2(ladders);
+        String body = JsonUtils.toJson(ladders);
         if (isUpdate) {
             HttpUtils.putJson(this, AppConfig.serverUrl + "/merchant/ladders/" + this.ladders.getId(), body, requestHandler);
         } else {
@@ -368,7 +368,7 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
             hideProgress();
             showToast(getString(R.string.str_acitve_success));
             // The list is refreshed only if FragmentFactory holds one that is on a screen.
-            AllLaddersFragment allLaddersFragment = (AllLaddersFragment)FragmentFactory.getSecondDefault();
+            AllLaddersFragment allLaddersFragment = (AllLaddersFragment)FragmentFactory.getCachedAllLaddersFragment();
             if(allLaddersFragment != null && allLaddersFragment.isAdded()){
                 allLaddersFragment.refresh();
             }

@@ -94,7 +94,7 @@ public class ShopFullCutActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public Fragment getItem(int position) {
-            return FragmentFactory.getSecondFragment(position);
+            return FragmentFactory.getFullCutTabFragment(position);
         }
     }
 

@@ -16,17 +16,17 @@ import com.gardelin.merchant.order.tabs.SucceededOrderFragment;
 import java.util.HashMap;
 
 /**
- * Static per-group caches. The same index returns the same fragment instance until clearCache.
+ * Static caches, one per tab pager. The same index returns the same fragment instance until clearCache.
  * Each getter's switch covers only its listed indexes; any other index yields null.
  */
 public class FragmentFactory {
-    private  static HashMap<Integer,BaseFragment> cacheGroupA = new HashMap<Integer, BaseFragment>();
-    private  static HashMap<Integer,BaseFragment> cacheGroupB = new HashMap<Integer, BaseFragment>();
-    private  static HashMap<Integer,BaseFragment> cacheGroupC = new HashMap<Integer, BaseFragment>();
-    private  static HashMap<Integer,BaseFragment> cacheGroupD = new HashMap<Integer, BaseFragment>();
+    private  static HashMap<Integer,BaseFragment> mainTabs = new HashMap<Integer, BaseFragment>();
+    private  static HashMap<Integer,BaseFragment> fullCutTabs = new HashMap<Integer, BaseFragment>();
+    private  static HashMap<Integer,BaseFragment> activeCenterTabs = new HashMap<Integer, BaseFragment>();
+    private  static HashMap<Integer,BaseFragment> orderTabs = new HashMap<Integer, BaseFragment>();
 
-    public static BaseFragment getFirstFragment(int index){
-        BaseFragment fragment = cacheGroupA.get(index);
+    public static BaseFragment getMainTabFragment(int index){
+        BaseFragment fragment = mainTabs.get(index);
         if (fragment==null){
 
             switch (index){
@@ -42,13 +42,13 @@ public class FragmentFactory {
             }
             // A null from an unknown index is stored too. The next get finds null and retries, so
             // it keeps returning null.
-            cacheGroupA.put(index,fragment);
+            mainTabs.put(index,fragment);
         }
         return fragment;
     }
 
-    public static BaseFragment getSecondFragment(int index){
-        BaseFragment fragment = cacheGroupB.get(index);
+    public static BaseFragment getFullCutTabFragment(int index){
+        BaseFragment fragment = fullCutTabs.get(index);
         if (fragment==null){
             switch (index){
                 case 0:
@@ -62,13 +62,13 @@ public class FragmentFactory {
                     break;
 
             }
-            cacheGroupB.put(index,fragment);
+            fullCutTabs.put(index,fragment);
         }
         return fragment;
     }
 
-    public static BaseFragment getThirdFragment(int index){
-        BaseFragment fragment = cacheGroupC.get(index);
+    public static BaseFragment getActiveCenterTabFragment(int index){
+        BaseFragment fragment = activeCenterTabs.get(index);
         if (fragment==null){
             switch (index){
                 case 0:
@@ -79,13 +79,13 @@ public class FragmentFactory {
                     break;
 
             }
-            cacheGroupC.put(index,fragment);
+            activeCenterTabs.put(index,fragment);
         }
         return fragment;
     }
 
-    public static BaseFragment getFourthFragment(int index){
-        BaseFragment fragment = cacheGroupD.get(index);
+    public static BaseFragment getOrderTabFragment(int index){
+        BaseFragment fragment = orderTabs.get(index);
         if (fragment==null){
             switch (index){
                 case 0:
@@ -102,50 +102,44 @@ public class FragmentFactory {
                     break;
 
             }
-            cacheGroupD.put(index,fragment);
+            orderTabs.put(index,fragment);
         }
         return fragment;
     }
 
     /**
-     * This and the other default/selected getters return null until the matching getter has
+     * This and the other getCached getters return null until the matching getter has
      * created that index.
      */
-    public static BaseFragment getSecondDefault(){
-        return cacheGroupB.get(0);
+    public static BaseFragment getCachedAllLaddersFragment(){
+        return fullCutTabs.get(0);
     }
 
-    public static BaseFragment getFirstDefault(){
-        return cacheGroupA.get(0);
+    public static BaseFragment getCachedHomeFragment(){
+        return mainTabs.get(0);
     }
 
-    /**
-     * Index 1 of group C is PendingLaddersFragment.
-     */
-    public static BaseFragment getThirdSelected(){
-        return cacheGroupC.get(1);
+    public static BaseFragment getCachedPendingLaddersFragment(){
+        return activeCenterTabs.get(1);
     }
 
-    /**
-     * Index 1 of group D is ProcessedOrderFragment.
-     */
-    public static BaseFragment getFourthSelected(){
-        return cacheGroupD.get(1);
+    public static BaseFragment getCachedProcessedOrderFragment(){
+        return orderTabs.get(1);
     }
 
-    public static BaseFragment getFourthDefault(){
-        return cacheGroupD.get(0);
+    public static BaseFragment getCachedPendingOrderFragment(){
+        return orderTabs.get(0);
     }
 
     /**
-     * After this, every getter builds new instances, and the default/selected getters return null
+     * After this, every getter builds new instances, and the getCached getters return null
      * until then.
      */
     public static void clearCache(){
-        cacheGroupA.clear();
-        cacheGroupB.clear();
-        cacheGroupC.clear();
-        cacheGroupD.clear();
+        mainTabs.clear();
+        fullCutTabs.clear();
+        activeCenterTabs.clear();
+        orderTabs.clear();
     }
 
 }

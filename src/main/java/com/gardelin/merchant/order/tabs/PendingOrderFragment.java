@@ -436,8 +436,8 @@ public class PendingOrderFragment extends BaseFragment {
                     try {
                         reloadOrders();
                         showToast(getString(R.string.str_operator_success));
-                        ProcessedOrderFragment processedFragment = (ProcessedOrderFragment) FragmentFactory.getFourthSelected();
-                        HomeFragment homeFragment = (HomeFragment) FragmentFactory.getFirstDefault();
+                        ProcessedOrderFragment processedFragment = (ProcessedOrderFragment) FragmentFactory.getCachedProcessedOrderFragment();
+                        HomeFragment homeFragment = (HomeFragment) FragmentFactory.getCachedHomeFragment();
                         if (processedFragment != null) {
                             homeFragment.selectPage(1);
                             processedFragment.reloadOrders();
