@@ -1,6 +1,6 @@
 // Replacement of the app's backend for local runs and tests: a small HTTP server on loopback that
 // holds its data in memory, seeded from the class-path resource /backend/seed.json, and answers the
-// endpoints the app calls (see the API inventory) with the envelope {status, message, data}.
+// endpoints the app calls with the envelope {status, message, data}.
 package backend;
 
 import com.google.gson.Gson;

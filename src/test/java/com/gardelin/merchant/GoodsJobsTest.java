@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs of issue 10: goods and goods types, each run from login and the shop tab. */
+/** Goods and goods types, each run from login and the shop tab. */
 public class GoodsJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------ goods

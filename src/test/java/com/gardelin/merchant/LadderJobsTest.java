@@ -40,10 +40,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12: promotions (ladders), from the shop tab's 商家活动 row. */
+/** Promotions (ladders), from the shop tab's 商家活动 row. */
 public class LadderJobsTest extends AppTestBase {
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ flows
 
     @Test
     public void ownPromotionsAreListedByStateInTheFullCutTabs() {
@@ -317,7 +317,7 @@ public class LadderJobsTest extends AppTestBase {
     private static List<View> rows(Fragment page) {
         List<View> rows = new ArrayList<>();
         if (page.getView() == null) return rows;
-        ListView list = (ListView) page.getView().findViewById(R.id.lv_ladders);
+        ListView list = page.getView().findViewById(R.id.lv_ladders);
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getView(i, null, list));
         return rows;
     }
@@ -336,7 +336,7 @@ public class LadderJobsTest extends AppTestBase {
     }
 
     private static String status(View row) {
-        TextView view = (TextView) row.findViewById(R.id.textview_review_status);
+        TextView view = row.findViewById(R.id.textview_review_status);
         assertEquals(View.VISIBLE, view.getVisibility());
         return view.getText().toString();
     }
@@ -374,7 +374,7 @@ public class LadderJobsTest extends AppTestBase {
      * calls only the bundle-less onCreateDialog, so the screen's own picker never opens here.
      */
     private static void pickDate(Activity add, int id, LocalDate date) {
-        new DateTextListener(add, (TextView) add.findViewById(id))
+        new DateTextListener(add, add.findViewById(id))
                 .onDateSet(null, date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         assertEquals(date.toString(), text(add, id));
     }

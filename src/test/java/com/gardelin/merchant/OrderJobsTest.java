@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of issue 9: the orders tab (pending, processed, done, failed), order detail, accept, call. */
+/** The orders tab (pending, processed, done, failed), order detail, accept, call. */
 public class OrderJobsTest extends AppTestBase {
     private static final int PENDING = 0, PROCESSED = 1, DONE = 2, FAILED = 3;
 

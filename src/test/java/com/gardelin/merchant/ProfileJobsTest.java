@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -63,7 +64,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.xutils.HttpManager;
 import org.xutils.x;
 
-/** Issue 14: profile, settings, about, notifications, image viewer and the app update. */
+/** Profile, settings, about, notifications, image viewer and the app update. */
 public class ProfileJobsTest extends AppTestBase {
 
     @Before
@@ -136,7 +137,7 @@ public class ProfileJobsTest extends AppTestBase {
                 new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
         waitFor(() -> !merchant().get("logo").getAsString().equals(oldLogo));
         // The stored avatar has the same form as the one login stores, so the next resume shows it too.
-        waitFor(() -> merchant().get("logo").getAsString().equals(main.getSharedPreferences("merchant", 0).getString("img", "")));
+        waitFor(() -> merchant().get("logo").getAsString().equals(main.getSharedPreferences("merchant", Context.MODE_PRIVATE).getString("img", "")));
     }
 
     @Test
@@ -154,7 +155,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
         assertTrue(setting.isFinishing());
         assertTrue(main.isFinishing());
-        assertFalse(setting.getSharedPreferences("merchant", 0).getBoolean("islogin", true));
+        assertFalse(setting.getSharedPreferences("merchant", Context.MODE_PRIVATE).getBoolean("islogin", true));
     }
 
     @Test

@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs of issue 11: shop settings, each run from login and the shop tab. */
+/** Shop settings, each run from login and the shop tab. */
 public class ShopJobsTest extends AppTestBase {
 
     @Test

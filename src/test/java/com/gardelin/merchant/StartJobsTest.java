@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: start, login, main tabs, session expiry, push ID, push, network, token broadcast. */
+/** Start, login, main tabs, session expiry, push ID, push, network, token broadcast. */
 public class StartJobsTest extends AppTestBase {
 
     private static Application app() {
@@ -114,7 +114,7 @@ public class StartJobsTest extends AppTestBase {
         return body.replaceAll("(?s).*\"token\"\\s*:\\s*\"([0-9a-f]+)\".*", "$1");
     }
 
-    // Job 1: the application starts its services; the guide pages through its images to the login.
+    // The application starts its services; the guide pages through its images to the login.
     @Test
     public void startRunsServicesAndGuideLeadsToLogin() {
         List<String> services = startedServices();
@@ -145,7 +145,7 @@ public class StartJobsTest extends AppTestBase {
         assertTrue(welcome.isFinishing());
     }
 
-    // Job 2: logging in stores the "Bearer" token and the shop profile and opens the main screen.
+    // Logging in stores the "Bearer" token and the shop profile and opens the main screen.
     @Test
     public void loginStoresSessionAndOpensMain() {
         login();
@@ -160,7 +160,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("13800000000", ((EditText) again.findViewById(R.id.et_login_name)).getText().toString());
     }
 
-    // Job 2, refusals: an empty field and a wrong password are told apart, and neither opens Main.
+    // Login refusals: an empty field and a wrong password are told apart, and neither opens Main.
     @Test
     public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -200,7 +200,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
-    // Job 3: the tabs switch page and title, settings show only on the profile tab, Back twice leaves.
+    // The tabs switch page and title, settings show only on the profile tab, Back twice leaves.
     @Test
     public void mainTabsSettingsAndDoubleBack() {
         MainActivity main = login();
@@ -231,7 +231,7 @@ public class StartJobsTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    // Job 4: when the server no longer knows the session, the user is told and sent back to the login.
+    // When the server no longer knows the session, the user is told and sent back to the login.
     @Test
     public void expiredSessionBringsLoginBack() throws Exception {
         MainActivity main = login();
@@ -246,7 +246,7 @@ public class StartJobsTest extends AppTestBase {
         assertFalse(prefs().getBoolean("islogin", true));
     }
 
-    // Job 5: each time the main screen resumes, the push registration ID is sent to the server.
+    // Each time the main screen resumes, the push registration ID is sent to the server.
     @Test
     public void pushIdSentOnEachMainResume() {
         String id = JPushInterface.getRegistrationID(app());
@@ -257,7 +257,7 @@ public class StartJobsTest extends AppTestBase {
         waitFor(() -> id.equals(merchant().get("push_id").getAsString()));
     }
 
-    // Job 6: a received notification starts the alert and reloads the pending orders.
+    // A received notification starts the alert and reloads the pending orders.
     @Test
     public void receivedNotificationAlertsAndReloadsPendingOrders() {
         login();
@@ -274,7 +274,7 @@ public class StartJobsTest extends AppTestBase {
         assertTrue(startedServices().contains(MyService.class.getName()));
     }
 
-    // Job 6: an opened notification leads to Main when logged in, to the login otherwise.
+    // An opened notification leads to Main when logged in, to the login otherwise.
     @Test
     public void openedNotificationOpensMainOrLogin() {
         Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app().getPackageName());
@@ -289,7 +289,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), nextAppStarted().getComponent().getClassName());
     }
 
-    // Job 7: offline the user is told (and login does nothing); back online the network broadcast goes out.
+    // Offline the user is told (and login does nothing); back online the network broadcast goes out.
     @Test
     public void networkReceiverTellsOfflineAndBroadcastsOnline() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -322,7 +322,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals(1, broadcasts[0]);
     }
 
-    // Job 8: a token broadcast replaces the session token as "Bearer ..." and later requests carry it.
+    // A token broadcast replaces the session token as "Bearer ..." and later requests carry it.
     @Test
     public void tokenBroadcastStoresBearerTokenUsedByLaterRequests() throws Exception {
         MainActivity main = login();

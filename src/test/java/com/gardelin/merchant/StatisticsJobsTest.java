@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs of issue 13: today's figures, statistics for a range, account summary, bill history. */
+/** Today's figures, statistics for a range, account summary, bill history. */
 public class StatisticsJobsTest extends AppTestBase {
 
     static String texts(View v) {
