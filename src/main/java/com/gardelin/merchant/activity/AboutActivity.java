@@ -45,9 +45,9 @@ public class AboutActivity extends BaseActivity {
         ll_tel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = tv_tel_num.getText().toString().trim();
-                str = str.replace(" ", "");
-                callNumber(str);
+                String phoneNumber = tv_tel_num.getText().toString().trim();
+                phoneNumber = phoneNumber.replace(" ", "");
+                callNumber(phoneNumber);
             }
         });
     }

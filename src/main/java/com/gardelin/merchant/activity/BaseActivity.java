@@ -68,11 +68,11 @@ public abstract class BaseActivity extends FragmentActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = s.toString();
-                int posDot = temp.indexOf(".");
+                String text = s.toString();
+                int posDot = text.indexOf(".");
                 // posDot > 0, so a leading dot such as ".123" is never trimmed.
                 if (posDot > 0) {
-                    if (temp.length() - posDot - 1 > 2) {
+                    if (text.length() - posDot - 1 > 2) {
                         s.delete(posDot + 3, posDot + 4);
                     }
                 }

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
                 rl_login.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int height = rl_login.getHeight();
                 com.nineoldandroids.view.ViewHelper.setTranslationY(rl_login, height);
-                com.nineoldandroids.view.ViewPropertyAnimator.animate(rl_login).translationYBy((float) -height).setDuration(1000L).setStartDelay(200L).start();
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(rl_login).translationYBy(-height).setDuration(1000L).setStartDelay(200L).start();
             }
         });
     }
@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
     public void initViews() {
         VersionChecker versionChecker = new VersionChecker(this, new VersionChecker.VersionListener() {
             @Override
-            public void onResult(Boolean check) {
+            public void onResult(Boolean hasUpdate) {
             }
 
         });
@@ -89,8 +89,8 @@ public class LoginActivity extends BaseActivity {
                     //check for version
                     VersionChecker versionChecker = new VersionChecker(LoginActivity.this, new VersionChecker.VersionListener() {
                         @Override
-                        public void onResult(Boolean check) {
-                            if (!check) {
+                        public void onResult(Boolean hasUpdate) {
+                            if (!hasUpdate) {
                                 loginButton.setClickable(false);
 
                                 String name = nameEdit.getText().toString().trim();

@@ -207,8 +207,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public class TokenReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String result = intent.getStringExtra("data");
-            TokenDto tokenDto = JsonUtils.fromJson(result, TokenDto.class);
+            final String tokenJson = intent.getStringExtra("data");
+            TokenDto tokenDto = JsonUtils.fromJson(tokenJson, TokenDto.class);
             if (tokenDto != null) {
                 if (tokenDto.data != null && !TextUtils.isEmpty(tokenDto.data.getToken())) {
                     preferences.edit().putString("token", "Bearer " + tokenDto.data.getToken()).commit();
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
 
-            showToast(result);
+            showToast(tokenJson);
         }
     }
 
@@ -240,8 +240,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             //check for version
             VersionChecker versionChecker = new VersionChecker(this, new VersionChecker.VersionListener() {
                 @Override
-                public void onResult(Boolean check) {
-                    if (check) {
+                public void onResult(Boolean hasUpdate) {
+                    if (hasUpdate) {
                         showToast("有新的版本需要升级");
                     }
                 }

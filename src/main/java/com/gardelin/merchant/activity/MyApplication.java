@@ -54,8 +54,8 @@ public class MyApplication<T> extends Application {
         JPushInterface.init(this);
         JPushInterface.setAlias(this, "gardelin", new TagAliasCallback() {
             @Override
-            public void gotResult(int responseCode, String appAlias, Set<String> tagAlias) {
-                Log.i("JPUSH", tagAlias + "------");
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                Log.i("JPUSH", tags + "------");
             }
         });
         //守护进程
@@ -131,8 +131,7 @@ public class MyApplication<T> extends Application {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             // 获取根目录
-            String catchPath = getExternalCacheDir().getPath();
-            File file = new File(catchPath);
+            File file = new File(getExternalCacheDir().getPath());
             if (file.exists()) {
                 // 清除缓存文件夹
                 File[] files = file.listFiles();

@@ -88,31 +88,31 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 {// 输出list里面的内容
                     SimpleItemView item = new SimpleItemView(OrderDetailActivity.this);
                     TextView tvFoodName = (TextView) item.findViewById(R.id.item_tv);
-                    TextView tvFoodUnit = (TextView) item.findViewById(R.id.tv_mid);
+                    TextView tvFoodQuantity = (TextView) item.findViewById(R.id.tv_mid);
                     TextView tvFoodPrice = (TextView) item.findViewById(R.id.tv_right);
                     tvFoodName.setText(order.getFoods().get(i).getName());
-                    tvFoodUnit.setText("×" + order.getFoods().get(i).getCount()
+                    tvFoodQuantity.setText("×" + order.getFoods().get(i).getCount()
                             + order.getFoods().get(i).getUnit());
                     // The row total is the integer count times the integer price, e.g. count 3 ×
                     // price 1250 = 3750, which is then passed to formatYuan.
-                    int amount = order.getFoods().get(i).getPrice();
+                    int unitPrice = order.getFoods().get(i).getPrice();
                     tvFoodPrice.setText(PriceFormatter.formatYuan(order.getFoods().get(i).getCount()
-                            * amount));
+                            * unitPrice));
                     tvFoodName.setVisibility(View.VISIBLE);
-                    tvFoodUnit.setVisibility(View.VISIBLE);
+                    tvFoodQuantity.setVisibility(View.VISIBLE);
                     tvFoodPrice.setVisibility(View.VISIBLE);
                     llGoods.addView(item);
 
-                    DividerView line = new DividerView(OrderDetailActivity.this);
-                    llGoods.addView(line);
+                    DividerView divider = new DividerView(OrderDetailActivity.this);
+                    llGoods.addView(divider);
                 }
             }
             foods = order.getFoods();
             int foodTotal = 0;
             for (int j = 0; j < foods.size(); j++)
             {
-                int amount = foods.get(j).getPrice();
-                foodTotal += foods.get(j).getCount() * amount;
+                int unitPrice = foods.get(j).getPrice();
+                foodTotal += foods.get(j).getCount() * unitPrice;
             }
             int total = order.getPackage_fee() + foodTotal + order.getCourier_fee()
                     + order.getDisamount();
@@ -120,7 +120,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             // and fees.
             tvTotalPrice.setText(PriceFormatter.formatYuan(order.getAmount()));
             tvMemo.setText(order.getMemo());
-            tvCustomName.setText(order.getUser_name());
+            tvCustomerName.setText(order.getUser_name());
             // A missing mobile is shown as an empty string.
             tvUserTel.setText((order.getUser_mobile() == null ? "" : order.getUser_mobile()));
             tvAddress.setText(order.getUser_address());
@@ -177,9 +177,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             break;
         }
 
-        double noDeliveryFee = order.getNo_delivery_fee();
-
-        if (noDeliveryFee > 0)
+        if (order.getNo_delivery_fee() > 0)
         {
             tvDeliveryFee.setText("-");
             tvDeliveryFee.append(PriceFormatter.formatYuan(order.getNo_delivery_fee()));
@@ -219,7 +217,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         tvTotalPrice = (TextView) ViewUtils.findView(decorView, R.id.item_totalPrice).findViewById(
                 R.id.tv_right);
         llGoods = ViewUtils.findView(decorView, R.id.ll_goods);
-        tvCustomName = (TextView) ViewUtils
+        tvCustomerName = (TextView) ViewUtils
                 .findView(decorView, R.id.item_custom_info).findViewById(R.id.tv_left);
         ViewUtils.findView(decorView, R.id.item_tel).setOnClickListener(this);
         tvUserTel = (TextView) ViewUtils.findView(decorView, R.id.item_tel).findViewById(
@@ -289,7 +287,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private TextView tvAddress;
     private TextView tvShopName;
     private TextView tvMemo;
-    private TextView tvCustomName;
+    private TextView tvCustomerName;
 
     /**
      * Both phone rows contain an iv_phone icon. The customer's icon is GONE, so only the courier
@@ -314,15 +312,15 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.btn_orderCancel:
             // Cancel sends state "80".
-            RequestParams params1 = new RequestParams();
-            params1.put("state", "80");
-            updateOrderState(params1, order.getId() + "");
+            RequestParams cancelParams = new RequestParams();
+            cancelParams.put("state", "80");
+            updateOrderState(cancelParams, order.getId() + "");
             break;
         case R.id.btn_orderReceive:
             // Receive sends state "20".
-            RequestParams params = new RequestParams();
-            params.put("state", "20");
-            updateOrderState(params, order.getId() + "");
+            RequestParams receiveParams = new RequestParams();
+            receiveParams.put("state", "20");
+            updateOrderState(receiveParams, order.getId() + "");
             break;
         case R.id.iv_btn_back:
             finish();

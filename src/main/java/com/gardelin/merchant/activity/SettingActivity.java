@@ -198,7 +198,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tvTitle = ViewUtils.findView(decorView, R.id.tv_titleBar_name);
         itemMessageReceive = ViewUtils.findView(decorView,
                 R.id.item_message_receive);
-        Button btnLoginOut = ViewUtils.findView(decorView, R.id.btn_logOut);
+        Button btnLogout = ViewUtils.findView(decorView, R.id.btn_logOut);
         ivMessageOpen = (ImageView) (itemMessageReceive.findViewById(R.id.iv_open));
         ivMessageClose = (ImageView) (itemMessageReceive.findViewById(R.id.iv_close));
         // The message toggle starts in the "open" look.
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ivShopClose.setVisibility(View.VISIBLE);
         ivMessageOpen.setOnClickListener(this);
         ivMessageClose.setOnClickListener(this);
-        btnLoginOut.setOnClickListener(this);
+        btnLogout.setOnClickListener(this);
         ivBack.setVisibility(View.VISIBLE);
         ivBack.setOnClickListener(this);
         tvTitle.setText("设置");
@@ -315,11 +315,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     String selectedKey = null;
 
-    public void setShopOpen(boolean reshopConfig)
+    public void setShopOpen(boolean open)
     {
         RequestParams params = new RequestParams();
         params.put("merchant_id", preferences.getInt("shopid", 0));
-        params.put("state", reshopConfig ? 1 : 0);
+        params.put("state", open ? 1 : 0);
         HttpUtils.putForm(AppConfig.serverUrl + "/merchant/config", params, httpHandler);
     }
 }

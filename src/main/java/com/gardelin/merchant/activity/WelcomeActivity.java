@@ -53,7 +53,7 @@ public class WelcomeActivity extends Activity {
 	 * Pixel distance between two adjacent dots. It stays 0 until the first layout, so the red dot
 	 * does not move before then.
 	 */
-	private int pageWidth;
+	private int dotSpacing;
 	private void setupPager() {
 		GuidePagerAdapter adapter = new GuidePagerAdapter();
 		viewPager.setAdapter(adapter);
@@ -76,10 +76,10 @@ public class WelcomeActivity extends Activity {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// 计算小红点距离左边的间距值
-				int dis = (int) (pageWidth * positionOffset);
-				// Example: with pageWidth 40, position 1 and offset 0.5, the margin is 20 + 40 =
+				int dotOffset = (int) (dotSpacing * positionOffset);
+				// Example: with dotSpacing 40, position 1 and offset 0.5, the margin is 20 + 40 =
 				// 60.
-				int leftMargin = dis+ position * pageWidth;
+				int leftMargin = dotOffset+ position * dotSpacing;
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) redPoint.getLayoutParams();
 				params.leftMargin = leftMargin;
 				redPoint.setLayoutParams(params);
@@ -101,7 +101,7 @@ public class WelcomeActivity extends Activity {
 						redPoint.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
 						// 计算两个圆点的左边距间距值
-						pageWidth = dotContainer.getChildAt(1).getLeft()
+						dotSpacing = dotContainer.getChildAt(1).getLeft()
 										- dotContainer.getChildAt(0).getLeft();
 					}
 				});
@@ -124,16 +124,16 @@ public class WelcomeActivity extends Activity {
 			view.setBackgroundResource(guideImages[i]);
 			guidePages.add(view);
 
-			ImageView point = new ImageView(this);
-			point.setImageResource(R.drawable.shape_pointer_gray);
+			ImageView dot = new ImageView(this);
+			dot.setImageResource(R.drawable.shape_pointer_gray);
 
 			if (i > 0) {// 要给第一个引导圆点之外的其他圆点加上左边距
 				// Every dot after the first shares this one params object, so they all get the
 				// same 10dp left margin. The first dot keeps its default params.
 				params.leftMargin = dotMargin;
-				point.setLayoutParams(params);
+				dot.setLayoutParams(params);
 			}
-			dotContainer.addView(point);
+			dotContainer.addView(dot);
 		}
 
 		// 点击开始体验进入登录页
@@ -166,9 +166,9 @@ public class WelcomeActivity extends Activity {
 
 		/** 判断view是否对应该对象 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its view, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

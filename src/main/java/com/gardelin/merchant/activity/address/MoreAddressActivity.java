@@ -110,16 +110,16 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
 
     public void initViews() {
         selectedAddress = new Address();
-        View view = getWindow().getDecorView();
-        backButton = ViewUtils.findView(view, R.id.iv_left);
+        View decorView = getWindow().getDecorView();
+        backButton = ViewUtils.findView(decorView, R.id.iv_left);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        initEditText(view);
-        this.mapLayout = ViewUtils.findView(view, R.id.ll_map);
+        initEditText(decorView);
+        this.mapLayout = ViewUtils.findView(decorView, R.id.ll_map);
         nearListView = (ListView) findViewById(R.id.lv_near_address);
         nearAdapter = new PoiAdapter(this, nearPoiItems);
         nearListView.setAdapter(nearAdapter);
@@ -127,15 +127,13 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes nearPoiItems, the same list the adapter shows.
-                PoiItem pi = nearPoiItems.get(position);
-                String address_map = pi.getTitle();
-                String address_map_Snippet = pi.getSnippet();
+                PoiItem poiItem = nearPoiItems.get(position);
                 // Near picks set only title, snippet and coordinates. Province, city and county
                 // keep whatever the last reverse geocode wrote.
-                selectedAddress.setAddress_map(address_map);
-                selectedAddress.setAddress_map_Snippet(address_map_Snippet);
-                selectedAddress.setLat(Double.parseDouble(decimalFormat.format(pi.getLatLonPoint().getLatitude())));
-                selectedAddress.setLng(Double.parseDouble(decimalFormat.format(pi.getLatLonPoint().getLongitude())));
+                selectedAddress.setAddress_map(poiItem.getTitle());
+                selectedAddress.setAddress_map_Snippet(poiItem.getSnippet());
+                selectedAddress.setLat(Double.parseDouble(decimalFormat.format(poiItem.getLatLonPoint().getLatitude())));
+                selectedAddress.setLng(Double.parseDouble(decimalFormat.format(poiItem.getLatLonPoint().getLongitude())));
                 Intent intent = new Intent();
                 intent.putExtra(AppConfig.paramKey,selectedAddress);
                 setResult(1,intent);
@@ -144,7 +142,7 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
         });
     }
 
-    public void initEditText(View view) {
+    public void initEditText(View decorView) {
         suggestionListView = (ListView) findViewById(R.id.lv_suggestion);
         suggestionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -166,7 +164,7 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
         });
         suggestionAdapter = new SuggestionAdapter(this, suggestionPois);
         suggestionListView.setAdapter(suggestionAdapter);
-        searchEditText = ViewUtils.findView(view, R.id.et_search);
+        searchEditText = ViewUtils.findView(decorView, R.id.et_search);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -292,9 +290,7 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
         // then stops location, so later fixes cannot pull the camera back while the user drags.
         if (locationListener != null && amapLocation != null) {
             if (amapLocation != null&& amapLocation.getErrorCode() == 0) {
-                Double geoLat = amapLocation.getLatitude();
-                Double geoLng = amapLocation.getLongitude();
-                currentLatLng = new LatLng(geoLat, geoLng);
+                currentLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 addCenterMarker(currentLatLng);
                 centerMarker.showInfoWindow();
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 80));
@@ -332,20 +328,20 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
                                                 int i) {
                     if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                             && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
-                        RegeocodeAddress pi = regeocodeResult.getRegeocodeAddress();
-                        String address = pi.getFormatAddress();
-                        selectedAddress.setProvince(pi.getProvince());
-                        selectedAddress.setCity(pi.getCity());
-                        selectedAddress.setCounty(pi.getDistrict());
+                        RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
+                        String address = regeocodeAddress.getFormatAddress();
+                        selectedAddress.setProvince(regeocodeAddress.getProvince());
+                        selectedAddress.setCity(regeocodeAddress.getCity());
+                        selectedAddress.setCounty(regeocodeAddress.getDistrict());
                         StreetNumber streetNumber = regeocodeResult.getRegeocodeAddress().getStreetNumber();
                         String street = streetNumber.getStreet();
                         String number = streetNumber.getNumber();
-                        List<PoiItem> lists = regeocodeResult.getRegeocodeAddress().getPois();
+                        List<PoiItem> pois = regeocodeResult.getRegeocodeAddress().getPois();
                         // The nearby list is replaced only when the reply has POIs; otherwise the
                         // previous rows stay on screen.
-                        if (lists != null && lists.size() > 0) {
+                        if (pois != null && pois.size() > 0) {
                             nearPoiItems.clear();
-                            nearPoiItems.addAll(lists);
+                            nearPoiItems.addAll(pois);
                             nearAdapter.notifyDataSetChanged();
                         }
                     }
@@ -454,16 +450,16 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
         }
 
         @Override
-        public View getView(int position, View converView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             PoiViewHolder viewHolder;
-            if (converView == null) {
-                converView = LayoutInflater.from(context).inflate(
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(
                         R.layout.locationpois_item, null);
-                itemLayout = (LinearLayout) converView.findViewById(R.id.locationpois_linearlayout);
-                viewHolder = new PoiViewHolder(converView);
-                converView.setTag(viewHolder);
+                itemLayout = (LinearLayout) convertView.findViewById(R.id.locationpois_linearlayout);
+                viewHolder = new PoiViewHolder(convertView);
+                convertView.setTag(viewHolder);
             } else {
-                viewHolder = (PoiViewHolder) converView.getTag();
+                viewHolder = (PoiViewHolder) convertView.getTag();
             }
             PoiItem item = items.get(position);
             if (position == 0) {
@@ -480,7 +476,7 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
                 viewHolder.addressView.setText(item.getSnippet());
             }
 
-            return converView;
+            return convertView;
         }
 
         class PoiViewHolder {
@@ -529,19 +525,19 @@ public class MoreAddressActivity extends Activity implements AMapLocationListene
         }
 
         @Override
-        public View getView(int position, View converView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             SuggestionViewHolder viewHolder;
-            if (converView == null) {
-                converView = LayoutInflater.from(context).inflate(
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(
                         R.layout.view_simple_addr, null);
-                viewHolder = new SuggestionViewHolder(converView);
-                converView.setTag(viewHolder);
+                viewHolder = new SuggestionViewHolder(convertView);
+                convertView.setTag(viewHolder);
             } else {
-                viewHolder = (SuggestionViewHolder) converView.getTag();
+                viewHolder = (SuggestionViewHolder) convertView.getTag();
             }
             viewHolder.addressView.setText(items.get(position).getTitle());
             viewHolder.detailView.setText(items.get(position).getSnippet());
-            return converView;
+            return convertView;
         }
 
         class SuggestionViewHolder {

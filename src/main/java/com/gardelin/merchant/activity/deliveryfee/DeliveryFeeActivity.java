@@ -87,15 +87,15 @@ public class DeliveryFeeActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tv_save:
 			// With no connection, a save tap does nothing.
 			if (!NetworkUtils.isNetworkConnected(this)) break;
-			String deliverPice = priceEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(deliverPice)) {					
+			String deliverPrice = priceEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(deliverPrice)) {					
                 ToastUtils.showToast(getApplicationContext(), "输入内容不能为空");
             } else {
             	if(params == null)
             		params = new RequestParams();
             	// This reverses the display scaling: "15.5" is sent as 1550.0, a float in
             	// hundredths.
-            	params.put("deliver_price",Float.parseFloat(deliverPice)*100);
+            	params.put("deliver_price",Float.parseFloat(deliverPrice)*100);
             	params.put("merchant_id", shop.data.getId());
             	HttpUtils.putForm(AppConfig.serverUrl + "/merchant/config", params, responseHandler);
             }

@@ -22,7 +22,6 @@ import com.gardelin.merchant.request.GoodsRequest;
 import com.gardelin.merchant.util.NetworkUtils;
 import com.gardelin.merchant.util.ViewUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -45,13 +44,13 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
      * When true, refreshList appends the new page to goodsList. When false, it replaces the list.
      */
     private boolean loadingMore = false;
-    private StringCallback keywordListener;
+    private StringCallback goodsCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_goods_manage);
-        this.keywordListener = new StringCallback() {
+        this.goodsCallback = new StringCallback() {
             @Override
             public void onResult(final String result) {
                 // Parsing runs off the main thread. List updates go through handler, so
@@ -85,13 +84,13 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Online path: shows a progress dialog that touches outside it can't cancel, then fetches the
-     * page last set on the repository. The result comes back through keywordListener.
+     * page last set on the repository. The result comes back through goodsCallback.
      */
     public void loadGoods() {
         if (NetworkUtils.isNetworkConnected(this)) {
             this.progressDialog.setCanceledOnTouchOutside(false);
             showProgress();
-            this.repository.fetch(this, this.keywordListener);
+            this.repository.fetch(this, this.goodsCallback);
             return;
         }
         // Offline: fall back to the cached goods list
@@ -135,12 +134,12 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
         this.submitView.setText("新增");
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(GoodsManageActivity.this, GoodsAddActivity.class);
                 Bundle data = new Bundle();
                 // The click position indexes goodsList directly, because that list backs the
                 // adapter.
-                data.putSerializable("Goods", (Serializable) GoodsManageActivity.this.goodsList.get(position));
+                data.putSerializable("Goods", GoodsManageActivity.this.goodsList.get(position));
                 data.putBoolean("update", true);
                 intent.putExtras(data);
                 // Request code 2000 is not checked on return. Any RESULT_OK reloads the list.
@@ -230,9 +229,9 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. After a successful add or edit, the list reloads from page 1
+        // After a successful add or edit, the list reloads from page 1
         // in replace mode.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             this.goodsList.clear();
             this.goodsAdapter.notifyDataSetChanged();
             this.loadingMore = false;

@@ -31,7 +31,6 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -85,10 +84,10 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
         this.titleView.setText("菜品搜索");
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(GoodsSearchActivity.this, GoodsAddActivity.class);
                 Bundle data = new Bundle();
-                data.putSerializable("Goods", (Serializable) GoodsSearchActivity.this.goodsList.get(position));
+                data.putSerializable("Goods", GoodsSearchActivity.this.goodsList.get(position));
                 data.putBoolean("update", true);
                 intent.putExtras(data);
                 GoodsSearchActivity.this.startActivityForResult(intent, 2000);
@@ -156,15 +155,15 @@ public class GoodsSearchActivity extends BaseActivity implements TextWatcher {
                 if (!keyword.equals(GoodsSearchActivity.this.keyword)) {
                     return;
                 }
-                GoodsDto followResult = (GoodsDto) JsonUtils.fromJson(responseString, GoodsDto.class);
+                GoodsDto goodsDto = JsonUtils.fromJson(responseString, GoodsDto.class);
                 // Only a parsed response with status 200 changes the list. Anything else leaves it
                 // as it was, and a load-more steps its page back.
-                if (followResult != null && followResult.status == 200) {
+                if (goodsDto != null && goodsDto.status == 200) {
                     if (!GoodsSearchActivity.this.loadingMore) {
                         GoodsSearchActivity.this.goodsList.clear();
                     }
-                    if (followResult.data != null) {
-                        GoodsSearchActivity.this.goodsList.addAll(followResult.data);
+                    if (goodsDto.data != null) {
+                        GoodsSearchActivity.this.goodsList.addAll(goodsDto.data);
                     } else {
                         // A 200 with null data is treated as having no more results, and the
                         // current list is kept. A load-more steps its page back.

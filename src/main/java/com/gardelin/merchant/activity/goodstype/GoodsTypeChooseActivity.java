@@ -36,7 +36,7 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 	private ArrayList<GoodsType> goodsTypes = new ArrayList<GoodsType>();
 	private GoodsTypeAdapter adapter;
 
-	GoodsTypeRequest typeManager = new GoodsTypeRequest();
+	GoodsTypeRequest typeRequest = new GoodsTypeRequest();
 	private GoodsTypeDto typeDto;
 	private StringCallback dataCallback;
 
@@ -62,7 +62,7 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 		dataCallback = new StringCallback() {
 			@Override
 			public void onResult(final String json) {
-				typeDto = typeManager.parseGoodsTypes(json);
+				typeDto = typeRequest.parseGoodsTypes(json);
 				// A 404 also refreshes the list. A reply that fails to parse or has any other
 				// status only finishes the refresh spinners.
 				if (typeDto != null && (404 == typeDto.status || 200 == typeDto.status)) {
@@ -74,17 +74,17 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 			}
 		};
 		// Cleared before loading, so leaving by back never returns an earlier selection.
-		myApplication.setUserData((Object) null);
+		myApplication.setUserData(null);
 		initViews();
 		loadData();
 	}
 
 	public void loadData() {
 		if (NetworkUtils.isNetworkConnected(this)) {
-			typeManager.fetch(this, dataCallback);
+			typeRequest.fetch(this, dataCallback);
 		} else {
 			// 读取缓存数据
-			typeDto = (GoodsTypeDto) typeManager.loadCached();
+			typeDto = (GoodsTypeDto) typeRequest.loadCached();
 			// Offline, the cached copy is shown only if it holds data. Otherwise the current list
 			// stays and the refresh spinners are finished.
 			if (typeDto != null && typeDto.data != null) {
@@ -133,7 +133,7 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 				goodsTypes.clear();
 				adapter.notifyDataSetChanged();
 				pageNo = 1;
-				typeManager.setPage(pageNo);
+				typeRequest.setPage(pageNo);
 				loadData();
 			}
 
@@ -145,7 +145,7 @@ public class GoodsTypeChooseActivity extends BaseActivity implements
 								.getApplicationContext())) {
 					loadingMore = true;
 					pageNo++;
-					typeManager.setPage(pageNo);
+					typeRequest.setPage(pageNo);
 					loadData();
 					refreshLayout.finishRefresh();
 					refreshLayout.finishRefreshLoadMore();

@@ -34,7 +34,7 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 	private ImageView backView;
 	private TextView titleView;
 	private ListView listView;
-	private TextView submitView;
+	private TextView addButton;
 	private GoodsTypeAdapter adapter;
 	private MaterialRefreshLayout refreshLayout;
 
@@ -54,7 +54,7 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 		};
 	};
 
-	GoodsTypeRequest typeManager = new GoodsTypeRequest();
+	GoodsTypeRequest typeRequest = new GoodsTypeRequest();
 	private GoodsTypeDto typeDto;
 	private StringCallback dataCallback;
 
@@ -70,7 +70,7 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						typeDto = typeManager.parseGoodsTypes(json);
+						typeDto = typeRequest.parseGoodsTypes(json);
 						// A 404 also refreshes the list. A reply that fails to parse or has any
 						// other status only finishes the refresh spinners, on the main thread.
 						if (typeDto != null && (404 == typeDto.status || 200 == typeDto.status)) {
@@ -94,13 +94,13 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 
 	public void loadData() {
 		if (NetworkUtils.isNetworkConnected(this)) {
-			typeManager.fetch(this, dataCallback);
+			typeRequest.fetch(this, dataCallback);
 		} else {
 			// 读取缓存数据
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					typeDto = (GoodsTypeDto) typeManager.loadCached();
+					typeDto = (GoodsTypeDto) typeRequest.loadCached();
 					if (typeDto != null && typeDto.data != null) {
 						handler.sendEmptyMessage(0);
 					} else {
@@ -120,17 +120,17 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 	public void initViews() {
 		View view = this.getWindow().getDecorView();
 		titleView = ViewUtils.findView(view, R.id.tv_titleBar_name);
-		submitView = ViewUtils.findView(view, R.id.tv_goods_submit);
+		addButton = ViewUtils.findView(view, R.id.tv_goods_submit);
 		backView = ViewUtils.findView(view, R.id.iv_btn_back);
 		listView = ViewUtils.findView(view, R.id.lv_goods_type);
 
-		submitView.setVisibility(View.VISIBLE);
+		addButton.setVisibility(View.VISIBLE);
 		backView.setVisibility(View.VISIBLE);
 
 		backView.setOnClickListener(this);
-		submitView.setOnClickListener(this);
+		addButton.setOnClickListener(this);
 		titleView.setText("菜品分类管理");
-		submitView.setText("新增");
+		addButton.setText("新增");
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -160,7 +160,7 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 				goodsTypes.clear();
 				adapter.notifyDataSetChanged();
 				pageNo = 1;
-				typeManager.setPage(pageNo);
+				typeRequest.setPage(pageNo);
 				loadData();
 			}
 
@@ -173,7 +173,7 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 						.isNetworkConnected(GoodsTypeManageActivity.this)) {
 					loadingMore = true;
 					pageNo++;
-					typeManager.setPage(pageNo);
+					typeRequest.setPage(pageNo);
 					loadData();
 					refreshLayout.finishRefresh();
 					refreshLayout.finishRefreshLoadMore();
@@ -237,7 +237,7 @@ public class GoodsTypeManageActivity extends BaseActivity implements
 			goodsTypes.clear();
 			adapter.notifyDataSetChanged();
 			pageNo = 1;
-			typeManager.setPage(pageNo);
+			typeRequest.setPage(pageNo);
 			loadData();
 		}
 

@@ -19,7 +19,6 @@ import com.gardelin.merchant.util.ToastUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -90,7 +89,7 @@ public class ModifyGoodsTypeActivity extends BaseActivity implements View.OnClic
 			requestParams.put("name", name);
 			// A missing "typeId" becomes -100, in both the body and the URL path.
 			requestParams.put("id", getIntent().getIntExtra("typeId", -100));
-			HttpUtils.putForm(AppConfig.serverUrl + "/merchant/food_types/" + getIntent().getIntExtra("typeId", -100), requestParams, (ResponseHandlerInterface) responseHandler);
+			HttpUtils.putForm(AppConfig.serverUrl + "/merchant/food_types/" + getIntent().getIntExtra("typeId", -100), requestParams, responseHandler);
 			break;
 		case R.id.tv_delete:
 			// The delete request is sent only after the user confirms. It reuses requestParams, so

@@ -41,7 +41,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	public void loadLadders() {
-		ladders = (Ladders) getIntent().getParcelableExtra("ladders") ;
+		ladders = getIntent().getParcelableExtra("ladders") ;
 		// Without a "ladders" extra, only the title is filled in and no tier rows are added.
 		if(ladders != null) {
 			subjectView.setText(ladders.getName());
@@ -103,9 +103,9 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 			// addView gives it the container's default params.
 			View configView = LayoutInflater.from(this).inflate(R.layout.item_peizhi_detail, null) ;
 			TextView amountView = (TextView) configView.findViewById(R.id.textview_amount) ;
-			TextView disamountView = (TextView) configView.findViewById(R.id.textview_disamout) ;
+			TextView discountView = (TextView) configView.findViewById(R.id.textview_disamout) ;
 			amountView.setText(PriceFormatter.formatYuan(configsBean.getAmount_min())) ;
-			disamountView.setText(PriceFormatter.formatYuan(configsBean.getAmount_discount())) ;
+			discountView.setText(PriceFormatter.formatYuan(configsBean.getAmount_discount())) ;
 			configContainer.addView(configView);
 		}
 	}

@@ -33,7 +33,7 @@ public class BusiTypeActivity extends BaseActivity implements View.OnClickListen
 	private ArrayList<BusiType> busiTypes = new ArrayList<BusiType>() ;
 	private BusiTypeDto busiTypeDto ;
 	private StringCallback typeCallback ;
-	private BusiTypeRequest busiTypeRepository ;
+	private BusiTypeRequest busiTypeRequest ;
 
 	/**
 	 * The no-argument Handler binds to the main thread's Looper, so updateList runs on the UI
@@ -59,7 +59,7 @@ public class BusiTypeActivity extends BaseActivity implements View.OnClickListen
 					public void run() {
 						// Parsing runs off the main thread. The list is only updated when parsing
 						// yields data, so a failed parse leaves it empty.
-						busiTypeDto = busiTypeRepository.parseBusiType(result) ;
+						busiTypeDto = busiTypeRequest.parseBusiType(result) ;
 						if(busiTypeDto != null &&  busiTypeDto.data != null) {
 							handler.sendEmptyMessage(0) ;
 						}
@@ -70,7 +70,7 @@ public class BusiTypeActivity extends BaseActivity implements View.OnClickListen
 		
 		// Cleared first, so a caller reading the transfer slot after a back press gets null unless
 		// a row was tapped.
-		myApplication.setUserData((Object) null); 
+		myApplication.setUserData(null); 
 		initViews() ;
 		loadBusiTypes();
 	}
@@ -78,13 +78,13 @@ public class BusiTypeActivity extends BaseActivity implements View.OnClickListen
 	public void loadBusiTypes() {
 		// updateList only appends, so the list is emptied before each load.
 		busiTypes.clear() ;
-		busiTypeRepository = new BusiTypeRequest();
+		busiTypeRequest = new BusiTypeRequest();
 		if(NetworkUtils.isNetworkConnected(this)) {
-			busiTypeRepository.fetch(this, typeCallback);
+			busiTypeRequest.fetch(this, typeCallback);
 		} else {
 			new Thread(new Runnable() {
 				public void run() {
-					busiTypeDto = (BusiTypeDto) busiTypeRepository.loadCached() ;
+					busiTypeDto = (BusiTypeDto) busiTypeRequest.loadCached() ;
 					if(busiTypeDto != null &&  busiTypeDto.data != null) {
 						handler.sendEmptyMessage(0) ;
 					}
@@ -103,11 +103,11 @@ public class BusiTypeActivity extends BaseActivity implements View.OnClickListen
 		backButton.setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes busiTypes, which holds only state 1 entries: the same list the
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes busiTypes, which holds only state 1 entries: the same list the
 				// adapter shows.
-				myApplication.setUserData(busiTypes.get(arg2));
+				myApplication.setUserData(busiTypes.get(position));
 				setResult(1) ;
 				finish();
 			}

@@ -41,7 +41,7 @@ public class BusiWeekActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_busiweek);
-		myApplication.setUserData((Object) null);
+		myApplication.setUserData(null);
 		initViews();
 		loadWeek();
 	}
@@ -133,120 +133,113 @@ public class BusiWeekActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.item_monday:
 			//点击周一的
-			int index = weekBuffer.toString().indexOf("一");
+			int mondayIndex = weekBuffer.toString().indexOf("一");
 			// An absent day gets index 1, so insert(0, ...) prepends it, e.g. "" becomes "周一,".
-			if(index == -1){//第一次未变过的
-				index = 1;
+			if(mondayIndex == -1){//第一次未变过的
+				mondayIndex = 1;
 			}
 			// The check state is read before it is flipped below: checked means remove, unchecked
 			// means add.
 			if(mondayItem.isChecked()){
-				weekBuffer.delete(index -1, index + 2);
+				weekBuffer.delete(mondayIndex -1, mondayIndex + 2);
 			}else{
-				weekBuffer.insert(index -1, "周一,");
+				weekBuffer.insert(mondayIndex -1, "周一,");
 			}
 			weekString = weekBuffer.toString();
 			
 			mondayItem.setCheck(mondayItem.isChecked() ? false : true);
 
-			String week = formatWeek(weekString);
-			previewView.setText(week);
+			previewView.setText(formatWeek(weekString));
 			break;
 		case R.id.item_tuesday:
 			//点击周二的
-			int index2 = weekBuffer.toString().indexOf("二");
-			if(index2 == -1){//第一次未变过的
-				index2 = 1;
+			int tuesdayIndex = weekBuffer.toString().indexOf("二");
+			if(tuesdayIndex == -1){//第一次未变过的
+				tuesdayIndex = 1;
 			}
 			if(tuesdayItem.isChecked()){
-				weekBuffer.delete(index2 -1, index2 + 2);
+				weekBuffer.delete(tuesdayIndex -1, tuesdayIndex + 2);
 			}else{
-				weekBuffer.insert(index2 -1 , "周二,");
+				weekBuffer.insert(tuesdayIndex -1 , "周二,");
 			}
 			weekString = weekBuffer.toString();
 			tuesdayItem.setCheck(tuesdayItem.isChecked() ? false : true);
-			String week2 = formatWeek(weekString);
-			previewView.setText(week2);
+			previewView.setText(formatWeek(weekString));
 			break;
 		case R.id.item_wendsday:
 			//点击周三的
-			int index3 = weekBuffer.toString().indexOf("三");
-			if(index3 == -1){//第一次未变过的
-				index3 = 1;
+			int wednesdayIndex = weekBuffer.toString().indexOf("三");
+			if(wednesdayIndex == -1){//第一次未变过的
+				wednesdayIndex = 1;
 			}
 			if(wednesdayItem.isChecked()){
-				weekBuffer.delete(index3 -1, index3 + 2);
+				weekBuffer.delete(wednesdayIndex -1, wednesdayIndex + 2);
 			}else{
-				weekBuffer.insert(index3 -1, "周三,");
+				weekBuffer.insert(wednesdayIndex -1, "周三,");
 			}
 			weekString = weekBuffer.toString();
 			wednesdayItem.setCheck(wednesdayItem.isChecked() ? false : true);
-			String week3 = formatWeek(weekString);
-			previewView.setText(week3);
+			previewView.setText(formatWeek(weekString));
 			break;
 		case R.id.item_thursday:
 			//点击周四的
-			int index4 = weekBuffer.toString().indexOf("四");
-			if(index4 == -1){//第一次未变过的
-				index4 = 1;
+			int thursdayIndex = weekBuffer.toString().indexOf("四");
+			if(thursdayIndex == -1){//第一次未变过的
+				thursdayIndex = 1;
 			}
 			if(thursdayItem.isChecked()){
-				weekBuffer.delete(index4 -1, index4 + 2);
+				weekBuffer.delete(thursdayIndex -1, thursdayIndex + 2);
 			}else{
-				weekBuffer.insert(index4 -1, "周四,");
+				weekBuffer.insert(thursdayIndex -1, "周四,");
 			}
 			weekString = weekBuffer.toString();
 			thursdayItem.setCheck(thursdayItem.isChecked() ? false : true);
-			String week4 = formatWeek(weekString);
-			previewView.setText(week4);
+			previewView.setText(formatWeek(weekString));
 			break;
 		case R.id.item_friday:
 			//点击周五的
-			int index5 = weekBuffer.toString().indexOf("五");
-			if(index5 == -1){//第一次未变过的
-				index5 = 1;
+			int fridayIndex = weekBuffer.toString().indexOf("五");
+			if(fridayIndex == -1){//第一次未变过的
+				fridayIndex = 1;
 			}
 			if(fridayItem.isChecked()){
-				weekBuffer.delete(index5 -1, index5 + 2);
+				weekBuffer.delete(fridayIndex -1, fridayIndex + 2);
 			}else{
-				weekBuffer.insert(index5 -1, "周五,");
+				weekBuffer.insert(fridayIndex -1, "周五,");
 			}
 			weekString = weekBuffer.toString();
 			fridayItem.setCheck(fridayItem.isChecked() ? false : true);
-			String week5 = formatWeek(weekString);
-			previewView.setText(week5);
+			previewView.setText(formatWeek(weekString));
 			break;
 		case R.id.item_saturday:
 			//点击周六的
-			int index6 = weekBuffer.toString().indexOf("六");
-			if(index6 == -1){//第一次未变过的
-				index6 = 1;
+			int saturdayIndex = weekBuffer.toString().indexOf("六");
+			if(saturdayIndex == -1){//第一次未变过的
+				saturdayIndex = 1;
 			}
 			if(saturdayItem.isChecked()){
-				weekBuffer.delete(index6 -1, index6 + 2);
+				weekBuffer.delete(saturdayIndex -1, saturdayIndex + 2);
 			}else{
-				weekBuffer.insert(index6 -1, "周六,");
+				weekBuffer.insert(saturdayIndex -1, "周六,");
 			}
 			weekString = weekBuffer.toString();
 			saturdayItem.setCheck(saturdayItem.isChecked() ? false : true);
-			String week6 = formatWeek(weekString);
-			previewView.setText(week6);
+			previewView.setText(formatWeek(weekString));
 			break;
 		case R.id.item_sunday:
 			//点击周日的
-			int index7 = weekBuffer.toString().indexOf("日");
-			if(index7 == -1){//第一次未变过的
-				index7 = 1;
+			int sundayIndex = weekBuffer.toString().indexOf("日");
+			if(sundayIndex == -1){//第一次未变过的
+				sundayIndex = 1;
 			}
 			if(sundayItem.isChecked()){
-				weekBuffer.delete(index7 -1, index7 + 2);
+				weekBuffer.delete(sundayIndex -1, sundayIndex + 2);
 			}else{
-				weekBuffer.insert(index7 -1, "周日,");
+				weekBuffer.insert(sundayIndex -1, "周日,");
 			}
 			weekString = weekBuffer.toString();
 			sundayItem.setCheck(sundayItem.isChecked() ? false : true);
-			String week7 = formatWeek(weekString);
-			previewView.setText(week7);
+			previewView.setText(formatWeek(weekString));
 			break;
 		default:
 			break;
@@ -295,11 +288,11 @@ public class BusiWeekActivity extends BaseActivity implements View.OnClickListen
 					break;
 				}
 			}
-			Object[]a=weekNumbers.toArray();
+			Object[]dayNumbers=weekNumbers.toArray();
 			//升序排列
-			Arrays.sort(a);
-			for(int i = 0 ; i < a.length ; i ++){
-				switch ((int)a[i]) {
+			Arrays.sort(dayNumbers);
+			for(int i = 0 ; i < dayNumbers.length ; i ++){
+				switch ((int)dayNumbers[i]) {
 				case 7:
 					result = result + "周日,";
 					break;

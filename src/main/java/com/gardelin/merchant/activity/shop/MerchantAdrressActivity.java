@@ -21,7 +21,6 @@ import com.gardelin.merchant.util.JsonUtils;
 import com.gardelin.merchant.util.NetworkUtils;
 import com.gardelin.merchant.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -141,7 +140,7 @@ public class MerchantAdrressActivity extends BaseActivity implements View.OnClic
 					requestParams.put("lng", Double.valueOf(address.getLng()));
 					requestParams.put("lat", Double.valueOf(address.getLat()));
 					HttpUtils.putForm(AppConfig.serverUrl + "/merchant/merchant", requestParams,
-							(ResponseHandlerInterface) new SaveAddressHandler());
+							new SaveAddressHandler());
 				}
 			}else{
 				showToast(getString(R.string.str_no_connection));

@@ -30,7 +30,7 @@ public class ShopActionActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout fullCutLayout;
     private RelativeLayout activeCenterLayout;
 
-    private BusiTypeRequest busiTypeApi;
+    private BusiTypeRequest busiTypeRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,13 +39,13 @@ public class ShopActionActivity extends BaseActivity implements View.OnClickList
 
         // Each result is parsed on its own new thread. The handler is messaged only when both the
         // DTO and its data are non-null.
-        busiTypeListener = new StringCallback() {
+        busiTypeCallback = new StringCallback() {
             @Override
             public void onResult(final String result) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        busiTypeDto = busiTypeApi.parseBusiType(result);
+                        busiTypeDto = busiTypeRequest.parseBusiType(result);
                         if (busiTypeDto != null && busiTypeDto.data != null) {
                             handler.sendEmptyMessage(0);
                         }
@@ -78,7 +78,7 @@ public class ShopActionActivity extends BaseActivity implements View.OnClickList
 
     private ArrayList<BusiType> busiTypes = new ArrayList<BusiType>();
 
-    private StringCallback busiTypeListener;
+    private StringCallback busiTypeCallback;
 
     /**
      * Bound to the thread that constructs the activity, which is the main thread, so messages from

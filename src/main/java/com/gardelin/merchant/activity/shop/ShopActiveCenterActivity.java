@@ -48,11 +48,11 @@ public class ShopActiveCenterActivity extends BaseActivity implements View.OnCli
 
     private BusiTypeDto busiTypeDto;
 
-    private BusiTypeRequest busiTypeApi;
+    private BusiTypeRequest busiTypeRequest;
 
     private BusiTypeAdapter activeAdapter;
 
-    private StringCallback busiTypeListener;
+    private StringCallback busiTypeCallback;
 
 
     /**
@@ -77,7 +77,7 @@ public class ShopActiveCenterActivity extends BaseActivity implements View.OnCli
         // Shares the full-cut layout. The save button it contains is hidden in initViews.
         setContentView(R.layout.layout_shop_fullcut);
 
-        busiTypeListener = new StringCallback() {
+        busiTypeCallback = new StringCallback() {
             @Override
             public void onResult(final String result) {
                 new Thread(new Runnable() {
@@ -85,7 +85,7 @@ public class ShopActiveCenterActivity extends BaseActivity implements View.OnCli
                     public void run() {
                         // Parsed off the main thread. Message 0 is sent only when data is
                         // non-null, and refreshActiveList relies on that.
-                        busiTypeDto = busiTypeApi.parseBusiType(result);
+                        busiTypeDto = busiTypeRequest.parseBusiType(result);
                         if (busiTypeDto != null && busiTypeDto.data != null) {
                             handler.sendEmptyMessage(0);
                         }
@@ -125,12 +125,12 @@ public class ShopActiveCenterActivity extends BaseActivity implements View.OnCli
 
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void onTabSelect(int i) {
+            public void onTabSelect(int position) {
 
             }
 
             @Override
-            public void onTabReselect(int i) {
+            public void onTabReselect(int position) {
 
             }
         });
@@ -147,12 +147,12 @@ public class ShopActiveCenterActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class ShopAddFullCutActivity extends BaseActivity implements View.OnClickListener{
 
-    private final String tag2 = ShopAddFullCutActivity.class.getSimpleName();
+    private final String logTag = ShopAddFullCutActivity.class.getSimpleName();
 
 
     private TextView titleView;
@@ -187,37 +187,36 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
     }
 
     private void submit() {
-        // This local shadows the ladders field. The update URL reads the field through
-        // this.ladders.
-        PostLadders ladders = new PostLadders();
+        // The update URL takes its id from the ladders field, the activity being edited.
+        PostLadders postLadders = new PostLadders();
 
-        ladders.setName(subjectInput.getText().toString().trim());
-        ladders.setContent(contentView.getText().toString().trim());
-        ladders.setStarted_at(beginDateView.getText().toString());
-        ladders.setFinished_at(endDateView.getText().toString());
+        postLadders.setName(subjectInput.getText().toString().trim());
+        postLadders.setContent(contentView.getText().toString().trim());
+        postLadders.setStarted_at(beginDateView.getText().toString());
+        postLadders.setFinished_at(endDateView.getText().toString());
 
         List<PostLadders.ConfigsBean> configsBeans = new ArrayList<>();
-        // The amountInput and disAmountInput fields are reused as scratch for each row.
+        // The amountInput and discountInput fields are reused as scratch for each row.
         for (int i = 0; i < configContainer.getChildCount(); i++) {
             amountInput = ViewUtils.findView(configContainer.getChildAt(i), R.id.editText_amount);
-            disAmountInput = ViewUtils.findView(configContainer.getChildAt(i), R.id.editText_disamout);
+            discountInput = ViewUtils.findView(configContainer.getChildAt(i), R.id.editText_disamout);
             PostLadders.ConfigsBean bean = new PostLadders.ConfigsBean();
             // Input is multiplied by 100 and sent as text, so "25" is sent as "2500". Blank input
             // is sent as an empty string.
             bean.setAmount_min("".equals(amountInput.getText().toString().trim()) ? "" : Math.round(Double.parseDouble(amountInput.getText().toString()) * 100) + "");
-            bean.setAmount_discount("".equals(disAmountInput.getText().toString().trim()) ? "" : Math.round(Double.parseDouble(disAmountInput.getText().toString()) * 100) + "");
+            bean.setAmount_discount("".equals(discountInput.getText().toString().trim()) ? "" : Math.round(Double.parseDouble(discountInput.getText().toString()) * 100) + "");
             // The title is built from the raw texts, e.g. 满25减5.
-            bean.setTitle("满" + amountInput.getText().toString() + "减" + disAmountInput.getText().toString());
+            bean.setTitle("满" + amountInput.getText().toString() + "减" + discountInput.getText().toString());
             configsBeans.add(bean);
         }
 
         // Row order comes from PostLadders.ConfigsBean's own comparison, not from screen order.
         Collections.sort(configsBeans);
-        ladders.setConfigs(configsBeans);
+        postLadders.setConfigs(configsBeans);
 
-        String body = JsonUtils.toJson(ladders);
+        String body = JsonUtils.toJson(postLadders);
         if (isUpdate) {
-            HttpUtils.putJson(this, AppConfig.serverUrl + "/merchant/ladders/" + this.ladders.getId(), body, requestHandler);
+            HttpUtils.putJson(this, AppConfig.serverUrl + "/merchant/ladders/" + ladders.getId(), body, requestHandler);
         } else {
             HttpUtils.postJson(this, AppConfig.serverUrl + "/merchant/ladders", body, requestHandler);
         }
@@ -238,9 +237,9 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
             final TextView removeTextView = (TextView) view.findViewById(R.id.tx_remove);
 
             EditText amountInput = (EditText) view.findViewById(R.id.editText_amount);
-            EditText disAmountInput = (EditText) view.findViewById(R.id.editText_disamout);
+            EditText discountInput = (EditText) view.findViewById(R.id.editText_disamout);
 
-            limitDecimalPlaces(disAmountInput);
+            limitDecimalPlaces(discountInput);
             limitDecimalPlaces(amountInput);
 
             // The tag lets the remove handler find its own row.
@@ -266,18 +265,18 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Same as addConfigRow, but prefills both fields. The value named remove fills the discount
-     * field, and no decimal limit is applied.
+     * Same as addConfigRow, but prefills the amount and discount fields. No decimal limit is
+     * applied.
      */
-    private void addConfigRowWithValues(String amount, String remove) {
+    private void addConfigRowWithValues(String amount, String discount) {
         if (configCount < maxConfigCount) {
             View view = LayoutInflater.from(this).inflate(R.layout.item_peizhi, null);
             final TextView removeTextView = (TextView) view.findViewById(R.id.tx_remove);
 
             EditText amountInput = (EditText) view.findViewById(R.id.editText_amount);
-            EditText disAmountInput = (EditText) view.findViewById(R.id.editText_disamout);
+            EditText discountInput = (EditText) view.findViewById(R.id.editText_disamout);
 
-            disAmountInput.setText(remove);
+            discountInput.setText(discount);
             amountInput.setText(amount);
 
             removeTextView.setTag(view);
@@ -309,30 +308,30 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
         Dialog dialog = null;
         String dateTime = bundle.getString("nowdate");
         if(TextUtils.isEmpty(dateTime)){
-            Date dt = new Date();
+            Date now = new Date();
             // Used only when the field is empty. The single d still splits and parses correctly
             // below.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-d");
-            dateTime = format.format(dt);
+            dateTime = format.format(now);
         }
         // Expects year-month-day separated by '-', with months counted from 1.
-        String[] split = dateTime.split("-");
-        int year = Integer.parseInt(split[0]);
-        int month = Integer.parseInt(split[1]);
-        int date = Integer.parseInt(split[2]);
-        Calendar instance = Calendar.getInstance();
-        instance.set(year, month, date);
+        String[] dateParts = dateTime.split("-");
+        int year = Integer.parseInt(dateParts[0]);
+        int month = Integer.parseInt(dateParts[1]);
+        int day = Integer.parseInt(dateParts[2]);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day);
 
         switch (bundle.getInt("textviewid")) {
             case R.id.textview_begin_date:
                 // The picker counts months from zero, so text month 3 becomes index 2.
                 dialog = new FullCutDatePickerDialog(this, new DateTextListener(this, beginDateView),
-                        year, month - 1, date);
+                        year, month - 1, day);
                 dialog.show();
                 break;
             case R.id.textview_end_date:
                 dialog = new FullCutDatePickerDialog(this, new DateTextListener(this, endDateView),
-                        year, month - 1, date);
+                        year, month - 1, day);
                 dialog.show();
                 break;
         }
@@ -342,7 +341,7 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
 
     RequestParams params ;
     EditText amountInput;
-    EditText disAmountInput;
+    EditText discountInput;
     /**
      * The no-argument override shows progress. The four-argument one hides it and passes status
      * and body to CommonUtils. The three-argument one hides it, confirms, refreshes the ladders
@@ -359,7 +358,7 @@ public class ShopAddFullCutActivity extends BaseActivity implements View.OnClick
         public void onFailure(int statusCode, Header[] headers,
                               String responseString, Throwable throwable) {
             hideProgress();
-            CommonUtils.handleHttpError(tag2, ShopAddFullCutActivity.this, statusCode, responseString, throwable);
+            CommonUtils.handleHttpError(logTag, ShopAddFullCutActivity.this, statusCode, responseString, throwable);
 
         }
 

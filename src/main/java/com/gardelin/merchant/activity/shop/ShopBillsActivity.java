@@ -88,8 +88,8 @@ public class ShopBillsActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
-                super.onRefreshLoadMore(refreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 loadingMore = true;
                 page++;
                 loadBills();

@@ -288,11 +288,11 @@ public class ShopBusiActivity extends BaseActivity implements View.OnClickListen
                 break;
             // 进入设置营业时间周期方法 并将shopDetail传递
             case R.id.item_busi_week:
-                Intent busiWeekActivity = new Intent(this, BusiWeekActivity.class);
+                Intent busiWeekIntent = new Intent(this, BusiWeekActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("shopDetailBean", shopDetail);
-                busiWeekActivity.putExtras(bundle);
-                startActivityForResult(busiWeekActivity, 0);
+                busiWeekIntent.putExtras(bundle);
+                startActivityForResult(busiWeekIntent, 0);
                 break;
             case R.id.first_begin_time:
             case R.id.first_end_time:

@@ -53,11 +53,11 @@ public class ShopImgActivity extends BaseActivity implements android.view.View.O
     }
 
     public void initViews() {
-        View representation = this.getWindow().getDecorView();
-        titleText = ViewUtils.findView(representation, R.id.tv_titleBar_name);
-        addText = ViewUtils.findView(representation, R.id.tv_save);
-        backButton = ViewUtils.findView(representation, R.id.iv_btn_back);
-        shopImage = ViewUtils.findView(representation, R.id.iv_shop_img);
+        View rootView = this.getWindow().getDecorView();
+        titleText = ViewUtils.findView(rootView, R.id.tv_titleBar_name);
+        addText = ViewUtils.findView(rootView, R.id.tv_save);
+        backButton = ViewUtils.findView(rootView, R.id.iv_btn_back);
+        shopImage = ViewUtils.findView(rootView, R.id.iv_shop_img);
         titleText.setText("店铺图片");
         addText.setText("添加");
         addText.setVisibility(View.VISIBLE);

@@ -91,21 +91,21 @@ public class ShopManageActivity extends BaseActivity implements android.view.Vie
 
     public void initViews() {
         address = new Address();
-        View representation = this.getWindow().getDecorView();
-        titleText = ViewUtils.findView(representation,
+        View rootView = this.getWindow().getDecorView();
+        titleText = ViewUtils.findView(rootView,
                 R.id.tv_titleBar_name);
-        scrollView = ViewUtils.findView(representation, R.id.sv_container);
+        scrollView = ViewUtils.findView(rootView, R.id.sv_container);
         // Stays hidden until a load path makes it visible.
         scrollView.setVisibility(View.GONE);
-        backButton = ViewUtils.findView(representation, R.id.iv_btn_back);
-        deliveryFeeItem = ViewUtils.findView(representation, R.id.item_delivery_fee);
-        merchantAddressLayout = ViewUtils.findView(representation, R.id.ll_address_merchant);
-        addressText = ViewUtils.findView(representation, R.id.item_shop_address);
+        backButton = ViewUtils.findView(rootView, R.id.iv_btn_back);
+        deliveryFeeItem = ViewUtils.findView(rootView, R.id.item_delivery_fee);
+        merchantAddressLayout = ViewUtils.findView(rootView, R.id.ll_address_merchant);
+        addressText = ViewUtils.findView(rootView, R.id.item_shop_address);
 
-        shopDetailItem = ViewUtils.findView(representation, R.id.item_shop_detail);
-        busiDetailItem = ViewUtils.findView(representation, R.id.item_busi_detail);
-        shopNoticeItem = ViewUtils.findView(representation, R.id.item_shop_notice);
-        shopImgItem = ViewUtils.findView(representation, R.id.item_shop_img);
+        shopDetailItem = ViewUtils.findView(rootView, R.id.item_shop_detail);
+        busiDetailItem = ViewUtils.findView(rootView, R.id.item_busi_detail);
+        shopNoticeItem = ViewUtils.findView(rootView, R.id.item_shop_notice);
+        shopImgItem = ViewUtils.findView(rootView, R.id.item_shop_img);
         shopDetailItem.findViewById(R.id.iv_go).setVisibility(View.VISIBLE);
         busiDetailItem.findViewById(R.id.iv_go).setVisibility(View.VISIBLE);
         shopNoticeItem.findViewById(R.id.iv_go).setVisibility(View.VISIBLE);

@@ -51,11 +51,11 @@ public class ShopNoticeActivity extends BaseActivity implements android.view.Vie
     }
 
     public void initViews() {
-        View representation = this.getWindow().getDecorView();
-        titleText = ViewUtils.findView(representation, R.id.tv_titleBar_name);
-        saveText = ViewUtils.findView(representation, R.id.tv_save);
-        backButton = ViewUtils.findView(representation, R.id.iv_btn_back);
-        noticeEdit = ViewUtils.findView(representation, R.id.et_shop_notice);
+        View rootView = this.getWindow().getDecorView();
+        titleText = ViewUtils.findView(rootView, R.id.tv_titleBar_name);
+        saveText = ViewUtils.findView(rootView, R.id.tv_save);
+        backButton = ViewUtils.findView(rootView, R.id.iv_btn_back);
+        noticeEdit = ViewUtils.findView(rootView, R.id.et_shop_notice);
         saveText.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         titleText.setText("商家公告");

@@ -91,10 +91,10 @@ public class ShopTypeActivity extends BaseActivity implements android.view.View.
     }
 
     public void initViews() {
-        View representation = this.getWindow().getDecorView();
-        titleText = ViewUtils.findView(representation, R.id.tv_titleBar_name);
-        backButton = ViewUtils.findView(representation, R.id.iv_btn_back);
-        typeListView = ViewUtils.findView(representation, R.id.lv_shop_type);
+        View rootView = this.getWindow().getDecorView();
+        titleText = ViewUtils.findView(rootView, R.id.tv_titleBar_name);
+        backButton = ViewUtils.findView(rootView, R.id.iv_btn_back);
+        typeListView = ViewUtils.findView(rootView, R.id.lv_shop_type);
         titleText.setText("商家分类");
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);

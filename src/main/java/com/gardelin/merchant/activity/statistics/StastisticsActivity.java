@@ -80,7 +80,7 @@ public class StastisticsActivity extends BaseActivity implements View.OnClickLis
 
 	public void initViews() {
 		View rootView = getWindow().getDecorView();
-		TextView title_tvName = ViewUtils.findView(rootView,
+		TextView titleText = ViewUtils.findView(rootView,
 				R.id.tv_titleBar_name);
 		ImageView backImageView = ViewUtils.findView(rootView,
 				R.id.iv_btn_back);
@@ -108,7 +108,7 @@ public class StastisticsActivity extends BaseActivity implements View.OnClickLis
 		customerItem.findViewById(R.id.iv_Graygo).setVisibility(View.VISIBLE);
 		saleItem.findViewById(R.id.iv_Graygo).setVisibility(View.VISIBLE);
 
-		title_tvName.setText("统计");
+		titleText.setText("统计");
 		backImageView.setVisibility(View.VISIBLE);
 
 		backImageView.setOnClickListener(this);
@@ -128,29 +128,29 @@ public class StastisticsActivity extends BaseActivity implements View.OnClickLis
 		// Codes sent as "item" are 0 for the summary block, 1 order, 2 turnover, 3 user and 4 dish
 		// sales. StatisticsDetailActivity sets a title only for 1 to 4.
 		case R.id.ll_statistics:
-			Intent statisticsIntent = new Intent(this, StatisticsDetailActivity.class);
-			statisticsIntent.putExtra("item", 0);
-			startActivity(statisticsIntent);
+			Intent summaryIntent = new Intent(this, StatisticsDetailActivity.class);
+			summaryIntent.putExtra("item", 0);
+			startActivity(summaryIntent);
 			break;
 		case R.id.item_orderStatistics:
-			Intent intent = new Intent(this, StatisticsDetailActivity.class);
-			intent.putExtra("item", 1);
-			startActivity(intent);
+			Intent orderIntent = new Intent(this, StatisticsDetailActivity.class);
+			orderIntent.putExtra("item", 1);
+			startActivity(orderIntent);
 			break;
 		case R.id.item_moneyStatistics:
-			Intent intent2 = new Intent(this, StatisticsDetailActivity.class);
-			intent2.putExtra("item", 2);
-			startActivity(intent2);
+			Intent turnoverIntent = new Intent(this, StatisticsDetailActivity.class);
+			turnoverIntent.putExtra("item", 2);
+			startActivity(turnoverIntent);
 			break;
 		case R.id.item_customerStatistics:
-			Intent intent3 = new Intent(this, StatisticsDetailActivity.class);
-			intent3.putExtra("item", 3);
-			startActivity(intent3);
+			Intent userIntent = new Intent(this, StatisticsDetailActivity.class);
+			userIntent.putExtra("item", 3);
+			startActivity(userIntent);
 			break;
 		case R.id.item_saleStatistics:
-			Intent intent4 = new Intent(this, StatisticsDetailActivity.class);
-			intent4.putExtra("item", 4);
-			startActivity(intent4);
+			Intent salesIntent = new Intent(this, StatisticsDetailActivity.class);
+			salesIntent.putExtra("item", 4);
+			startActivity(salesIntent);
 			break;
 
 		case R.id.iv_btn_back:

@@ -40,7 +40,7 @@ public class StatisticsDetailActivity extends BaseActivity implements
 
 	public void initViews() {
 		View rootView = getWindow().getDecorView();
-		TextView title_tvName = ViewUtils.findView(rootView,
+		TextView titleText = ViewUtils.findView(rootView,
 				R.id.tv_titleBar_name);
 		ImageView backImageView = ViewUtils.findView(rootView,
 				R.id.iv_btn_back);
@@ -70,16 +70,16 @@ public class StatisticsDetailActivity extends BaseActivity implements
 
 		switch (itemType) {
 		case 1:
-			title_tvName.setText("订单统计");
+			titleText.setText("订单统计");
 			break;
 		case 2:
-			title_tvName.setText("营业额统计");
+			titleText.setText("营业额统计");
 			break;
 		case 3:
-			title_tvName.setText("用户统计");
+			titleText.setText("用户统计");
 			break;
 		case 4:
-			title_tvName.setText("菜品销量统计");
+			titleText.setText("菜品销量统计");
 			break;
 		default:
 			break;
@@ -122,12 +122,12 @@ public class StatisticsDetailActivity extends BaseActivity implements
 		// A new buffer is made on each call, so an earlier pick never carries into the next one.
 		final StringBuffer dateStringBuffer = new StringBuffer();
 
-		Calendar c = Calendar.getInstance();
-		int year = c.get(Calendar.YEAR);
-		int monthOfYear = c.get(Calendar.MONTH);
-		int dayOfMonth = c.get(Calendar.DAY_OF_MONTH);
-		int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
-		int minute = c.get(Calendar.MINUTE);
+		Calendar calendar = Calendar.getInstance();
+		int year = calendar.get(Calendar.YEAR);
+		int monthOfYear = calendar.get(Calendar.MONTH);
+		int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
 
 		final NoStopTimePickerDialog timePickerDialog = new NoStopTimePickerDialog(
 				this, new TimePickerDialog.OnTimeSetListener() {
@@ -135,16 +135,13 @@ public class StatisticsDetailActivity extends BaseActivity implements
 					@Override
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
-						StringBuilder timeStringBuilder = new StringBuilder();
-						
 						// Minutes 0 to 9 get a leading zero, so 5 becomes ":05". The hour is never
 						// padded, so 9 stays "9".
 						boolean isMinuteSingle = (minute == 0)||(minute == 1)||(minute == 2)||(minute == 3)||(minute == 4)||(minute == 5)||(minute == 6)||(minute == 7)||(minute == 8)||(minute == 9);
 						
 						if(isMinuteSingle) {
 							
-							timeStringBuilder.append("0" + String.valueOf(minute));
-							dateStringBuffer.append(" " + hourOfDay + ":" + timeStringBuilder.toString());
+							dateStringBuffer.append(" " + hourOfDay + ":" + "0" + String.valueOf(minute));
 						} else {
 							dateStringBuffer.append(" " + hourOfDay + ":" + minute);
 						}

@@ -22,7 +22,7 @@ public class StatisticsQueryResultActivity extends BaseActivity implements
 		View.OnClickListener {
 	ImageView backButton;
 	TextView titleView;
-	private int queryResult;
+	private int itemType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class StatisticsQueryResultActivity extends BaseActivity implements
 		setContentView(R.layout.layout_query_result);
 		// Carries the type code from StatisticsDetailActivity. It is 100 when absent, and that
 		// value, like any outside 1 to 4, leaves the title unchanged.
-		queryResult = getIntent().getIntExtra("queryResult", 100);
+		itemType = getIntent().getIntExtra("queryResult", 100);
 		
 		initViews();
 		
@@ -76,7 +76,7 @@ public class StatisticsQueryResultActivity extends BaseActivity implements
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 		
-		switch (queryResult) {
+		switch (itemType) {
 		case 1:
 			titleView.setText("订单统计");
 			break;
