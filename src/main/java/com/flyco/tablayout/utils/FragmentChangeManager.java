@@ -11,22 +11,22 @@ import java.util.ArrayList;
  */
 
 public class FragmentChangeManager {
-    private FragmentManager a;
-    private int c;
-    private ArrayList<Fragment> b;
+    private FragmentManager fragmentManager;
+    private int currentTab;
+    private ArrayList<Fragment> fragments;
 
     public FragmentChangeManager(FragmentManager fragmentManager, ArrayList<Fragment> fragments) {
-        a = fragmentManager;
-        b = fragments;
+        this.fragmentManager = fragmentManager;
+        this.fragments = fragments;
     }
 
     public void setFragments(int index){
-        for (int i = 0; i < b.size(); i++) {
+        for (int i = 0; i < fragments.size(); i++) {
             // 2.获取事务的实例
-            FragmentTransaction transaction = a.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // 3.得到的是每一个Fragment的中的一个
-            Fragment fragment= b.get(i);
+            Fragment fragment= fragments.get(i);
 
             if (i == index) {
                  // 4.显示fragment
@@ -40,6 +40,6 @@ public class FragmentChangeManager {
             transaction.commit();
     }
         // 7.当前的角标
-        c = index;
+        currentTab = index;
         }
 }

@@ -37,13 +37,13 @@ public class PushReceiver extends BroadcastReceiver {
             sendRefreshBroadcast(context);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) { // D：通知被点击
             if (userManager.isLoggedIn()) {
-                Intent intent1 = new Intent(context, MainActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent launchIntent = new Intent(context, MainActivity.class);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             } else {
-                Intent intent1 = new Intent(context, LoginActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent launchIntent = new Intent(context, LoginActivity.class);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.gardelin.merchant.adapter;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -33,9 +32,9 @@ public class LadderAdapter extends BaseAdapter {
 	}
 
 	public LadderAdapter(BaseFragment owner,
-			ArrayList<Ladders> ladderss) {
+			ArrayList<Ladders> ladders) {
 		super();
-		this.ladders = ladderss;
+		this.ladders = ladders;
 		this.owner = owner;
 	}
 
@@ -103,13 +102,12 @@ public class LadderAdapter extends BaseAdapter {
 				if(ladders.get(position).getApproved_state() != 2) {
 					Intent intent = new Intent(owner.getActivity(),
 							ActiveDetailActivity.class);
-					// The cast fails at run time unless Ladders implements Parcelable.
-					intent.putExtra("ladders", (Parcelable) ladders.get(position));
+					intent.putExtra("ladders", ladders.get(position));
 					owner.startActivity(intent);
 				} else {
 					Intent intent = new Intent(owner.getActivity(),
 							ShopAddFullCutActivity.class);
-					intent.putExtra("ladders", (Parcelable) ladders.get(position));
+					intent.putExtra("ladders", ladders.get(position));
 					intent.putExtra("update", true);
 					owner.startActivity(intent);
 					

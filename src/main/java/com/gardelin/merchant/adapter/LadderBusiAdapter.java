@@ -1,7 +1,6 @@
 package com.gardelin.merchant.adapter;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -32,9 +31,9 @@ public class LadderBusiAdapter extends BaseAdapter {
 	}
 
 	public LadderBusiAdapter(LadderActionFragment owner,
-			ArrayList<Ladders> ladderss) {
+			ArrayList<Ladders> ladders) {
 		super();
-		this.ladders = ladderss;
+		this.ladders = ladders;
 		this.owner = owner;
 	}
 
@@ -69,7 +68,7 @@ public class LadderBusiAdapter extends BaseAdapter {
 			viewHolder.nameView = (TextView) convertView
 					.findViewById(R.id.textview_name);
 
-			viewHolder.buyButton = (Button) convertView
+			viewHolder.signUpButton = (Button) convertView
 					.findViewById(R.id.btn_come);
 
 			// 绑定ViewHolder对象，将其与ConvertView关联
@@ -85,7 +84,7 @@ public class LadderBusiAdapter extends BaseAdapter {
 
 		// Listeners are set on every bind, not only on inflate. A recycled row would otherwise
 		// keep the previous row's listener and position.
-		viewHolder.buyButton.setOnClickListener(new View.OnClickListener() {
+		viewHolder.signUpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 
@@ -102,8 +101,7 @@ public class LadderBusiAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				Intent intent = new Intent(owner.getContext(),
 						ActiveDetailActivity.class);
-				// The cast throws ClassCastException unless Ladders implements Parcelable.
-				intent.putExtra("ladders", (Parcelable) ladders.get(position));
+				intent.putExtra("ladders", ladders.get(position));
 				owner.getContext().startActivity(intent);
 			}
 		});
@@ -116,7 +114,7 @@ public class LadderBusiAdapter extends BaseAdapter {
 	 */
 	static class ViewHolder {
 		TextView nameView;
-		Button buyButton;
+		Button signUpButton;
 
 	}
 	

@@ -37,9 +37,9 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
         this.context = context;
         // formatDate is expected to give "year-month-day". The parts are kept as strings so that
         // header code can compare them with the same parts of a bill's date.
-        String dateTime[] = DateTimeHelper.formatDate(new Date()).split("-");
-        currentYear = dateTime[0];
-        currentMonth = dateTime[1];
+        String dateParts[] = DateTimeHelper.formatDate(new Date()).split("-");
+        currentYear = dateParts[0];
+        currentMonth = dateParts[1];
         // Yesterday's whole date, in the same form, for the "昨天" label in getView.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
@@ -78,10 +78,10 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
             holder = (HeaderViewHolder) convertView.getTag();
         }
         //设置 "抬头"
-        String dateTime[] = shopBills.get(position).getStated_date().split("-");
-        if (dateTime.length == 3) {
-            String year = dateTime[0];
-            String month = dateTime[1];
+        String dateParts[] = shopBills.get(position).getStated_date().split("-");
+        if (dateParts.length == 3) {
+            String year = dateParts[0];
+            String month = dateParts[1];
             if (currentYear.equals(year)) {
                 if (month.equals(currentMonth)) {
                     month = "本";
@@ -99,13 +99,12 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
 
     @Override
     public long getHeaderId(int position) {
-        String dateTime[] = shopBills.get(position).getStated_date().split("-");
-        String year = dateTime[0];
-        String month = dateTime[1];
+        String dateParts[] = shopBills.get(position).getStated_date().split("-");
+        String year = dateParts[0];
+        String month = dateParts[1];
         // Year and month make one id (yyyymm), so rows with the same year and month share a
         // header. Both parts must be numeric, or parseLong throws.
-        long result = Long.parseLong(year) * 100 + Long.parseLong(month);
-        return result;
+        return Long.parseLong(year) * 100 + Long.parseLong(month);
     }
 
     @Override
@@ -130,13 +129,13 @@ public class ShopBillAdapter extends BaseAdapter implements StickyListHeadersAda
         holder.incomeView.setText(PriceFormatter.formatYuan(bill.getIncome()));
 
         //设置商家日期
-        Date stated_date = DateTimeHelper.parseDate(bill.getStated_date());
+        Date statedDate = DateTimeHelper.parseDate(bill.getStated_date());
         // Shows "昨天" when the bill's whole date is yesterday's. With today 2026-05-12, a bill of
         // 2026-05-11 shows "昨天"; one of 2025-05-11 shows "5月11日".
-        if (yesterday.equals(DateTimeHelper.formatDate(stated_date))) {
+        if (yesterday.equals(DateTimeHelper.formatDate(statedDate))) {
             holder.dateView.setText("昨天");
         }else {
-            holder.dateView.setText((stated_date.getMonth() + 1) + "月" + stated_date.getDate() + "日");
+            holder.dateView.setText((statedDate.getMonth() + 1) + "月" + statedDate.getDate() + "日");
         }
         return convertView;
     }

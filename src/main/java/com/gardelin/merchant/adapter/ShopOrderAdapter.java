@@ -17,7 +17,6 @@ import com.gardelin.merchant.util.AppContextUtils;
 import com.gardelin.merchant.util.DateTimeHelper;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -67,7 +66,7 @@ public class ShopOrderAdapter extends BaseAdapter {
             holder.orderNameView = (TextView) convertView.findViewById(R.id.tv_orderName);
             holder.orderNumberView = (TextView) convertView.findViewById(R.id.tv_ordernumber);
             holder.orderDateView = (TextView) convertView.findViewById(R.id.tv_orderDate);
-            holder.backView = (TextView) convertView.findViewById(R.id.tv_back);
+            holder.memoView = (TextView) convertView.findViewById(R.id.tv_back);
             convertView.setTag(holder);
         } else {
             holder = (OrderViewHolder) convertView.getTag();
@@ -81,7 +80,7 @@ public class ShopOrderAdapter extends BaseAdapter {
                 + getOrder(position).getFoods().size() + "</font>份菜品"));
 
         //设置备注
-        holder.backView.setText(getOrder(position).getMemo()==null ? ""
+        holder.memoView.setText(getOrder(position).getMemo()==null ? ""
                 : getOrder(position).getMemo());
 
 
@@ -128,9 +127,8 @@ public class ShopOrderAdapter extends BaseAdapter {
                 if (orders.size()>0) {
                     Intent intent = new Intent(activity, OrderDetailActivity.class);
                     Bundle bundle = new Bundle();
-                    // The cast requires ShopOrder to implement Serializable; otherwise a
-                    // ClassCastException is thrown on click.
-                    bundle.putSerializable("orderDetailBean", (Serializable) orders.get(position));
+                    // ShopOrder implements Serializable, so the order goes into the bundle as is.
+                    bundle.putSerializable("orderDetailBean", orders.get(position));
                     // Changing these key strings changes the extras that OrderDetailActivity
                     // receives.
                     bundle.putBoolean("isWatingOrder", waitingOrder);
@@ -148,7 +146,7 @@ public class ShopOrderAdapter extends BaseAdapter {
         TextView orderNameView;
         TextView orderNumberView;
         TextView orderDateView;
-        TextView backView;
+        TextView memoView;
     }
 
 

@@ -63,10 +63,10 @@ public class ShopTypeAdapter extends BaseAdapter {
 
         // A freshly inflated row that has not yet been measured returns 0 here. Only a recycled,
         // already laid out row gives its real width.
-        int nwidth = convertView.getMeasuredWidth();
-        ViewHelper.setTranslationX(convertView, nwidth);
+        int rowWidth = convertView.getMeasuredWidth();
+        ViewHelper.setTranslationX(convertView, rowWidth);
         ViewPropertyAnimator.animate(convertView)
-                .translationXBy((float) -nwidth)
+                .translationXBy(-rowWidth)
                 .setDuration(500L)
                 .setStartDelay(100L)
                 .start();

@@ -236,7 +236,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             }
                             // 在更新网络数据成功后，再更新缓存图片
                             preferences.edit().putString("img", AppConfig.serverUrl + "/merchant/static" + uploadDto.data.getPath()).commit();
-                            Picasso.with(getActivity()).load(dataManager.getImageUrl())
+                            Picasso.with(getActivity()).load(userSession.getImageUrl())
                                     .resize(50, 50)
                                     .centerCrop()
                                     .placeholder(R.drawable.shape_round_corner)
@@ -245,8 +245,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
-                                              String respose, Throwable error) {
-                            Log.e("upload", "" + respose);
+                                              String response, Throwable error) {
+                            Log.e("upload", "" + response);
                             hideProgress();
                             showToast("修改头像失败");
                         }

@@ -30,14 +30,14 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     private ItemView goodsManageItem;
     private ItemView shopManageItem;
     private ItemView shopStateItem;
-    private ItemView isWeixinItem;
+    private ItemView weixinStateItem;
     private ItemView accountManageItem;
     private ImageView weixinOpenIcon;
     private ImageView weixinCloseIcon;
 
     private ImageView shopCloseIcon;
     private ImageView shopOpenIcon;
-    ShopRequest shopInfo = new ShopRequest();
+    ShopRequest shopRequest = new ShopRequest();
 
     private View rootView;
 
@@ -64,7 +64,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         goodsManageItem = (ItemView) rootView.findViewById(R.id.item_goods_manage);
         shopManageItem = (ItemView) rootView.findViewById(R.id.item_shop_manage);
         shopStateItem = (ItemView) rootView.findViewById(R.id.item_shop_state);
-        isWeixinItem = (ItemView) rootView.findViewById(R.id.item_isWeixin);
+        weixinStateItem = (ItemView) rootView.findViewById(R.id.item_isWeixin);
         accountManageItem = (ItemView) rootView.findViewById(R.id.item_account_manage);
         // Rows that open another screen show their iv_go view; the two status rows keep the layout
         // default.
@@ -78,8 +78,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
         shopOpenIcon = (ImageView) shopStateItem.findViewById(R.id.iv_open);
         shopCloseIcon = (ImageView) shopStateItem.findViewById(R.id.iv_close);
-        weixinOpenIcon = (ImageView) isWeixinItem.findViewById(R.id.iv_open);
-        weixinCloseIcon = (ImageView) isWeixinItem.findViewById(R.id.iv_close);
+        weixinOpenIcon = (ImageView) weixinStateItem.findViewById(R.id.iv_open);
+        weixinCloseIcon = (ImageView) weixinStateItem.findViewById(R.id.iv_close);
 
         // Both status rows start with their iv_close icon visible. The iv_open icons are left as
         // the layout sets them.
@@ -91,22 +91,22 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         goodsManageItem.setOnClickListener(this);
         shopManageItem.setOnClickListener(this);
         shopStateItem.setOnClickListener(this);
-        isWeixinItem.setOnClickListener(this);
+        weixinStateItem.setOnClickListener(this);
         accountManageItem.setOnClickListener(this);
         // This must come after setOnClickListener, because setting a click listener makes a view
         // clickable again. With this order the two status rows ignore taps.
         shopStateItem.setClickable(false);
-        isWeixinItem.setClickable(false);
+        weixinStateItem.setClickable(false);
         shopActionItem.setOnClickListener(this);
     }
 
 
     @Override
     public void refreshData() {
-        shopInfo.fetch(getActivity(), new StringCallback() {
+        shopRequest.fetch(getActivity(), new StringCallback() {
             @Override
             public void onResult(String result) {
-                ShopDto shop = shopInfo.parseShop(result);
+                ShopDto shop = shopRequest.parseShop(result);
                 if (shop == null || shop.data == null || shop.data.getConfig() == null) {
                     return;
                 }

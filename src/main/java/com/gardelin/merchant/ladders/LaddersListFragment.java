@@ -90,7 +90,7 @@ public class LaddersListFragment extends LaddersBaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle saveInstanceState) {
+                             Bundle savedInstanceState) {
         // Inflated without a parent, so the root element's layout params are ignored.
         rootView = inflater.inflate(R.layout.fragment_fullcut_effect, null,
                 false);
@@ -99,7 +99,7 @@ public class LaddersListFragment extends LaddersBaseFragment implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 

@@ -90,7 +90,7 @@ public class LaddersSecondListFragment extends LaddersBaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle saveInstanceState) {
+                             Bundle savedInstanceState) {
         // No parent is passed, so layout params on the root element are not applied.
         rootView = inflater.inflate(R.layout.fragment_fullcut_effect, null,
                 false);
@@ -99,7 +99,7 @@ public class LaddersSecondListFragment extends LaddersBaseFragment implements
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 

@@ -95,7 +95,7 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without a parent, so layout params on its root element are not
         // applied.
         rootView = inflater.inflate(R.layout.fragment_fullcut_effect, null, false);
@@ -104,7 +104,7 @@ public class PendingLaddersFragment extends LaddersBaseFragment implements View.
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 

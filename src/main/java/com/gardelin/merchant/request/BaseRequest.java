@@ -66,10 +66,10 @@ public abstract class BaseRequest<T> {
     /**
      * 解析请求下来的数据
      *
-     * @param obj 从网络或者缓存中获取的Json数据
+     * @param json 从网络或者缓存中获取的Json数据
      * @return 解析后的对象
      */
-    public abstract T parse(String obj);
+    public abstract T parse(String json);
 
     public abstract String getUrl();
 

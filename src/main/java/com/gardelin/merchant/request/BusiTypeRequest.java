@@ -11,8 +11,8 @@ import com.loopj.android.http.RequestParams;
 public class BusiTypeRequest extends BaseRequest {
 
     @Override
-    public Object parse(String obj) {
-        return parseBusiType(obj);
+    public Object parse(String json) {
+        return parseBusiType(json);
     }
 
     @Override
@@ -25,8 +25,7 @@ public class BusiTypeRequest extends BaseRequest {
      */
     @Override
     public RequestParams buildParams() {
-        RequestParams params = new RequestParams();
-        return params;
+        return new RequestParams();
     }
 
     @Override

@@ -16,8 +16,8 @@ public class GoodsRequest extends BaseRequest {
     public int perPage = 10;
 
     @Override
-    public Object parse(String obj) {
-        return parseGoods(obj);
+    public Object parse(String json) {
+        return parseGoods(json);
     }
 
     /**

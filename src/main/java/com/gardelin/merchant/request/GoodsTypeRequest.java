@@ -16,8 +16,8 @@ public class GoodsTypeRequest extends BaseRequest {
     public int perPage = 10;
 
     @Override
-    public Object parse(String obj) {
-        return parseGoodsTypes(obj);
+    public Object parse(String json) {
+        return parseGoodsTypes(json);
     }
 
     /**

@@ -16,8 +16,8 @@ public class LaddersRequest extends BaseRequest {
     private int ladderState;
 
     @Override
-    public Object parse(String obj) {
-        return parseLadders(obj);
+    public Object parse(String json) {
+        return parseLadders(json);
     }
 
     /**

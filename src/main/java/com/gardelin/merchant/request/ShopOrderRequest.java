@@ -16,8 +16,8 @@ public class ShopOrderRequest extends BaseRequest {
     private int orderState;
 
     @Override
-    public Object parse(String obj) {
-        return parseOrders(obj);
+    public Object parse(String json) {
+        return parseOrders(json);
     }
 
     /**

@@ -11,8 +11,8 @@ import com.loopj.android.http.RequestParams;
 public class ShopRequest extends BaseRequest {
 
     @Override
-    public Object parse(String obj) {
-        return parseShop(obj);
+    public Object parse(String json) {
+        return parseShop(json);
     }
 
 
@@ -26,8 +26,7 @@ public class ShopRequest extends BaseRequest {
      */
     @Override
     public RequestParams buildParams() {
-        RequestParams params = new RequestParams();
-        return params;
+        return new RequestParams();
     }
 
     @Override

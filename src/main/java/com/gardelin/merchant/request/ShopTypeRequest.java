@@ -11,8 +11,8 @@ import com.loopj.android.http.RequestParams;
 public class ShopTypeRequest extends BaseRequest {
 
     @Override
-    public Object parse(String obj) {
-        return parseShopType(obj);
+    public Object parse(String json) {
+        return parseShopType(json);
     }
 
     @Override

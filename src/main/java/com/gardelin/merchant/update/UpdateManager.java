@@ -77,18 +77,18 @@ public class UpdateManager {
 	/**
 	 * Stores the url, mode and code before comparing, so the dialog and the receiver act on the
 	 * latest values. Returns true only when the installed version code is below code. The "no
-	 * update" toast appears only when showTip is false.
+	 * update" toast appears only when silent is false.
 	 */
-	public boolean checkForUpdate(boolean showTip, String description, String apkurl, int code, String version,
+	public boolean checkForUpdate(boolean silent, String description, String apkUrl, int code, String version,
 			int mode) {
 		boolean result = false;
-		downloadUrl = apkurl;
+		downloadUrl = apkUrl;
 		updateMode = mode;
 		newVersionCode = code;
 		if (AppUtils.getVersionCode(context) < code) {
 			showUpdateDialog(description, version);
 			result = true;
-		} else if (!showTip)
+		} else if (!silent)
 			Toast.makeText(context, "暂无更新版本！", Toast.LENGTH_SHORT).show();
 		return result;
 	}
@@ -138,9 +138,9 @@ public class UpdateManager {
 		else if (!sdCardExist)
 			localFileRoot = context.getCacheDir().getPath();
 		String filepath = localFileRoot + PathConfig.downloadsDirPath + "temp.apk";
-		File tmpFile = new File(localFileRoot, Environment.DIRECTORY_DOWNLOADS);
-		if (!tmpFile.exists() && !tmpFile.isDirectory())
-			tmpFile.mkdir();
+		File downloadsDir = new File(localFileRoot, Environment.DIRECTORY_DOWNLOADS);
+		if (!downloadsDir.exists() && !downloadsDir.isDirectory())
+			downloadsDir.mkdir();
 		apkFile = new File(filepath);
 		final RequestParams request = new RequestParams(url);
 		request.setSaveFilePath(apkFile.getAbsolutePath());
@@ -174,7 +174,7 @@ public class UpdateManager {
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				throwable.printStackTrace();
 				progressDialog.dismiss();
 				dialogShown = false;
@@ -185,7 +185,7 @@ public class UpdateManager {
 			}
 
 			@Override
-			public void onLoading(long total, long current, boolean b) {
+			public void onLoading(long total, long current, boolean isDownloading) {
 				// For example, current 512 and total 2048 give 25.0, shown as "25.00". With total
 				// 0 the float division gives NaN or infinity instead of throwing.
 				float percent = ((float) current * 100) / (float) total;

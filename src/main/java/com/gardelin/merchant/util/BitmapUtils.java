@@ -18,16 +18,16 @@ import java.io.IOException;
 public class BitmapUtils {
 	// 保存bitmap到磁盘
 	// bitmap为传入的bitmap
-	// fileUrl为保存时的路径
+	// dirPath为保存时的路径
 	// fileName保存时的bitmap名字
 	// 返回保存之后的路径
-	public static String saveBitmap(Bitmap bitmap, String fileUrl, String fileName) {
+	public static String saveBitmap(Bitmap bitmap, String dirPath, String fileName) {
 		String resultPath = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			File fl = new File(fileUrl);
-			if (!fl.exists())
-				fl.mkdirs();
-			File file = new File(fileUrl, fileName + ".png");
+			File dir = new File(dirPath);
+			if (!dir.exists())
+				dir.mkdirs();
+			File file = new File(dirPath, fileName + ".png");
 			FileOutputStream outStream = null;
 			try {
 				outStream = new FileOutputStream(file);

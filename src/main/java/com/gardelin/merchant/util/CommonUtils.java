@@ -1,6 +1,5 @@
 package com.gardelin.merchant.util;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,9 +22,9 @@ public class CommonUtils {
 	 */
 	public static String getVersionName(Context context) {
 		String version = null;
-		String pckName = context.getPackageName();
+		String packageName = context.getPackageName();
 		try {
-			version = context.getPackageManager().getPackageInfo(pckName, 0).versionName;
+			version = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("PublicUtils", "get version fail");
 		}
@@ -40,8 +39,8 @@ public class CommonUtils {
 				phone = "tel:" + phone;
 			}
 			Uri uri = Uri.parse(phone);
-			Intent it = new Intent(Intent.ACTION_DIAL, uri);
-			context.startActivity(it);
+			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+			context.startActivity(intent);
 		}
 	}
 
@@ -53,12 +52,11 @@ public class CommonUtils {
 			ToastUtils.showToast(context, context.getString(R.string.str_login_timeout));
 			LogUtils.errorWithThrowable(tag, responseString, throwable);
 			// The application context must be MyApplication, otherwise this cast throws.
-			Application application = (Application) context.getApplicationContext();
-			((MyApplication) application).clearCacheAndRestart();
+			((MyApplication) context.getApplicationContext()).clearCacheAndRestart();
 		} else {
 			// Other codes show the server's message only when the body parses and carries one;
 			// otherwise nothing is shown.
-			BaseDto resp = (BaseDto) JsonUtils.fromJson(responseString, BaseDto.class);
+			BaseDto resp = JsonUtils.fromJson(responseString, BaseDto.class);
 			if (null != resp && null != resp.message) {
 				ToastUtils.showToast(context, resp.message);
 			}
@@ -75,16 +73,15 @@ public class CommonUtils {
 		} else if (401 == statusCode) {
 			ToastUtils.showToast(context, context.getString(R.string.str_login_timeout));
 			LogUtils.errorWithThrowable(tag, responseString, throwable);
-			Application application = (Application) context.getApplicationContext();
-			((MyApplication) application).clearCacheAndRestart();
+			((MyApplication) context.getApplicationContext()).clearCacheAndRestart();
 		}
 	}
 
 	public static Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
         try {
-			URL u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			URL imageUrl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 			// Only the connect wait is bounded (6 s). Any failure, including a call on the main
 			// thread, or undecodable data returns null.
 			conn.setConnectTimeout(6000);

@@ -92,9 +92,9 @@ public class DateTimeHelper {
 		// timeText must hold "hour:minute". Without a colon the split throws
 		// ArrayIndexOutOfBoundsException; non-numeric parts throw NumberFormatException.
 		String currentTime = timeText.getText().toString();
-		String[] tempArray = currentTime.split(":");
-		selectedHour = initialHour = Integer.parseInt(tempArray[0]);
-		selectedMinute = initialMinute = Integer.parseInt(tempArray[1]);
+		String[] timeParts = currentTime.split(":");
+		selectedHour = initialHour = Integer.parseInt(timeParts[0]);
+		selectedMinute = initialMinute = Integer.parseInt(timeParts[1]);
 		timePicker.init(context, initialHour, initialMinute);
 		// Preset so that confirming without moving the picker returns the current value.
 		selectedTime = new StringBuilder().append(selectedHour).append(":")

@@ -60,9 +60,9 @@ public class HttpUtils {
 		httpClient.get(url, params, responseHandler);
 	}
 
-	public static void putForm(String url, RequestParams params, ResponseHandlerInterface json) {
+	public static void putForm(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
 		httpClient.addHeader("Authorization", PathConfig.authorization);
-		httpClient.put(url, params, json);
+		httpClient.put(url, params, responseHandler);
 	}
 
 	public static void delete(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -70,39 +70,39 @@ public class HttpUtils {
 		httpClient.delete(url, params, responseHandler);
 	}
 
-	public static void postForm(String url, RequestParams params, ResponseHandlerInterface json) {
+	public static void postForm(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
 		httpClient.addHeader("Authorization", PathConfig.authorization);
-		httpClient.post(url, params, json);
+		httpClient.post(url, params, responseHandler);
 	}
 
-	public static void putWithLog(String url, RequestParams params, ResponseHandlerInterface json) {
+	public static void putWithLog(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
 		System.err.println("请求参数：" + url + "  " + params);
 		httpClient.addHeader("Authorization", PathConfig.authorization);
-		httpClient.put(url, params, json);
+		httpClient.put(url, params, responseHandler);
 	}
 
 	/**
 	 * Any exception is only printed, and the handler is then never called.
 	 */
-	public static void postJson(Context context, String url, String jsonParams, ResponseHandlerInterface json) {
+	public static void postJson(Context context, String url, String jsonParams, ResponseHandlerInterface responseHandler) {
 		try {
 			httpClient.addHeader("Authorization", PathConfig.authorization);
 			System.err.println("请求参数：" + url + "  " + jsonParams);
-			StringEntity myEntity = new StringEntity(jsonParams, "UTF-8");
-			myEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
-			httpClient.post(context, url, myEntity, "application/json;charset=UTF-8", json);
+			StringEntity entity = new StringEntity(jsonParams, "UTF-8");
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+			httpClient.post(context, url, entity, "application/json;charset=UTF-8", responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void putJson(Context context, String url, String jsonParams, ResponseHandlerInterface json) {
+	public static void putJson(Context context, String url, String jsonParams, ResponseHandlerInterface responseHandler) {
 		try {
 			httpClient.addHeader("Authorization", PathConfig.authorization);
 			System.err.println("请求参数：" + url + "  " + jsonParams);
-			StringEntity myEntity = new StringEntity(jsonParams, "UTF-8");
-			myEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
-			httpClient.put(context, url, myEntity, "application/json;charset=UTF-8", json);
+			StringEntity entity = new StringEntity(jsonParams, "UTF-8");
+			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+			httpClient.put(context, url, entity, "application/json;charset=UTF-8", responseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -15,8 +15,7 @@ public class JsonUtils {
 	 * @return json String
 	 */
 	public static String toJson(final Object object) {
-		final Gson gson = createGson();
-		return gson.toJson(object);
+		return createGson().toJson(object);
 	}
 
 	/**

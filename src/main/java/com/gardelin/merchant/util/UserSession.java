@@ -21,7 +21,7 @@ public class UserSession {
 	public void init(Context context) {
 		this.context = context;
 		this.preferences = context.getSharedPreferences(
-				"merchant", 0);
+				"merchant", Context.MODE_PRIVATE);
 	}
 
 	public Boolean isLoggedIn() {

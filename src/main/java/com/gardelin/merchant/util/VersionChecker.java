@@ -42,13 +42,13 @@ public class VersionChecker {
 				// The listener is called only for HTTP 200 with a body status of 200 and non-null
 				// data. Non-numeric code or flag strings throw NumberFormatException.
 				if (200 == statusCode) {
-					VersionDto resultObj = JsonUtils.fromJson(response, VersionDto.class);
-					if (resultObj != null && resultObj.data != null && resultObj.status == 200) {
-						String version = resultObj.data.getName();
-						String desc = resultObj.data.getInfo();
-						int versionCode = Integer.parseInt(resultObj.data.getCode().trim());
-						String apkUrl = resultObj.data.getApkurl();
-						int flag = Integer.parseInt(resultObj.data.getFlag());
+					VersionDto versionDto = JsonUtils.fromJson(response, VersionDto.class);
+					if (versionDto != null && versionDto.data != null && versionDto.status == 200) {
+						String version = versionDto.data.getName();
+						String desc = versionDto.data.getInfo();
+						int versionCode = Integer.parseInt(versionDto.data.getCode().trim());
+						String apkUrl = versionDto.data.getApkurl();
+						int flag = Integer.parseInt(versionDto.data.getFlag());
 						// Only flag 1 reaches checkForUpdate, so the mode passed there is always
 						// 1.
 						if (1 == flag) {
@@ -56,11 +56,11 @@ public class VersionChecker {
 							Log.i("version", desc);
 							Log.i("version", versionCode + "");
 							Log.i("version", apkUrl);
-							// showTip true suppresses the "no update" toast.
-							boolean newVersion = updateManager.checkForUpdate(true, desc, apkUrl, versionCode, version,
+							// silent true suppresses the "no update" toast.
+							boolean hasNewVersion = updateManager.checkForUpdate(true, desc, apkUrl, versionCode, version,
 									flag);
 							if (listener != null)
-								listener.onResult(newVersion);
+								listener.onResult(hasNewVersion);
 						} else if (listener != null)
 							listener.onResult(false);
 					}

@@ -22,7 +22,7 @@ import com.gardelin.merchant.util.UserSession;
 public abstract class BaseFragment extends Fragment {
 
     protected SharedPreferences preferences;
-    protected UserSession dataManager;
+    protected UserSession userSession;
     protected ProgressDialog progressDialog;
     MyApplication app;
     private Toast toast = null;
@@ -42,8 +42,8 @@ public abstract class BaseFragment extends Fragment {
                     getActivity().MODE_PRIVATE);
         }
 
-        dataManager = UserSession.getInstance();
-        dataManager.init(getActivity());
+        userSession = UserSession.getInstance();
+        userSession.init(getActivity());
 
         // 清空已保存状态中的 flag
         if (savedInstanceState != null) {

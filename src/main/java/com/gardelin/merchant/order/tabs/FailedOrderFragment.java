@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class FailedOrderFragment extends BaseFragment {
     private View rootView;
-    private ShopOrderRequest orderService = new ShopOrderRequest(-1);
+    private ShopOrderRequest orderRequest = new ShopOrderRequest(-1);
     private ArrayList<ShopOrder> orders = new ArrayList<>();
     private ListView listView;
     private ShopOrderAdapter adapter;
@@ -52,7 +52,7 @@ public class FailedOrderFragment extends BaseFragment {
                     FailedOrderFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            orderDto = orderService.parseOrders(result);
+                            orderDto = orderRequest.parseOrders(result);
                             // 404 and 200 are both accepted as a valid answer
                             if (orderDto != null && (404 == orderDto.status || 200 == orderDto.status)) {
                                 // The handler reads orderDto when the message runs, not at send
@@ -64,7 +64,7 @@ public class FailedOrderFragment extends BaseFragment {
                                 // a failed load-more steps back, so the next one asks for the same page
                                 if (loadingMore) {
                                     pageNo--;
-                                    orderService.setPage(pageNo);
+                                    orderRequest.setPage(pageNo);
                                 }
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishRefreshLoadMore();
@@ -101,7 +101,7 @@ public class FailedOrderFragment extends BaseFragment {
                     // pageNo is raised before refreshData so that the request carries the next
                     // page, e.g. 2 after 1. When offline, the page is not touched.
                     pageNo++;
-                    orderService.setPage(pageNo);
+                    orderRequest.setPage(pageNo);
                     refreshData();
                     refreshLayout.finishRefresh();
                     refreshLayout.finishRefreshLoadMore();
@@ -141,16 +141,16 @@ public class FailedOrderFragment extends BaseFragment {
         orders.clear();
         adapter.notifyDataSetChanged();
         pageNo = 1;
-        orderService.setPage(pageNo);
+        orderRequest.setPage(pageNo);
         refreshData();
     }
 
     @Override
     public void refreshData() {
         // When online, the answer arrives through callback. When offline,
-        // orderService.loadCached() is used instead.
+        // orderRequest.loadCached() is used instead.
         if (NetworkUtils.isNetworkConnected(AppContextUtils.getAppContext())) {
-            orderService.fetch(getActivity(), callback);
+            orderRequest.fetch(getActivity(), callback);
         } else {
             // offline: read the stored orders on a worker thread
             new Thread(new Runnable() {
@@ -158,7 +158,7 @@ public class FailedOrderFragment extends BaseFragment {
                 public void run() {
                     // Cached data is shown without a status check; it is skipped only when it or
                     // its data is null.
-                    orderDto = (ShopOrderDto) orderService.loadCached();
+                    orderDto = (ShopOrderDto) orderRequest.loadCached();
                     if (orderDto != null && orderDto.data != null) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
@@ -174,7 +174,7 @@ public class FailedOrderFragment extends BaseFragment {
         // Coming back reloads from page 1 and replaces the rows; only a pull-up appends.
         loadingMore = false;
         pageNo = 1;
-        orderService.setPage(pageNo);
+        orderRequest.setPage(pageNo);
         super.onResume();
     }
 }

@@ -40,7 +40,6 @@ import com.gardelin.merchant.widget.DividerView;
 import com.gardelin.merchant.widget.SimpleItemView;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -422,7 +421,7 @@ public class PendingOrderFragment extends BaseFragment {
         }
 
         public void receiveOrder(RequestParams params, String id, final int position) {
-            HttpUtils.putForm(AppConfig.serverUrl + "/merchant/orders/" + id, params, (ResponseHandlerInterface) new TextHttpResponseHandler() {
+            HttpUtils.putForm(AppConfig.serverUrl + "/merchant/orders/" + id, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     CommonUtils.handleHttpError(PendingOrderFragment.class.getSimpleName(), getActivity(), statusCode, responseString, throwable);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class ProcessedOrderFragment extends BaseFragment {
     private View rootView;
-    private ShopOrderRequest orderService = new ShopOrderRequest(1);
+    private ShopOrderRequest orderRequest = new ShopOrderRequest(1);
     private ArrayList<ShopOrder> orders = new ArrayList<>();
     private ListView listView;
     private ShopOrderAdapter adapter;
@@ -52,7 +52,7 @@ public class ProcessedOrderFragment extends BaseFragment {
                     ProcessedOrderFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            orderDto = orderService.parseOrders(result);
+                            orderDto = orderRequest.parseOrders(result);
                             // 404 and 200 are both accepted as a valid answer
                             if (orderDto != null && (404 == orderDto.status || 200 == orderDto.status)) {
                                 // The handler reads the orderDto field when the message runs, so
@@ -63,7 +63,7 @@ public class ProcessedOrderFragment extends BaseFragment {
                                 // a failed load-more steps back, so the next one asks for the same page
                                 if (loadingMore) {
                                     pageNo--;
-                                    orderService.setPage(pageNo);
+                                    orderRequest.setPage(pageNo);
                                 }
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishRefreshLoadMore();
@@ -100,7 +100,7 @@ public class ProcessedOrderFragment extends BaseFragment {
                     // The page advances before the request so that the fetch asks for the next
                     // page, e.g. 1 becomes 2. While offline the page number is left unchanged.
                     pageNo++;
-                    orderService.setPage(pageNo);
+                    orderRequest.setPage(pageNo);
                     refreshData();
                     refreshLayout.finishRefresh();
                     refreshLayout.finishRefreshLoadMore();
@@ -143,7 +143,7 @@ public class ProcessedOrderFragment extends BaseFragment {
         orders.clear();
         adapter.notifyDataSetChanged();
         pageNo = 1;
-        orderService.setPage(pageNo);
+        orderRequest.setPage(pageNo);
         refreshData();
     }
 
@@ -155,16 +155,16 @@ public class ProcessedOrderFragment extends BaseFragment {
         orders.clear();
         adapter.notifyDataSetChanged();
         pageNo = 1;
-        orderService.setPage(pageNo);
+        orderRequest.setPage(pageNo);
         refreshData();
     }
 
     @Override
     public void refreshData() {
         // When online, the result comes back through callback. When offline,
-        // orderService.loadCached() is read instead.
+        // orderRequest.loadCached() is read instead.
         if (NetworkUtils.isNetworkConnected(AppContextUtils.getAppContext())) {
-            orderService.fetch(getActivity(), callback);
+            orderRequest.fetch(getActivity(), callback);
         } else {
             // offline: read the stored orders on a worker thread
             new Thread(new Runnable() {
@@ -172,7 +172,7 @@ public class ProcessedOrderFragment extends BaseFragment {
                 public void run() {
                     // The cached DTO gets no status check; it is shown only when its data is
                     // non-null.
-                    orderDto = (ShopOrderDto) orderService.loadCached();
+                    orderDto = (ShopOrderDto) orderRequest.loadCached();
                     if (orderDto != null && orderDto.data != null) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
@@ -188,7 +188,7 @@ public class ProcessedOrderFragment extends BaseFragment {
         // Coming back reloads from page 1 and replaces the rows; only a pull-up appends.
         loadingMore = false;
         pageNo = 1;
-        orderService.setPage(pageNo);
+        orderRequest.setPage(pageNo);
         super.onResume();
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class SucceededOrderFragment extends BaseFragment {
     private View rootView;
-    private ShopOrderRequest orderService = new ShopOrderRequest(2);
+    private ShopOrderRequest orderRequest = new ShopOrderRequest(2);
     private ArrayList<ShopOrder> orders = new ArrayList<>();
     private ListView listView;
     private ShopOrderAdapter adapter;
@@ -52,7 +52,7 @@ public class SucceededOrderFragment extends BaseFragment {
                     SucceededOrderFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            orderDto = orderService.parseOrders(result);
+                            orderDto = orderRequest.parseOrders(result);
                             // 404 and 200 are both accepted as a valid answer
                             if (orderDto != null && (404 == orderDto.status || 200 == orderDto.status)) {
                                 // The handler reads orderDto at the time it runs, so a newer
@@ -63,7 +63,7 @@ public class SucceededOrderFragment extends BaseFragment {
                                 // a failed load-more steps back, so the next one asks for the same page
                                 if (loadingMore) {
                                     pageNo--;
-                                    orderService.setPage(pageNo);
+                                    orderRequest.setPage(pageNo);
                                 }
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishRefreshLoadMore();
@@ -100,7 +100,7 @@ public class SucceededOrderFragment extends BaseFragment {
                     // The page is advanced before refreshData so that the fetch requests the
                     // following page, e.g. 1 becomes 2. Offline, pageNo stays the same.
                     pageNo++;
-                    orderService.setPage(pageNo);
+                    orderRequest.setPage(pageNo);
                     refreshData();
                     refreshLayout.finishRefresh();
                     refreshLayout.finishRefreshLoadMore();
@@ -141,16 +141,16 @@ public class SucceededOrderFragment extends BaseFragment {
         orders.clear();
         adapter.notifyDataSetChanged();
         pageNo = 1;
-        orderService.setPage(pageNo);
+        orderRequest.setPage(pageNo);
         refreshData();
     }
 
     @Override
     public void refreshData() {
         // When online, the result returns through callback. When offline,
-        // orderService.loadCached() supplies the orders.
+        // orderRequest.loadCached() supplies the orders.
         if (NetworkUtils.isNetworkConnected(AppContextUtils.getAppContext())) {
-            orderService.fetch(getActivity(), callback);
+            orderRequest.fetch(getActivity(), callback);
         } else {
             // offline: read the stored orders on a worker thread
             new Thread(new Runnable() {
@@ -158,7 +158,7 @@ public class SucceededOrderFragment extends BaseFragment {
                 public void run() {
                     // A cached DTO needs no status check; non-null data is enough for it to be
                     // shown.
-                    orderDto = (ShopOrderDto) orderService.loadCached();
+                    orderDto = (ShopOrderDto) orderRequest.loadCached();
                     if (orderDto != null && orderDto.data != null) {
                         messageHandler.sendEmptyMessage(0);
                     } else {
@@ -174,7 +174,7 @@ public class SucceededOrderFragment extends BaseFragment {
         // Coming back reloads from page 1 and replaces the rows; only a pull-up appends.
         loadingMore = false;
         pageNo = 1;
-        orderService.setPage(pageNo);
+        orderRequest.setPage(pageNo);
         super.onResume();
     }
 }
