@@ -141,7 +141,7 @@ public class StatisticsDetailActivity extends BaseActivity implements
 						
 						if(isMinuteSingle) {
 							
-							dateStringBuffer.append(" " + hourOfDay + ":" + "0" + String.valueOf(minute));
+							dateStringBuffer.append(" " + hourOfDay + ":0" + minute);
 						} else {
 							dateStringBuffer.append(" " + hourOfDay + ":" + minute);
 						}
